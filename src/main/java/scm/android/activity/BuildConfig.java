@@ -1,0 +1,5 @@
+package scm.android.activity;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

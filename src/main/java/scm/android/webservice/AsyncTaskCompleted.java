@@ -1,0 +1,6 @@
+package scm.android.webservice;
+
+public interface AsyncTaskCompleted {
+
+	void onTaskComplete();
+}

@@ -1,0 +1,5 @@
+package scm.android.webservice;
+
+public interface IRefreshList {
+	public void refreshList();
+}
