@@ -24,7 +24,7 @@ public class Constants {
 
 	public static final Bitmap bm1=null;
 	/**
-	 * Together with DefaultDataRole, SessionTimeWindow, SRVsSeletionType and ColumnSum, these
+	 * Together with DefaultDataRole, TimeWindow, SRVsSeletionType and ColumnSum, these
 	 * share names with the BlueThermEnable, DataRole, TimeWindow, SRVsSelectionType and ColumnsSum
 	 * columns of SCM_ProfileSettings.
 	 */
@@ -39,7 +39,7 @@ public class Constants {
 	 */
 	public static final int ALL_MODULE = -1;
 	public static String DefaultDataRole;
-	public static int SessionTimeWindow;
+	public static int TimeWindow;
 	public static int SRVsSeletionType;
 	public static String ColumnSum;
 	public static ProfileDetails SelectedProfile;

@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.udojava.evalex.Expression;
+
 import scm.android.activity.FormsModel;
 import scm.android.activity.R;
 import scm.android.controls.CustomAutoCompleteTextView;
