@@ -21,9 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import scm.android.activity.Splash;
+import stubs.WebServiceStub;
 
 /**
- * Starts the app from its launcher activity in Robolectric, follows it to the screen it reaches,
+ * Starts the stand-in web service with stubs/server/data.json, then the app from its launcher
+ * activity in Robolectric; follows it to the screen it reaches,
  * saves a picture of that screen as target/screen.png and prints the texts on it.
  * Run: mvn -B test -Dtest=StartApp
  */
@@ -33,6 +35,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		WebServiceStub server = new WebServiceStub(WebServiceStub.dataFile()).start();
 		Activity activity = Robolectric.buildActivity(Splash.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
@@ -44,6 +47,7 @@ public class StartApp {
 		activity = Robolectric.buildActivity(screen, next).setup().visible().get();
 		ShadowLooper.idleMainLooper();
 		show(activity);
+		server.stop();
 	}
 
 	static void show(Activity activity) throws Exception {

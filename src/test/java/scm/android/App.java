@@ -1,0 +1,76 @@
+package scm.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import scm.android.activity.Login;
+import scm.android.activity.Profiles;
+import scm.android.activity.R;
+
+/** Drives the app's own screens the way a user does. */
+public class App {
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		return controller.setup().get();
+	}
+
+	/** Follows the activity the given one started, which must be of the given class. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates a profile through Profiles (Save) and gives the Login screen it returns to. */
+	public static Login createProfile(String name, String tenant, String user, boolean isDefault) {
+		Profiles profiles = start(Profiles.class, null);
+		type(profiles, R.id.txtProfileName, name);
+		type(profiles, R.id.txtTenantName, tenant);
+		type(profiles, R.id.txtDefaultUserName, user);
+		if (isDefault) {
+			click(profiles, R.id.chkIsDefault);
+		}
+		click(profiles, R.id.btnSave);
+		return next(profiles, Login.class);
+	}
+
+	/** Enters the password on Login and taps Login. */
+	public static void login(Login login, String password) {
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btnLogin);
+	}
+}

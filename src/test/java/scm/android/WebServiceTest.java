@@ -1,0 +1,51 @@
+package scm.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import scm.android.activity.Home;
+import scm.android.activity.Login;
+import stubs.WebServiceStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebServiceTest {
+
+	WebServiceStub server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new WebServiceStub(WebServiceStub.dataFile()).start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void loginWithTheDataFileUserReachesHome() throws Exception {
+		final Login login = App.createProfile("Work", "demo", "jdoe", true);
+		App.login(login, "secret1");
+		final Intent[] home = new Intent[1];
+		App.waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(Home.class.getName(), home[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongPasswordTellsTheAttemptsLeft() throws Exception {
+		Login login = App.createProfile("Work", "demo", "jdoe", true);
+		App.login(login, "wrong");
+		App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("after 2 more"));
+	}
+}
