@@ -14,9 +14,11 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import scm.android.activity.Home;
 import scm.android.activity.Login;
 import scm.android.activity.Profiles;
 import scm.android.activity.R;
+import scm.android.utilities.Constants;
 
 /** Drives the app's own screens the way a user does. */
 public class App {
@@ -66,6 +68,25 @@ public class App {
 		}
 		click(profiles, R.id.btnSave);
 		return next(profiles, Login.class);
+	}
+
+	/** Logs in online from a new default profile and gives Home once its syncs are done. */
+	public static Home loginToHome(String user, String password) throws Exception {
+		return loginToHome(createProfile("Work", "demo", user, true), password);
+	}
+
+	/** Logs in online from Login's preselected profile and gives Home once its syncs are done. */
+	public static Home loginToHome(final Login login, String password) throws Exception {
+		login(login, password);
+		final Intent[] home = new Intent[1];
+		waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return startHome(home[0]);
+	}
+
+	public static Home startHome(Intent intent) throws Exception {
+		Home home = start(Home.class, intent);
+		waitFor(() -> !Constants.syncTasks && !Constants.syncJobs && !Constants.syncForms);
+		return home;
 	}
 
 	/** Enters the password on Login and taps Login. */

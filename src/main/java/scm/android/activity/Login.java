@@ -245,8 +245,8 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 											
 											// The timeout is in minutes. For example, 15 gives 15
 											// * 60 * 1000 = 900000 ms, with a tick every second.
-											mApplication.setCountDownTimer(new SCMCountDownTimer(
-													Constants.sessionTimeOut * 60 * 1000, 1000L));
+											mApplication.setCountDownTimer((SCMCountDownTimer) new SCMCountDownTimer(
+													Constants.sessionTimeOut * 60 * 1000, 1000L).start());
 										}
 										Intent i1 = new Intent(getBaseContext(),
 												Home.class);
@@ -298,7 +298,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The confirm dialog is shown, and the key event is still passed on to super.
+		// Back asks first; the key stops here, so Login stays until the question is answered.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 
@@ -328,7 +328,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 					});
 
 			alertbox.show();
-
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -199,9 +199,7 @@ public class Profiles extends Activity {
 			profilesAdapter = new ProfilesAdapter(Profiles.this);
 			profilesAdapter.openRead();
 			listOfProfiles = profilesAdapter.getAllProfiles();
-			// The name check runs only when more than one profile is stored, so with zero or one
-			// stored profile this method returns false.
-			if (listOfProfiles.size() > 1) {
+			if (listOfProfiles.size() > 0) {
 				for (int i = 0, l = listOfProfiles.size(); i < l; i++) {
 					if(isEdit)
 					{

@@ -205,7 +205,7 @@ public class Settings extends PreferenceActivity implements
 											ListPreference listPreference = (ListPreference) preference;
 
 											listPreference
-													.setValueIndex(Constants.TimeWindow);
+													.setValue(Integer.toString(Constants.TimeWindow));
 
 										}
 									});

@@ -31,6 +31,9 @@ public class DataBaseAdapter {
 	private static synchronized SQLiteDatabase getDatabase(Context context) {
 		Context appContext = context.getApplicationContext();
 		if (dataBaseHelper == null || helperContext != appContext) {
+			if (dataBaseHelper != null) {
+				dataBaseHelper.close();
+			}
 			dataBaseHelper = new DataBaseHelper(appContext, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 			helperContext = appContext;
 		}

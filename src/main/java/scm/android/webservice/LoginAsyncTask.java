@@ -70,7 +70,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean>
 					
 					//Start session timer.
 					if (Constants.sessionTimeOut > 0) {
-						mApplication.setCountDownTimer(new SCMCountDownTimer(Constants.sessionTimeOut * 60 * 1000, 1000));
+						mApplication.setCountDownTimer((SCMCountDownTimer) new SCMCountDownTimer(Constants.sessionTimeOut * 60 * 1000, 1000).start());
 					}
 
 
