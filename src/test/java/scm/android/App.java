@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import scm.android.activity.Home;
@@ -35,7 +37,16 @@ public class App {
 		throw new AssertionError("timed out");
 	}
 
+	/** The BlueTherm service app, which this phone doesn't have unless a test hands one over. */
+	public static final ComponentName BLUETHERM = new ComponentName("uk.co.etiltd.bluetooth.service", "uk.co.etiltd.bluetooth.service.bluetherm");
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(BLUETHERM);
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
 		return controller.setup().get();
 	}

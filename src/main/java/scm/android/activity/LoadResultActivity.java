@@ -115,6 +115,7 @@ public class LoadResultActivity extends BaseActivity implements ImagesDisplayFra
 						loadresultsAT.execute();
 					}else{
 						try{
+							saveImages();
 							samplesAdapter.open();
 							model.getDataSource().remove("InfoFiles");
 							samplesAdapter.updateSampleDetails(Constants.SelectedProfile.getProfileId(), model.getAutoCreateId(),

@@ -962,8 +962,8 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 										}
 									}
 
-									if (strValue != null
-											&& !strValue
+									if (strvalue != null
+											&& !strvalue
 													.equalsIgnoreCase("")
 											&& ResultValidation
 													.isNumeric(strvalue)
@@ -1014,7 +1014,9 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 
 								@Override
 								public void afterTextChanged(Editable arg0) {
-									strValue = etResult.getText()
+									// The row's own text: checking a radio below changes other
+									// rows, whose watchers set the shared strValue.
+									String strValue = etResult.getText()
 											.toString();
 
 									if (Common.isDateValid(arg0.toString())
@@ -2669,7 +2671,7 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 			int length = analytesLinearLayout.getChildCount();
 			for(int i=0; i<length; i++){
 				View view = analytesLinearLayout.getChildAt(i);
-				if (Constants.SRVsSeletionType == 0) {
+				if (Constants.SRVsSeletionType == 0 && view.findViewById(R.id.edtCustomAutoComplete).getVisibility() == View.VISIBLE) {
 					CustomAutoCompleteTextView actvSRVs = (CustomAutoCompleteTextView) view
 							.findViewById(R.id.edtCustomAutoComplete);
 						if (chemicalCodes.containsKey(actvSRVs.getTag())) {
@@ -2725,7 +2727,7 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 				case ESRV:		
 				case NSRV:
 					
-					if (Constants.SRVsSeletionType == 0) {
+					if (Constants.SRVsSeletionType == 0 && view.findViewById(R.id.edtCustomAutoComplete).getVisibility() == View.VISIBLE) {
 						etResult = (EditText) view
 								.findViewById(R.id.edtCustomAutoComplete);
 						resultValue = etResult.getText().toString().trim();
@@ -2863,13 +2865,12 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 		return true;
 	}
 
-	// Recomputes before reading the widgets, and always returns true because the fill result is
-	// not used.
+	// Recomputes before reading the widgets; false when the fill refused a value.
 	public boolean saveForm() {
 		calculateFields();
 		parentExpression.loadResult();
 		try {
-			fill_JSONSampleRequest(1, model.getAnalyteArray(new StringBuilder()));
+			return fill_JSONSampleRequest(1, model.getAnalyteArray(new StringBuilder()));
 		} catch (JSONException e) {
 		}
 		return true;

@@ -41,8 +41,8 @@ public class GenericAdapter<E extends CommonListColumns> extends BaseAdapter {
         this.listData = listData;
         if (copyOfListData == null)
             copyOfListData = new ArrayList<E>();
-        // The copy is appended to, not replaced, so items from earlier calls stay in the
-        // unfiltered source.
+        // The new list replaces the unfiltered source.
+        copyOfListData.clear();
         copyOfListData.addAll(listData);
     }
 

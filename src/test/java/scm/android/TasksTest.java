@@ -1,0 +1,417 @@
+package scm.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.MotionEvent;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import scm.android.activity.Home;
+import scm.android.activity.LoadResultActivity;
+import scm.android.activity.R;
+import scm.android.activity.SampleList;
+import scm.android.controls.CustomSearchText;
+import scm.android.database.SamplesAdapter;
+import stubs.WebServiceStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+	WebServiceStub server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new WebServiceStub(WebServiceStub.dataFile()).start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The rows a tab shows (it is selected first), each as its visible texts joined by " | ". */
+	static List<String> rows(FragmentActivity activity, String tab) {
+		FragmentTabHost host = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		if (!tab.equals(host.getCurrentTabTag())) {
+			host.setCurrentTabByTag(tab);
+			App.idle();
+		}
+		List<String> rows = new ArrayList<String>();
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tab);
+		if (fragment == null || fragment.getView() == null
+				|| fragment.getView().findViewById(R.id.listDisplayLayout).getVisibility() != View.VISIBLE) {
+			return rows;
+		}
+		ListView list = (ListView) fragment.getView().findViewById(R.id.tasksList);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder joined = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i));
+				if (text.length() > 0) {
+					joined.append(joined.length() > 0 ? " | " : "").append(text);
+				}
+			}
+		}
+		return joined.toString();
+	}
+
+	static SampleList openTasks(Home home) throws Exception {
+		home.findViewById(R.id.tasksLayout).performClick();
+		final SampleList tasks = App.next(home, SampleList.class);
+		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("tab1") != null
+				&& rows(tasks, "tab1").size() > 0);
+		return tasks;
+	}
+
+	JSONArray samples() throws Exception {
+		return server.store().getJSONArray("Tenants").getJSONObject(0).getJSONObject("Roles").getJSONObject("Lab Role")
+				.getJSONArray("Samples");
+	}
+
+	static View view(FragmentActivity activity, String tab, int id) {
+		return activity.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(id);
+	}
+
+	@Test
+	public void tasksTabsListTheStoredTasksAndRefreshFollowsTheServer() throws Exception {
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		List<String> rows = rows(tasks, "tab1");
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("Water Quality | Surface Water | River Program | "));
+		assertTrue(rows.get(0), rows.get(0).endsWith(" | ID : T-1001"));
+		assertEquals(0, rows(tasks, "tab2").size());
+		assertEquals("No Saved Tasks", ((TextView) view(tasks, "tab2", R.id.noDataDisplay)).getText().toString());
+		assertEquals(0, rows(tasks, "tab3").size());
+		assertEquals("No Submitted Tasks", ((TextView) view(tasks, "tab3", R.id.noDataDisplay)).getText().toString());
+
+		samples().getJSONObject(1).put("Resulted", true);
+		samples().getJSONObject(2).put("AgeHours", 1);
+		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
+		App.waitFor(() -> rows(tasks, "tab1").toString().contains("T-1003"));
+		rows = rows(tasks, "tab1");
+		assertEquals(2, rows.size());
+		assertTrue(rows.toString(), rows.get(0).endsWith("ID : T-1003") && rows.get(1).endsWith("ID : T-1001"));
+	}
+
+	@Test
+	public void aTabIsFilteredBySearchTextAndColumnAndSortedByEachColumn() throws Exception {
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		CustomSearchText search = (CustomSearchText) view(tasks, "tab1", R.id.searchEdit);
+		search.setText("ground");
+		assertEquals(1, rows(tasks, "tab1").size());
+		assertTrue(rows(tasks, "tab1").get(0).endsWith("T-1002"));
+
+		Spinner column = (Spinner) view(tasks, "tab1", R.id.searchSpinner);
+		column.setSelection(1); // Task ID
+		App.idle();
+		assertEquals(0, rows(tasks, "tab1").size());
+		search.setText("1001");
+		assertEquals(1, rows(tasks, "tab1").size());
+
+		search.layout(0, 0, 400, 50);
+		long now = android.os.SystemClock.uptimeMillis();
+		search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 395, 25, 0));
+		search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 395, 25, 0));
+		assertEquals("", search.getText().toString());
+		assertEquals(2, rows(tasks, "tab1").size());
+
+		LinearLayout sortBar = (LinearLayout) view(tasks, "tab1", R.id.sortElements);
+		assertEquals("Sort By : ", ((TextView) sortBar.getChildAt(0)).getText().toString());
+		View taskId = sortBar.getChildAt(2);
+		assertEquals("Task ID", ((TextView) taskId.findViewById(101)).getText().toString());
+		taskId.performClick();
+		assertTrue(rows(tasks, "tab1").get(0).endsWith("T-1001"));
+		taskId.performClick();
+		assertTrue(rows(tasks, "tab1").get(0).endsWith("T-1002"));
+		View date = sortBar.getChildAt(1);
+		date.performClick();
+		String first = rows(tasks, "tab1").get(0);
+		date.performClick();
+		assertTrue(!first.equals(rows(tasks, "tab1").get(0)));
+	}
+
+	@Test
+	public void onlineSearchAddsTheTasksFoundAndSaysWhenThereAreNone() throws Exception {
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		SearchView search = (SearchView) shadowOf(tasks).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		search.setQuery("T-1003", true);
+		App.waitFor(() -> rows(tasks, "tab1").size() == 1 && rows(tasks, "tab1").get(0).endsWith("T-1003"));
+		((CustomSearchText) view(tasks, "tab1", R.id.searchEdit)).setText("t-100");
+		assertEquals(1, rows(tasks, "tab1").size());
+
+		ShadowToast.reset();
+		search.setQuery("T-9", true);
+		App.waitFor(() -> "No Records Found ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(tasks, "tab1").size());
+	}
+
+	@Test
+	public void longPressShowsTheTaskDetailsWithItsCustomFields() throws Exception {
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		ListView list = (ListView) view(tasks, "tab1", R.id.tasksList);
+		list.getAdapter().getView(0, null, list).performLongClick();
+		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("sampleDetails") != null);
+		DialogFragment details = (DialogFragment) tasks.getSupportFragmentManager().findFragmentByTag("sampleDetails");
+		ListView detailList = (ListView) details.getDialog().findViewById(R.id.listView1);
+		String shown = texts(detailList.getAdapter().getView(0, null, detailList));
+		assertTrue(shown, shown.contains("Job ID | JOB-100"));
+		assertTrue(shown, shown.contains("Task ID | T-1001"));
+		assertTrue(shown, shown.contains("Lab | North Lab"));
+		assertTrue(shown, shown.contains("Site | Bridge 4"));
+		assertTrue(shown, shown.contains("Supplier | Acme Water"));
+	}
+
+	/** Taps a row of a tab and gives the results screen it opens. */
+	static LoadResultActivity openRow(final SampleList tasks, final String tab, int row) throws Exception {
+		App.waitFor(() -> rows(tasks, tab).size() > row);
+		ListView list = (ListView) view(tasks, tab, R.id.tasksList);
+		list.getAdapter().getView(row, null, list).performClick();
+		started = shadowOf(tasks).getNextStartedActivityForResult().intent;
+		final LoadResultActivity results = App.start(LoadResultActivity.class, started);
+		App.waitFor(() -> results.findViewById(R.id.AnalytesLinearLayout) != null);
+		return results;
+	}
+
+	static Intent started;
+
+	/** Hands the results screen's result back to the list, as the phone does when it finishes. */
+	static void returnTo(SampleList tasks, LoadResultActivity results) throws Exception {
+		assertTrue(results.isFinishing());
+		shadowOf(tasks).receiveResult(started, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+		App.idle();
+	}
+
+	static View row(Activity results, int index) {
+		return ((ViewGroup) results.findViewById(R.id.AnalytesLinearLayout)).getChildAt(index);
+	}
+
+	static EditText result(Activity results, int index) {
+		return (EditText) row(results, index).findViewById(R.id.edtAnalyteResult);
+	}
+
+	/** Types into a row's result field, as a user does after tapping it. */
+	static void enter(Activity results, int index, String value) {
+		result(results, index).requestFocus();
+		result(results, index).setText(value);
+		App.idle();
+	}
+
+	static int icon(Activity results, int index) {
+		ImageView icon = (ImageView) row(results, index).findViewById(R.id.validateImage);
+		return icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
+	}
+
+	static int visibility(Activity results, int index, int id) {
+		return row(results, index).findViewById(id).getVisibility();
+	}
+
+	static final int PH = 0, TEMP = 1, TEMPF = 2, APPEARANCE = 3, CHLORINE = 4, RECHECK = 5, SOLIDS = 6, SOLID_A = 7, SOLID_B = 8;
+
+	/** The sample's row in the app's store: its status and its stored details. */
+	static JSONObject stored(String sampleId) throws Exception {
+		SamplesAdapter samples = new SamplesAdapter(RuntimeEnvironment.getApplication());
+		samples.openRead();
+		return samples.getSampleDetails(sampleId, "1");
+	}
+
+	@Test
+	public void resultsAreValidatedAndDependentsParentsAndFormulasFollow() throws Exception {
+		final LoadResultActivity results = openRow(openTasks(App.loginToHome("jdoe", "secret1")), "tab1", 0);
+		enter(results, PH, "7");
+		assertEquals(R.drawable.icon_pass, icon(results, PH));
+		enter(results, PH, "9");
+		assertEquals(R.drawable.icon_fail, icon(results, PH));
+		assertEquals(View.VISIBLE, visibility(results, PH, R.id.chkResolved));
+		assertEquals(View.VISIBLE, visibility(results, PH, R.id.edtResultValidationLayout));
+		enter(results, PH, "nd");
+		assertEquals(R.drawable.icon_pass, icon(results, PH));
+		assertEquals(View.GONE, visibility(results, PH, R.id.edtResultValidationLayout));
+		enter(results, PH, "");
+		assertEquals(0, icon(results, PH));
+
+		((RadioButton) ((RadioGroup) row(results, APPEARANCE).findViewById(R.id.rgAnalyteSRVs)).getChildAt(1)).setChecked(true);
+		App.idle();
+		assertEquals("Cloudy", result(results, APPEARANCE).getText().toString());
+		assertEquals(R.drawable.icon_fail, icon(results, APPEARANCE));
+
+		enter(results, TEMP, "5");
+		result(results, PH).requestFocus();
+		App.waitFor(() -> "41".equals(result(results, TEMPF).getText().toString()));
+
+		assertEquals(View.GONE, row(results, RECHECK).getVisibility());
+		enter(results, CHLORINE, "9");
+		assertEquals(View.VISIBLE, row(results, RECHECK).getVisibility());
+		enter(results, CHLORINE, "4");
+		assertEquals(View.GONE, row(results, RECHECK).getVisibility());
+
+		enter(results, SOLID_A, "2");
+		enter(results, SOLID_B, "3.5");
+		result(results, PH).requestFocus();
+		App.waitFor(() -> "5.5".equals(result(results, SOLIDS).getText().toString()));
+
+		shadowOf(results).clickMenuItem(R.id.action_edit);
+		Dialog comment = ShadowDialog.getLatestDialog();
+		((EditText) comment.findViewById(R.id.commentsedttxt)).setText(" At the bridge ");
+		comment.findViewById(R.id.dialogButtonOK).performClick();
+		App.click(results, R.id.saveForm);
+		assertEquals("At the bridge", stored("S-1001").getString("Comments"));
+	}
+
+	/** Fills every visible result of task T-1001 with passing values. */
+	static void fill(final LoadResultActivity results) throws Exception {
+		enter(results, PH, "7");
+		enter(results, TEMP, "5");
+		((RadioButton) ((RadioGroup) row(results, APPEARANCE).findViewById(R.id.rgAnalyteSRVs)).getChildAt(0)).setChecked(true);
+		enter(results, CHLORINE, "4");
+		enter(results, SOLID_A, "2");
+		enter(results, SOLID_B, "3");
+		result(results, 9).setText("2026-12-17");
+		result(results, PH).requestFocus();
+		App.waitFor(() -> "41".equals(result(results, TEMPF).getText().toString()) && "5".equals(result(results, SOLIDS).getText().toString()));
+	}
+
+	@Test
+	public void savedTaskMovesToSavedAndReopensAsEntered() throws Exception {
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		LoadResultActivity results = openRow(tasks, "tab1", 0);
+		enter(results, PH, "12345678901.5");
+		App.click(results, R.id.saveForm);
+		assertFalse(results.isFinishing());
+		assertEquals(1, status("S-1001"));
+		enter(results, PH, "9");
+		enter(results, TEMP, "5");
+		App.click(results, R.id.saveForm);
+		returnTo(tasks, results);
+		App.waitFor(() -> rows(tasks, "tab2").size() == 1);
+		assertTrue(rows(tasks, "tab2").get(0).endsWith("T-1001"));
+		App.waitFor(() -> rows(tasks, "tab1").size() == 1);
+
+		results = openRow(tasks, "tab2", 0);
+		assertEquals("9", result(results, PH).getText().toString());
+		assertEquals("5", result(results, TEMP).getText().toString());
+		assertEquals(R.drawable.icon_fail, icon(results, PH));
+	}
+
+	@Test
+	public void submitChecksThenTheServerRecordsTheResults() throws Exception {
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		final LoadResultActivity results = openRow(tasks, "tab1", 0);
+		App.click(results, R.id.submitForm);
+		assertEquals("Results should not be empty", result(results, PH).getError().toString());
+		fill(results);
+		enter(results, PH, "12345678901.5");
+		App.click(results, R.id.submitForm);
+		assertTrue(result(results, PH).getError().toString().startsWith("Please enter a valid range"));
+		enter(results, PH, "9");
+		App.click(results, R.id.submitForm);
+		EditText correctiveAction = (EditText) row(results, PH).findViewById(R.id.edtResultValidation);
+		assertEquals("Corrective Action should not be empty.", correctiveAction.getError().toString());
+		assertFalse(results.isFinishing());
+
+		correctiveAction.setText("Sample taken again");
+		App.click(results, R.id.submitForm);
+		App.waitFor(() -> results.isFinishing());
+		returnTo(tasks, results);
+		App.waitFor(() -> rows(tasks, "tab3").size() == 1);
+		App.waitFor(() -> rows(tasks, "tab1").size() == 1);
+		assertEquals(3, status("S-1001"));
+		JSONObject recorded = server.submission(new JSONObject(referenceOf("S-1001")).getString("ReferenceNumber"));
+		assertEquals("9", recorded.getJSONArray("Analytes").getJSONObject(PH).getString("Result"));
+		assertEquals("Sample taken again", recorded.getJSONArray("Analytes").getJSONObject(PH).getString("ALCAComments"));
+		assertEquals(9, recorded.getJSONArray("Analytes").length());
+		assertTrue(samples().getJSONObject(0).getBoolean("Resulted"));
+	}
+
+	/** Status and reference of the app's stored task. */
+	static int status(String sampleId) {
+		return Integer.parseInt(column(sampleId, "Status"));
+	}
+
+	static String referenceOf(String sampleId) {
+		return column(sampleId, "ReferenceNumber");
+	}
+
+	static String column(String sampleId, String column) {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("SCMobile.db").getPath(), null, 0);
+		try (android.database.Cursor cursor = db.rawQuery("select " + column + " from SCM_Samples where SampleId = ?", new String[] { sampleId })) {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		}
+	}
+
+	@Test
+	public void offlineSubmitIsStoredAsWaitingToBeSent() throws Exception {
+		SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		LoadResultActivity results = openRow(tasks, "tab1", 0);
+		fill(results);
+		CoreTest.setOnline(false);
+		App.click(results, R.id.submitForm);
+		returnTo(tasks, results);
+		assertEquals(5, status("S-1001"));
+		assertTrue(rows(tasks, "tab3").get(0).endsWith("T-1001"));
+	}
+
+	@Test
+	public void leavingWithoutSavingStoresNothing() throws Exception {
+		SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		LoadResultActivity results = openRow(tasks, "tab1", 0);
+		enter(results, PH, "7");
+		results.onBackPressed();
+		returnTo(tasks, results);
+		assertEquals(1, status("S-1001"));
+		assertFalse(stored("S-1001").getJSONArray("Analytes").getJSONObject(PH).has("Result"));
+
+		results = openRow(tasks, "tab1", 0);
+		enter(results, PH, "7");
+		shadowOf(results).clickMenuItem(android.R.id.home);
+		returnTo(tasks, results);
+		assertEquals(1, status("S-1001"));
+	}
+}
