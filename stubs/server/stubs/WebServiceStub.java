@@ -288,8 +288,9 @@ public class WebServiceStub {
 			batch.getJSONArray("AddedSamples").put(reference);
 			break;
 		case "create.svc/createbatch":
+			JSONObject tenant = tenantWithConfig(body.getString("AutoCreateID"));
 			reference = reference("C", body);
-			newBatch(tenant(body.getString("TenantAlias")), body.getString("ConfigName"), body);
+			newBatch(tenant, body.getString("ConfigName"), body);
 			break;
 		default:
 			throw new IllegalArgumentException(call);
@@ -347,6 +348,23 @@ public class WebServiceStub {
 			}
 		}
 		throw new IllegalArgumentException(key + " " + value);
+	}
+
+	/** The tenant one of whose roles offers the form configuration. */
+	private JSONObject tenantWithConfig(String autoCreateId) throws JSONException {
+		JSONArray tenants = store.getJSONArray("Tenants");
+		for (int t = 0; t < tenants.length(); t++) {
+			JSONObject roles = tenants.getJSONObject(t).getJSONObject("Roles");
+			for (java.util.Iterator<String> names = roles.keys(); names.hasNext();) {
+				JSONArray configs = roles.getJSONObject(names.next()).getJSONArray("FormConfigs");
+				for (int i = 0; i < configs.length(); i++) {
+					if (configs.getJSONObject(i).getString("AutoCreateID").equals(autoCreateId)) {
+						return tenants.getJSONObject(t);
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException(autoCreateId);
 	}
 
 	private JSONObject tenant(String alias) throws JSONException {

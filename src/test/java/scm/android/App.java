@@ -8,7 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -104,5 +113,48 @@ public class App {
 	public static void login(Login login, String password) {
 		type(login, R.id.txtPassword, password);
 		click(login, R.id.btnLogin);
+	}
+
+	/** The rows a tab shows (it is selected first), each as its visible texts joined by " | ". */
+	public static List<String> rows(FragmentActivity activity, String tab) {
+		FragmentTabHost host = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		if (!tab.equals(host.getCurrentTabTag())) {
+			host.setCurrentTabByTag(tab);
+			App.idle();
+		}
+		List<String> rows = new ArrayList<String>();
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tab);
+		if (fragment == null || fragment.getView() == null
+				|| fragment.getView().findViewById(R.id.listDisplayLayout).getVisibility() != View.VISIBLE) {
+			return rows;
+		}
+		ListView list = (ListView) fragment.getView().findViewById(R.id.tasksList);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder joined = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i));
+				if (text.length() > 0) {
+					joined.append(joined.length() > 0 ? " | " : "").append(text);
+				}
+			}
+		}
+		return joined.toString();
+	}
+
+	public static View view(FragmentActivity activity, String tab, int id) {
+		return activity.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(id);
 	}
 }

@@ -62,50 +62,11 @@ public class TasksTest {
 		server.stop();
 	}
 
-	/** The rows a tab shows (it is selected first), each as its visible texts joined by " | ". */
-	static List<String> rows(FragmentActivity activity, String tab) {
-		FragmentTabHost host = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
-		if (!tab.equals(host.getCurrentTabTag())) {
-			host.setCurrentTabByTag(tab);
-			App.idle();
-		}
-		List<String> rows = new ArrayList<String>();
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tab);
-		if (fragment == null || fragment.getView() == null
-				|| fragment.getView().findViewById(R.id.listDisplayLayout).getVisibility() != View.VISIBLE) {
-			return rows;
-		}
-		ListView list = (ListView) fragment.getView().findViewById(R.id.tasksList);
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return rows;
-	}
-
-	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		StringBuilder joined = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = texts(((ViewGroup) view).getChildAt(i));
-				if (text.length() > 0) {
-					joined.append(joined.length() > 0 ? " | " : "").append(text);
-				}
-			}
-		}
-		return joined.toString();
-	}
-
 	static SampleList openTasks(Home home) throws Exception {
 		home.findViewById(R.id.tasksLayout).performClick();
 		final SampleList tasks = App.next(home, SampleList.class);
 		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("tab1") != null
-				&& rows(tasks, "tab1").size() > 0);
+				&& App.rows(tasks, "tab1").size() > 0);
 		return tasks;
 	}
 
@@ -114,27 +75,24 @@ public class TasksTest {
 				.getJSONArray("Samples");
 	}
 
-	static View view(FragmentActivity activity, String tab, int id) {
-		return activity.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(id);
-	}
 
 	@Test
 	public void tasksTabsListTheStoredTasksAndRefreshFollowsTheServer() throws Exception {
 		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
-		List<String> rows = rows(tasks, "tab1");
+		List<String> rows = App.rows(tasks, "tab1");
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("Water Quality | Surface Water | River Program | "));
 		assertTrue(rows.get(0), rows.get(0).endsWith(" | ID : T-1001"));
-		assertEquals(0, rows(tasks, "tab2").size());
-		assertEquals("No Saved Tasks", ((TextView) view(tasks, "tab2", R.id.noDataDisplay)).getText().toString());
-		assertEquals(0, rows(tasks, "tab3").size());
-		assertEquals("No Submitted Tasks", ((TextView) view(tasks, "tab3", R.id.noDataDisplay)).getText().toString());
+		assertEquals(0, App.rows(tasks, "tab2").size());
+		assertEquals("No Saved Tasks", ((TextView) App.view(tasks, "tab2", R.id.noDataDisplay)).getText().toString());
+		assertEquals(0, App.rows(tasks, "tab3").size());
+		assertEquals("No Submitted Tasks", ((TextView) App.view(tasks, "tab3", R.id.noDataDisplay)).getText().toString());
 
 		samples().getJSONObject(1).put("Resulted", true);
 		samples().getJSONObject(2).put("AgeHours", 1);
 		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
-		App.waitFor(() -> rows(tasks, "tab1").toString().contains("T-1003"));
-		rows = rows(tasks, "tab1");
+		App.waitFor(() -> App.rows(tasks, "tab1").toString().contains("T-1003"));
+		rows = App.rows(tasks, "tab1");
 		assertEquals(2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).endsWith("ID : T-1003") && rows.get(1).endsWith("ID : T-1001"));
 	}
@@ -142,38 +100,38 @@ public class TasksTest {
 	@Test
 	public void aTabIsFilteredBySearchTextAndColumnAndSortedByEachColumn() throws Exception {
 		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
-		CustomSearchText search = (CustomSearchText) view(tasks, "tab1", R.id.searchEdit);
+		CustomSearchText search = (CustomSearchText) App.view(tasks, "tab1", R.id.searchEdit);
 		search.setText("ground");
-		assertEquals(1, rows(tasks, "tab1").size());
-		assertTrue(rows(tasks, "tab1").get(0).endsWith("T-1002"));
+		assertEquals(1, App.rows(tasks, "tab1").size());
+		assertTrue(App.rows(tasks, "tab1").get(0).endsWith("T-1002"));
 
-		Spinner column = (Spinner) view(tasks, "tab1", R.id.searchSpinner);
+		Spinner column = (Spinner) App.view(tasks, "tab1", R.id.searchSpinner);
 		column.setSelection(1); // Task ID
 		App.idle();
-		assertEquals(0, rows(tasks, "tab1").size());
+		assertEquals(0, App.rows(tasks, "tab1").size());
 		search.setText("1001");
-		assertEquals(1, rows(tasks, "tab1").size());
+		assertEquals(1, App.rows(tasks, "tab1").size());
 
 		search.layout(0, 0, 400, 50);
 		long now = android.os.SystemClock.uptimeMillis();
 		search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 395, 25, 0));
 		search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 395, 25, 0));
 		assertEquals("", search.getText().toString());
-		assertEquals(2, rows(tasks, "tab1").size());
+		assertEquals(2, App.rows(tasks, "tab1").size());
 
-		LinearLayout sortBar = (LinearLayout) view(tasks, "tab1", R.id.sortElements);
+		LinearLayout sortBar = (LinearLayout) App.view(tasks, "tab1", R.id.sortElements);
 		assertEquals("Sort By : ", ((TextView) sortBar.getChildAt(0)).getText().toString());
 		View taskId = sortBar.getChildAt(2);
 		assertEquals("Task ID", ((TextView) taskId.findViewById(101)).getText().toString());
 		taskId.performClick();
-		assertTrue(rows(tasks, "tab1").get(0).endsWith("T-1001"));
+		assertTrue(App.rows(tasks, "tab1").get(0).endsWith("T-1001"));
 		taskId.performClick();
-		assertTrue(rows(tasks, "tab1").get(0).endsWith("T-1002"));
+		assertTrue(App.rows(tasks, "tab1").get(0).endsWith("T-1002"));
 		View date = sortBar.getChildAt(1);
 		date.performClick();
-		String first = rows(tasks, "tab1").get(0);
+		String first = App.rows(tasks, "tab1").get(0);
 		date.performClick();
-		assertTrue(!first.equals(rows(tasks, "tab1").get(0)));
+		assertTrue(!first.equals(App.rows(tasks, "tab1").get(0)));
 	}
 
 	@Test
@@ -181,25 +139,25 @@ public class TasksTest {
 		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
 		SearchView search = (SearchView) shadowOf(tasks).getOptionsMenu().findItem(R.id.action_search).getActionView();
 		search.setQuery("T-1003", true);
-		App.waitFor(() -> rows(tasks, "tab1").size() == 1 && rows(tasks, "tab1").get(0).endsWith("T-1003"));
-		((CustomSearchText) view(tasks, "tab1", R.id.searchEdit)).setText("t-100");
-		assertEquals(1, rows(tasks, "tab1").size());
+		App.waitFor(() -> App.rows(tasks, "tab1").size() == 1 && App.rows(tasks, "tab1").get(0).endsWith("T-1003"));
+		((CustomSearchText) App.view(tasks, "tab1", R.id.searchEdit)).setText("t-100");
+		assertEquals(1, App.rows(tasks, "tab1").size());
 
 		ShadowToast.reset();
 		search.setQuery("T-9", true);
 		App.waitFor(() -> "No Records Found ".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, rows(tasks, "tab1").size());
+		assertEquals(0, App.rows(tasks, "tab1").size());
 	}
 
 	@Test
 	public void longPressShowsTheTaskDetailsWithItsCustomFields() throws Exception {
 		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
-		ListView list = (ListView) view(tasks, "tab1", R.id.tasksList);
+		ListView list = (ListView) App.view(tasks, "tab1", R.id.tasksList);
 		list.getAdapter().getView(0, null, list).performLongClick();
 		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("sampleDetails") != null);
 		DialogFragment details = (DialogFragment) tasks.getSupportFragmentManager().findFragmentByTag("sampleDetails");
 		ListView detailList = (ListView) details.getDialog().findViewById(R.id.listView1);
-		String shown = texts(detailList.getAdapter().getView(0, null, detailList));
+		String shown = App.texts(detailList.getAdapter().getView(0, null, detailList));
 		assertTrue(shown, shown.contains("Job ID | JOB-100"));
 		assertTrue(shown, shown.contains("Task ID | T-1001"));
 		assertTrue(shown, shown.contains("Lab | North Lab"));
@@ -209,8 +167,8 @@ public class TasksTest {
 
 	/** Taps a row of a tab and gives the results screen it opens. */
 	static LoadResultActivity openRow(final SampleList tasks, final String tab, int row) throws Exception {
-		App.waitFor(() -> rows(tasks, tab).size() > row);
-		ListView list = (ListView) view(tasks, tab, R.id.tasksList);
+		App.waitFor(() -> App.rows(tasks, tab).size() > row);
+		ListView list = (ListView) App.view(tasks, tab, R.id.tasksList);
 		list.getAdapter().getView(row, null, list).performClick();
 		started = shadowOf(tasks).getNextStartedActivityForResult().intent;
 		final LoadResultActivity results = App.start(LoadResultActivity.class, started);
@@ -304,7 +262,7 @@ public class TasksTest {
 	}
 
 	/** Fills every visible result of task T-1001 with passing values. */
-	static void fill(final LoadResultActivity results) throws Exception {
+	static void fill(final Activity results) throws Exception {
 		enter(results, PH, "7");
 		enter(results, TEMP, "5");
 		((RadioButton) ((RadioGroup) row(results, APPEARANCE).findViewById(R.id.rgAnalyteSRVs)).getChildAt(0)).setChecked(true);
@@ -328,9 +286,9 @@ public class TasksTest {
 		enter(results, TEMP, "5");
 		App.click(results, R.id.saveForm);
 		returnTo(tasks, results);
-		App.waitFor(() -> rows(tasks, "tab2").size() == 1);
-		assertTrue(rows(tasks, "tab2").get(0).endsWith("T-1001"));
-		App.waitFor(() -> rows(tasks, "tab1").size() == 1);
+		App.waitFor(() -> App.rows(tasks, "tab2").size() == 1);
+		assertTrue(App.rows(tasks, "tab2").get(0).endsWith("T-1001"));
+		App.waitFor(() -> App.rows(tasks, "tab1").size() == 1);
 
 		results = openRow(tasks, "tab2", 0);
 		assertEquals("9", result(results, PH).getText().toString());
@@ -358,8 +316,8 @@ public class TasksTest {
 		App.click(results, R.id.submitForm);
 		App.waitFor(() -> results.isFinishing());
 		returnTo(tasks, results);
-		App.waitFor(() -> rows(tasks, "tab3").size() == 1);
-		App.waitFor(() -> rows(tasks, "tab1").size() == 1);
+		App.waitFor(() -> App.rows(tasks, "tab3").size() == 1);
+		App.waitFor(() -> App.rows(tasks, "tab1").size() == 1);
 		assertEquals(3, status("S-1001"));
 		JSONObject recorded = server.submission(new JSONObject(referenceOf("S-1001")).getString("ReferenceNumber"));
 		assertEquals("9", recorded.getJSONArray("Analytes").getJSONObject(PH).getString("Result"));
@@ -395,7 +353,7 @@ public class TasksTest {
 		App.click(results, R.id.submitForm);
 		returnTo(tasks, results);
 		assertEquals(5, status("S-1001"));
-		assertTrue(rows(tasks, "tab3").get(0).endsWith("T-1001"));
+		assertTrue(App.rows(tasks, "tab3").get(0).endsWith("T-1001"));
 	}
 
 	@Test

@@ -79,6 +79,13 @@ public class FormsList extends BaseActivity implements
     boolean isrefresh = false;
 
     @Override
+    protected void onResume() {
+        // Set again on return: another module's screen may have changed it.
+        Constants.SELECTED_MODULE = 1;
+        super.onResume();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);

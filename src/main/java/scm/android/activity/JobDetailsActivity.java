@@ -74,6 +74,13 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 	JobDetailsFragment jobDetailsFragment;
 	
 	@Override
+	protected void onResume() {
+		// Set again on return: another module's screen may have changed it.
+		Constants.SELECTED_MODULE = 2;
+		super.onResume();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

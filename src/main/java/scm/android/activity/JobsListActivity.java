@@ -64,6 +64,13 @@ public class JobsListActivity extends BaseActivity implements
     };
 
     @Override
+    protected void onResume() {
+        // Set again on return: another module's screen may have changed it.
+        Constants.SELECTED_MODULE = 2;
+        super.onResume();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before the layout and tabs are built, so code running during setup already sees the

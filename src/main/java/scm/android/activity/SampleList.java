@@ -72,6 +72,13 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 	 * @see android.support.v4.app.FragmentActivity#onCreate(android.os.Bundle)
 	 */
 	@Override
+	protected void onResume() {
+		// Set again on return: another module's screen may have changed it.
+		Constants.SELECTED_MODULE = 0;
+		super.onResume();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.samples_list);

@@ -60,6 +60,7 @@ public class FormsCustomDetails extends Fragment {
 	ImageButton analyteLevelImage;
 	CommonAdapter commonAdapter;
 	int supplierFacilityId = 0;
+	int supplierId = -1;
 	LinearLayout formControlsLinearLayout;
 	public static int CurrentFragmentControlId = 0;
 	public View mainView;
@@ -231,6 +232,7 @@ public class FormsCustomDetails extends Fragment {
 										.getString("CustomerGroupID"),
 								FormCustomDetailsDetails);
 					} else if (keyName.equals("Supplier")) {
+						supplierId = i;
 						commonAdapter
 								.getCustomerSubsidary(
 										Constants.SelectedProfile.getProfileId(),
@@ -241,10 +243,15 @@ public class FormsCustomDetails extends Fragment {
 
 					} else if (keyName.equals("SupplierFacility")) {
 						// Remembers the index, and so the view id, of the SupplierFacility field
-						// for the Supplier watcher. Its list stays empty here and is filled only
-						// when the Supplier text changes. 0 also means no such field, so a
-						// SupplierFacility field at index 0 is never refreshed.
+						// for the Supplier watcher, which fills its list when the Supplier text
+						// changes. 0 also means no such field, so a SupplierFacility field at
+						// index 0 is never refreshed. A reopened form lists the facilities of the
+						// supplier already chosen.
 						supplierFacilityId = i;
+						if (supplierId >= 0)
+							commonAdapter.getSupplierFacility(Constants.SelectedProfile.getProfileId(),
+									((EditText) formControlsLinearLayout.findViewById(supplierId)).getText().toString(),
+									FormCustomDetailsDetails);
 					} else {
 						// Any other drop-down takes its entries straight from FieldValues in the
 						// field's JSON.
@@ -324,17 +331,17 @@ public class FormsCustomDetails extends Fragment {
 							ed.setError(null);
 							try {
 								// Runs on every Supplier text change once a SupplierFacility field
-								// exists. It loads facility entries for the typed text into this
-								// drop-down's list, clears the facility field and replaces its
-								// adapter contents with them. Failures are swallowed, so the
-								// validity check below still runs.
+								// exists. It loads facility entries for the typed text, clears the
+								// facility field and replaces its adapter contents with them.
+								// Failures are swallowed, so the validity check below still runs.
 								if (keyName.equals("Supplier")
 										&& supplierFacilityId != 0) {
+									ArrayList<String> facilities = new ArrayList<String>();
 									commonAdapter.getSupplierFacility(
 											Constants.SelectedProfile
 													.getProfileId(), s
 													.toString(),
-											FormCustomDetailsDetails);
+											facilities);
 									CustomAutoCompleteTextView dpt = (CustomAutoCompleteTextView) getActivity()
 											.findViewById(supplierFacilityId);
 									dpt.setText("",
@@ -343,7 +350,7 @@ public class FormsCustomDetails extends Fragment {
 											.getAdapter();
 									spinnerArrayAdapter.clear();
 									spinnerArrayAdapter
-											.addAll(FormCustomDetailsDetails);
+											.addAll(facilities);
 									spinnerArrayAdapter.notifyDataSetChanged();
 								}
 							} catch (Exception ex) {
@@ -451,10 +458,8 @@ public class FormsCustomDetails extends Fragment {
 									Context.LAYOUT_INFLATER_SERVICE);
 					// The child view to add to the parent layout
 					View v = inflater.inflate(R.layout.gpscontrol, null);
-					// Every GPS block carries this same tag. The save path uses findViewWithTag,
-					// which returns the first match, so only the first GPS block in a form is read
-					// back.
-					v.setTag("GPSTAG");
+					// Tagged by field index: the save path finds each GPS block by it.
+					v.setTag("GPSTAG" + i);
 					final CustomAutoCompleteTextView latSpinner = (CustomAutoCompleteTextView) v
 							.findViewById(R.id.latSpinner);
 					// A null key listener stops typing, so only North or South can be picked from
@@ -820,9 +825,7 @@ public class FormsCustomDetails extends Fragment {
 					if (!value.equalsIgnoreCase("null")
 							&& !value.equalsIgnoreCase("")) {
 
-						// Stored range values are "from^to", and a '*' token reads as empty. If
-						// only one token is present, the second nextElement throws and ends the
-						// build loop.
+						// Stored range values are "from^to", and a '*' token reads as empty.
 						StringTokenizer st = new StringTokenizer(value, "^");
 						while (st.hasMoreElements()) {
 							String token = st.nextElement().toString();
@@ -1206,7 +1209,7 @@ public class FormsCustomDetails extends Fragment {
 				case GPS:
 					try {
 						View frmView = formControlsLinearLayout
-								.findViewWithTag("GPSTAG");
+								.findViewWithTag("GPSTAG" + i);
 
 						CustomAutoCompleteTextView latSpinner = (CustomAutoCompleteTextView) frmView
 								.findViewById(R.id.latSpinner);
@@ -1508,14 +1511,14 @@ public class FormsCustomDetails extends Fragment {
 							edTo.clearFocus();
 							edFrom.setError(null);
 							edTo.setError(null);
-							// An empty side is left blank in the stored value. For example, "10^"
-							// is stored when only From is filled.
+							// An empty side is stored as '*', which reads back as empty. For
+							// example, "10^*" is stored when only From is filled.
 							String value = (edFrom.getText().toString().trim()
-									.equals("") ? ""
+									.equals("") ? "*"
 									: edFrom.getText().toString().trim())
 									+ "^"
 									+ (edTo.getText().toString().trim()
-											.equals("") ? ""
+											.equals("") ? "*"
 											: edTo.getText().toString()
 													.trim());
 							jArrayCustomFields.getJSONObject(i).put("Value",
@@ -1536,11 +1539,11 @@ public class FormsCustomDetails extends Fragment {
 								edFrom.setError(null);
 								edTo.setError(null);
 								String value = (edFrom.getText().toString()
-										.trim().equals("") ? ""
+										.trim().equals("") ? "*"
 										: edFrom.getText().toString().trim())
 										+ "^"
 										+ (edTo.getText().toString()
-												.trim().equals("") ? ""
+												.trim().equals("") ? "*"
 												: edTo.getText()
 														.toString()
 														.trim());

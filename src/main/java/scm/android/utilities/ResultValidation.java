@@ -409,11 +409,8 @@ public class ResultValidation {
 
 					// restore the saved values in edit mode
 					if (analyteObj != null) {						
-						// Only "0" unchecks the box. Any other value leaves the checkbox as it
-						// already is.
-						if (analyteObj.getString("IsResolvedCAC").equalsIgnoreCase("0")) {
-							chkResolved.setChecked(false);
-						}
+						// "1" ticks the box again; "0" unchecks it.
+						chkResolved.setChecked(analyteObj.getString("IsResolvedCAC").equalsIgnoreCase("1"));
 
 						if (analyteObj.getString("ALCAComments") != null) {
 							etResult.setText(analyteObj.getString("ALCAComments"));
