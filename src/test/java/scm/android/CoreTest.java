@@ -236,7 +236,7 @@ public class CoreTest {
 	public void homeShowsTheStoredCountsAndRefreshFollowsTheServer() throws Exception {
 		final Home home = App.loginToHome("jdoe", "secret1");
 		assertEquals("2 Awaiting Results", text(home, R.id.tasksVal));
-		assertEquals("2 Total", text(home, R.id.formsVal));
+		assertEquals("3 Total", text(home, R.id.formsVal));
 		assertEquals("1 Total", text(home, R.id.jobsPendingVal));
 
 		samples().getJSONObject(2).put("AgeHours", 1);
