@@ -55,9 +55,13 @@ public class App {
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return controller(screen, intent).get();
+	}
+
+	/** Starts the screen and gives its controller, to pause and resume it. */
+	public static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(BLUETHERM);
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-		return controller.setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** Follows the activity the given one started, which must be of the given class. */
@@ -122,8 +126,12 @@ public class App {
 			host.setCurrentTabByTag(tab);
 			App.idle();
 		}
+		return rows(activity.getSupportFragmentManager().findFragmentByTag(tab));
+	}
+
+	/** The rows a list fragment shows. */
+	public static List<String> rows(Fragment fragment) {
 		List<String> rows = new ArrayList<String>();
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tab);
 		if (fragment == null || fragment.getView() == null
 				|| fragment.getView().findViewById(R.id.listDisplayLayout).getVisibility() != View.VISIBLE) {
 			return rows;

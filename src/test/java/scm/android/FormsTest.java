@@ -179,7 +179,12 @@ public class FormsTest {
 
 	/** Taps a date, time or date-time field and sets its picker. */
 	static void pick(FormsActivity form, int index, String tag, int year, int month, int day, int hour, int minute) {
-		touch(field(form, index));
+		pick(form, field(form, index), tag, year, month, day, hour, minute);
+	}
+
+	/** Taps the field and sets the picker it opens. */
+	static void pick(Activity form, View field, String tag, int year, int month, int day, int hour, int minute) {
+		touch(field);
 		DialogFragment picker = (DialogFragment) form.getFragmentManager().findFragmentByTag(tag);
 		DatePicker date = (DatePicker) picker.getDialog().findViewById(R.id.dateSelect);
 		TimePicker time = (TimePicker) picker.getDialog().findViewById(R.id.timeSelect);

@@ -329,7 +329,8 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 					// Returning here leaves createControlsLinearLayout null, so onCreateView
 					// returns an empty ScrollView.
 					return ;
-				} catch (IllegalArgumentException e) {
+				} catch (IllegalArgumentException | NullPointerException e) {
+					// NullPointerException: no config wizard fields are stored for the batch.
 					Toast.makeText(getActivity(), "No Batch Details to Display", Toast.LENGTH_LONG).show();
 					return ;
 				}

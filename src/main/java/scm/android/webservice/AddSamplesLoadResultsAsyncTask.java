@@ -111,6 +111,7 @@ public class AddSamplesLoadResultsAsyncTask extends AsyncTask<Void, Void, Void> 
 					Toast.makeText(context, "Service call failed.",  Toast.LENGTH_SHORT).show();
 					Intent in = new Intent();
 					in.putExtra("option_key", 31);
+					in.putExtra("TabIndex", tabIndex);
 					mActivity.setResult(Activity.RESULT_OK, in);
 					mActivity.finish();
 				}
