@@ -112,10 +112,13 @@ public class ImageHelper {
     }
 
     public String getImagePath(String sampleId) {
-        // The suffix is the current list size. With 3 images at 1700 ms, the name is
-        // "S12__1700-3.png".
+        // The suffix is one past the highest number in the list, so a number freed by a delete is
+        // not given again. With images 0 and 2 at 1700 ms, the name is "S12__1700-3.png".
+        int next = 0;
+        for (String path : imagePaths)
+            next = Math.max(next, Integer.parseInt(path.substring(path.lastIndexOf('-') + 1, path.lastIndexOf('.'))) + 1);
         return imageFilePath.getAbsolutePath() + "/" + sampleId + "__"
-                + System.currentTimeMillis() + "-" + imagePaths.size() + ".png";
+                + System.currentTimeMillis() + "-" + next + ".png";
     }
 
     public IImageRemove getmImageRemove() {
