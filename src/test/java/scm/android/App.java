@@ -47,6 +47,9 @@ public class App {
 	}
 
 	/** The BlueTherm service app, which this phone doesn't have unless a test hands one over. */
+	/** The BlueTherm service's binder, where a test hands one over. */
+	public static android.os.IBinder bluetherm;
+
 	public static final ComponentName BLUETHERM = new ComponentName("uk.co.etiltd.bluetooth.service", "uk.co.etiltd.bluetooth.service.bluetherm");
 
 	/** Runs what is due on the main looper. */
@@ -60,8 +63,27 @@ public class App {
 
 	/** Starts the screen and gives its controller, to pause and resume it. */
 	public static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(BLUETHERM);
+		// The phone's external storage, where the app keeps its photos, is mounted.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		if (bluetherm == null) {
+			shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(BLUETHERM);
+		} else {
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(BLUETHERM, bluetherm);
+		}
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The intent the host started for a result last; it leaves the list of started activities too. */
+	public static Intent startedForResult(Activity host) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult next;
+		do {
+			next = shadowOf(host).getNextStartedActivityForResult();
+		} while (next.requestCode < 0);
+		Intent started;
+		do {
+			started = shadowOf(host).getNextStartedActivity();
+		} while (started != null && !started.filterEquals(next.intent));
+		return next.intent;
 	}
 
 	/** Follows the activity the given one started, which must be of the given class. */

@@ -82,7 +82,7 @@ public class FormsTest {
 		App.waitFor(() -> App.rows(forms, tab).size() > row);
 		ListView list = (ListView) App.view(forms, tab, R.id.tasksList);
 		list.getAdapter().getView(row, null, list).performClick();
-		started = shadowOf(forms).getNextStartedActivityForResult().intent;
+		started = App.startedForResult(forms);
 		final FormsActivity form = App.start(FormsActivity.class, started);
 		App.waitFor(() -> form.findViewById(R.id.AnalytesLinearLayout) != null && form.findViewById(R.id.FormsControls) != null);
 		return form;

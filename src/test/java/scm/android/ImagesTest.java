@@ -120,7 +120,7 @@ public class ImagesTest {
 	static void takePhoto(Activity host, int color) throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		App.idle();
-		Intent capture = shadowOf(host).getNextStartedActivityForResult().intent;
+		Intent capture = App.startedForResult(host);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePhoto(new File(MediaStoreHost.path(output)), color);
@@ -190,5 +190,143 @@ public class ImagesTest {
 			numbers.add(path.substring(path.lastIndexOf('-') + 1));
 		}
 		assertEquals(3, new java.util.HashSet<String>(numbers).size());
+	}
+
+	/** Plays the gallery app: the user picks a photo already in the phone's media store. */
+	static void chooseFromGallery(Activity host, int color) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		App.idle();
+		Intent pick = App.startedForResult(host);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(host.getExternalFilesDir(null), "gallery-" + color + ".jpg");
+		writePhoto(photo, color);
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreHost.add(photo.getPath())));
+		App.idle();
+	}
+
+	@Test
+	public void photosGoToAnAnalyteAndItsCorrectiveActionAndComeFromTheGallery() throws Exception {
+		LoadResultActivity results = openTask();
+		View ph = TasksTest.row(results, TasksTest.PH);
+		TasksTest.result(results, TasksTest.PH).requestFocus();
+		assertEquals(View.VISIBLE, results.findViewById(R.id.analyteLevelImage).getVisibility());
+		App.click(results, R.id.analyteLevelImage);
+		takePhoto(results, Color.RED);
+		assertEquals(1, thumbnails(ph.findViewById(R.id.analyteLevelImagesLinearLayout)).size());
+
+		TasksTest.enter(results, TasksTest.PH, "9");
+		ph.findViewById(R.id.edtResultValidation).requestFocus();
+		App.click(results, R.id.analyteLevelImage);
+		chooseFromGallery(results, Color.GREEN);
+		assertEquals(1, thumbnails(ph.findViewById(R.id.correctiveActionImagesLinearLayout)).size());
+		assertEquals(1, thumbnails(ph.findViewById(R.id.analyteLevelImagesLinearLayout)).size());
+
+		shadowOf(results).clickMenuItem(R.id.action_camera);
+		chooseFromGallery(results, Color.BLUE);
+		assertEquals(1, thumbnails(results.findViewById(R.id.sampleLevelImagesLinearLayout)).size());
+	}
+
+	@Test
+	public void photosGoToAFormAndAJobSample() throws Exception {
+		scm.android.activity.Home home = App.loginToHome("jdoe", "secret1");
+		scm.android.activity.FormsList forms = FormsTest.openForms(home);
+		scm.android.activity.FormsActivity form = FormsTest.openRow(forms, "tab1", FormsTest.rowOf(forms, "Water Quality"));
+		shadowOf(form).clickMenuItem(R.id.action_camera);
+		takePhoto(form, Color.RED);
+		assertEquals(1, thumbnails(form.findViewById(R.id.sampleLevelImagesLinearLayout)).size());
+
+		scm.android.activity.AddSamplesActivity sample = JobsTest.openTestType(JobsTest.openJob(JobsTest.openJobs(home), 0), 0);
+		shadowOf(sample).clickMenuItem(R.id.action_camera);
+		takePhoto(sample, Color.BLUE);
+		assertEquals(1, thumbnails(sample.findViewById(R.id.sampleLevelImagesLinearLayout)).size());
+	}
+
+	/** Runs the service the app started last, as the phone does. */
+	static void runService(Class<? extends android.app.IntentService> service) {
+		Intent intent;
+		do {
+			intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!intent.getComponent().getClassName().equals(service.getName()));
+		Robolectric.buildIntentService(service, intent).create().handleIntent();
+		App.idle();
+	}
+
+	static int pendingImages() {
+		return count("select count(*) from SCM_Images where Status = 0");
+	}
+
+	static int count(String sql) {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("SCMobile.db").getPath(), null, 0);
+		try (Cursor cursor = db.rawQuery(sql, null)) {
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		}
+	}
+
+	@Test
+	public void submittedPhotosAreUploadedAndTheTaskEndsSubmitted() throws Exception {
+		final LoadResultActivity results = openTask();
+		shadowOf(results).clickMenuItem(R.id.action_camera);
+		takePhoto(results, Color.RED);
+		TasksTest.result(results, TasksTest.PH).requestFocus();
+		App.click(results, R.id.analyteLevelImage);
+		takePhoto(results, Color.GREEN);
+		TasksTest.fill(results);
+		App.click(results, R.id.submitForm);
+		App.waitFor(() -> results.isFinishing());
+		assertEquals(4, TasksTest.status("S-1001"));
+		assertEquals(2, pendingImages());
+
+		runService(scm.android.webservice.ImagesUploadService.class);
+		assertEquals(0, pendingImages());
+		assertEquals(3, TasksTest.status("S-1001"));
+		String reference = new JSONObject(TasksTest.referenceOf("S-1001")).getString("ReferenceNumber");
+		assertEquals(2, server.files(reference).size());
+		assertTrue(server.files(reference).get(0).getInt("Size") > 0);
+	}
+
+	@Test
+	public void offlineSubmissionsAreSentWhenTheNetworkComesBack() throws Exception {
+		scm.android.activity.Home home = App.loginToHome("jdoe", "secret1");
+		CoreTest.setOnline(false);
+		LoadResultActivity results = TasksTest.openRow(TasksTest.openTasks(home), "tab1", 0);
+		shadowOf(results).clickMenuItem(R.id.action_camera);
+		takePhoto(results, Color.RED);
+		TasksTest.fill(results);
+		App.click(results, R.id.submitForm);
+		assertEquals(6, TasksTest.status("S-1001"));
+
+		scm.android.activity.FormsList forms = FormsTest.openForms(home);
+		scm.android.activity.FormsActivity form = FormsTest.openRow(forms, "tab1", FormsTest.rowOf(forms, "Water Quality"));
+		FormsTest.fillFields(form);
+		FormsTest.gps(form, FormsTest.OUTLET_GPS, "South", "10", "1", "0", "East", "20", "2", "0", "3", "8");
+		TasksTest.fill(form);
+		App.click(form, R.id.submitForm);
+		scm.android.activity.AddSamplesActivity sample = JobsTest.openTestType(JobsTest.openJob(JobsTest.openJobs(home), 0), 0);
+		TasksTest.fill(sample);
+		App.click(sample, R.id.submitForm);
+		scm.android.database.CreateAdapter creates = new scm.android.database.CreateAdapter(home);
+		creates.open();
+		creates.saveCreateRequest(scm.android.utilities.Constants.SelectedProfile.getProfileId(), "AC-2",
+				creates.getAutoCreateDetails(scm.android.utilities.Constants.SelectedProfile.getProfileId(), "AC-2", 1, 0), 4, null);
+		assertEquals(1, count("select count(*) from SCM_FormRequests where Status = 5"));
+		assertEquals(1, count("select count(*) from SCM_AddSamplesRequests where Status = 5"));
+
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		home.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		App.idle();
+		runService(scm.android.webservice.PendingSubmissionService.class);
+		assertEquals(4, TasksTest.status("S-1001"));
+		assertEquals(1, count("select count(*) from SCM_FormRequests where Status = 3"));
+		assertEquals(1, count("select count(*) from SCM_AddSamplesRequests where Status = 3"));
+		assertEquals(1, count("select count(*) from SCM_MobileCreateRequests where Status = 3"));
+		assertTrue(server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CreatedBatches").length() == 2);
+
+		runService(scm.android.webservice.ImagesUploadService.class);
+		assertEquals(3, TasksTest.status("S-1001"));
+		assertEquals(0, pendingImages());
 	}
 }

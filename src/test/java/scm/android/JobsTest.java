@@ -67,8 +67,7 @@ public class JobsTest {
 	static <T extends Activity> T open(Activity host, Fragment list, int row, Class<T> screen) throws Exception {
 		ListView view = (ListView) list.getView().findViewById(R.id.tasksList);
 		view.getAdapter().getView(row, null, view).performClick();
-		started = shadowOf(host).getNextStartedActivityForResult().intent;
-		shadowOf(host).getNextStartedActivity();
+		started = App.startedForResult(host);
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return App.start(screen, started);
 	}

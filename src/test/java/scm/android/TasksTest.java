@@ -170,7 +170,7 @@ public class TasksTest {
 		App.waitFor(() -> App.rows(tasks, tab).size() > row);
 		ListView list = (ListView) App.view(tasks, tab, R.id.tasksList);
 		list.getAdapter().getView(row, null, list).performClick();
-		started = shadowOf(tasks).getNextStartedActivityForResult().intent;
+		started = App.startedForResult(tasks);
 		final LoadResultActivity results = App.start(LoadResultActivity.class, started);
 		App.waitFor(() -> results.findViewById(R.id.AnalytesLinearLayout) != null);
 		return results;
