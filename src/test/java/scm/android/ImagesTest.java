@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +16,12 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.preference.ListPreference;
+import android.preference.SwitchPreference;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +41,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import scm.android.activity.CameraActivity;
+import scm.android.activity.Home;
 import scm.android.activity.ImagePreviewActivity;
+import scm.android.activity.Settings;
 import scm.android.activity.LoadResultActivity;
 import scm.android.activity.R;
 import scm.android.activity.SampleList;
 import stubs.WebServiceStub;
+import uk.co.etiltd.bluetooth.service.bluetherm;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -328,5 +347,100 @@ public class ImagesTest {
 		runService(scm.android.webservice.ImagesUploadService.class);
 		assertEquals(3, TasksTest.status("S-1001"));
 		assertEquals(0, pendingImages());
+	}
+
+	/** The phone's camera: a picture taken is a real JPEG. */
+	@Implements(Camera.class)
+	public static class CameraHost extends ShadowCamera {
+		@RealObject
+		Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.YELLOW);
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+			jpeg.onPictureTaken(bytes.toByteArray(), camera);
+		}
+	}
+
+	@Test
+	@Config(shadows = CameraHost.class)
+	public void inAppCameraPreviewsCapturesDiscardsSendsAndPicksFromTheGallery() throws Exception {
+		Home home = App.loginToHome("jdoe", "secret1");
+		File target = new File(home.getExternalFilesDir(null), "shots/one.png");
+		target.getParentFile().mkdirs();
+		Intent intent = new Intent(home, CameraActivity.class).putExtra("imagePath", target.getPath());
+		CameraActivity camera = App.start(CameraActivity.class, intent);
+		SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		ShadowCamera device = shadowOf((Camera) org.robolectric.util.ReflectionHelpers.getField(camera, "mCamera"));
+		assertTrue(device.isPreviewing());
+
+		camera.findViewById(R.id.button_capture).performClick();
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.imagePreviewLayout).getVisibility());
+		assertTrue(((ImageView) camera.findViewById(R.id.imageView)).getDrawable() != null);
+		assertTrue(!device.isPreviewing());
+		camera.findViewById(R.id.button_discard).performClick();
+		assertTrue(device.isPreviewing());
+		assertTrue(camera.findViewById(R.id.button_capture).isEnabled());
+
+		camera.findViewById(R.id.button_capture).performClick();
+		camera.findViewById(R.id.button_send).performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(target.getPath(), shadowOf(camera).getResultIntent().getStringExtra("savedImagePath"));
+		assertTrue(android.graphics.BitmapFactory.decodeFile(target.getPath()).getWidth() > 0);
+
+		File second = new File(target.getParentFile(), "two.png");
+		camera = App.start(CameraActivity.class, new Intent(home, CameraActivity.class).putExtra("imagePath", second.getPath()));
+		camera.findViewById(R.id.captureFromGallery).performClick();
+		Intent pick = App.startedForResult(camera);
+		File photo = new File(home.getExternalFilesDir(null), "gallery.jpg");
+		writePhoto(photo, Color.CYAN);
+		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreHost.add(photo.getPath())));
+		assertTrue(camera.isFinishing());
+		assertEquals(photo.length(), second.length());
+	}
+
+	@Test
+	public void thermometerReadingIsWrittenInFahrenheitAndFormulasFollow() throws Exception {
+		JSONArray mrls = server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CustomerMRLs");
+		JSONObject probe = new JSONObject(mrls.getJSONObject(0).toString()).put("AnalyteId", "AN-WT").put("AnalyteName", "Water temp")
+				.put("ResultType", "ESRV").put("RDVId", JSONObject.NULL).put("ResultUom", "F").put("AnalyteCode", "WT")
+				.put("Min", JSONObject.NULL).put("Max", JSONObject.NULL).put("IsALCA", "false");
+		mrls.put(probe);
+		mrls.put(new JSONObject(probe.toString()).put("AnalyteId", "AN-WTC").put("AnalyteName", "Water temp (C)").put("ResultType", "NSRV")
+				.put("AnalyteCode", "WTC").put("Expression", "(WT-32)/1.8"));
+		bluetherm service = Robolectric.buildService(bluetherm.class).create().get();
+		bluetherm.setProbeReading(19.5f, 0.5f);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("BlueTherm One");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(new java.util.HashSet<BluetoothDevice>(java.util.Arrays.asList(device)));
+		App.bluetherm = service.onBind(new Intent());
+		try {
+			Home home = App.loginToHome("jdoe", "secret1");
+			Settings settings = App.start(Settings.class, null);
+			SwitchPreference blueTherm = (SwitchPreference) settings.findPreference("prefBlueThermEnable");
+			blueTherm.getOnPreferenceChangeListener().onPreferenceChange(blueTherm, true);
+			CoreTest.choose((ListPreference) settings.findPreference("prefSRVsSelectionType"), "0");
+
+			final LoadResultActivity results = TasksTest.openRow(TasksTest.openTasks(home), "tab1", 0);
+			View row = TasksTest.row(results, 10);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.thermoProbeImage).getVisibility());
+			row.findViewById(R.id.thermoProbeImage).performClick();
+			App.idle();
+			assertEquals("68", TasksTest.result(results, 10).getText().toString());
+			App.waitFor(() -> "20".equals(((EditText) TasksTest.row(results, 11).findViewById(R.id.edtCustomAutoComplete)).getText().toString()));
+
+			App.click(results, R.id.saveForm);
+			assertEquals("68", TasksTest.stored("S-1001").getJSONArray("Analytes").getJSONObject(10).getString("Result"));
+		} finally {
+			App.bluetherm = null;
+		}
 	}
 }
