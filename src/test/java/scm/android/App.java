@@ -1,6 +1,7 @@
 package scm.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,22 @@ public class App {
 			started = shadowOf(host).getNextStartedActivity();
 		} while (started != null && !started.filterEquals(next.intent));
 		return next.intent;
+	}
+
+	/** Taps a row of a list and starts the screen it opens for a result. */
+	public static <T extends Activity> T open(Activity host, Fragment list, int row, Class<T> screen) {
+		ListView view = (ListView) list.getView().findViewById(R.id.tasksList);
+		view.getAdapter().getView(row, null, view).performClick();
+		Intent started = startedForResult(host);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return start(screen, started);
+	}
+
+	/** Hands a finished screen's result back to the one that started it, as the phone does. */
+	public static void returnTo(Activity host, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(host).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	/** Follows the activity the given one started, which must be of the given class. */

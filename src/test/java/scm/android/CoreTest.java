@@ -24,11 +24,7 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,22 +43,9 @@ import scm.android.activity.Settings;
 import scm.android.database.ProfilesAdapter;
 import scm.android.database.SamplesAdapter;
 import scm.android.utilities.Constants;
-import stubs.WebServiceStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class CoreTest {
+public class CoreTest extends WithServer {
 
-	WebServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new WebServiceStub(WebServiceStub.dataFile()).start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -70,10 +53,6 @@ public class CoreTest {
 
 	static CharSequence error(Activity activity, int id) {
 		return ((EditText) activity.findViewById(id)).getError();
-	}
-
-	JSONObject tenant() throws Exception {
-		return server.store().getJSONArray("Tenants").getJSONObject(0);
 	}
 
 	JSONObject user() throws Exception {

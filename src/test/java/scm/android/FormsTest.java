@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -25,14 +23,9 @@ import android.widget.TimePicker;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -47,26 +40,9 @@ import scm.android.database.CreateAdapter;
 import scm.android.dto.CreateDetails;
 import scm.android.utilities.Constants;
 import scm.android.webservice.EnterBatchDetailsAsyncTask;
-import stubs.WebServiceStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class FormsTest {
+public class FormsTest extends WithServer {
 
-	WebServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new WebServiceStub(WebServiceStub.dataFile()).start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	JSONObject role() throws Exception {
-		return server.store().getJSONArray("Tenants").getJSONObject(0).getJSONObject("Roles").getJSONObject("Lab Role");
-	}
 
 	static FormsList openForms(Home home) throws Exception {
 		home.findViewById(R.id.formsLayout).performClick();
@@ -75,23 +51,12 @@ public class FormsTest {
 		return forms;
 	}
 
-	static Intent started;
-
 	/** Taps a row of a tab and gives the form it opens. */
 	static FormsActivity openRow(final FormsList forms, final String tab, final int row) throws Exception {
 		App.waitFor(() -> App.rows(forms, tab).size() > row);
-		ListView list = (ListView) App.view(forms, tab, R.id.tasksList);
-		list.getAdapter().getView(row, null, list).performClick();
-		started = App.startedForResult(forms);
-		final FormsActivity form = App.start(FormsActivity.class, started);
+		final FormsActivity form = App.open(forms, forms.getSupportFragmentManager().findFragmentByTag(tab), row, FormsActivity.class);
 		App.waitFor(() -> form.findViewById(R.id.AnalytesLinearLayout) != null && form.findViewById(R.id.FormsControls) != null);
 		return form;
-	}
-
-	static void returnTo(FormsList forms, FormsActivity form) throws Exception {
-		assertTrue(form.isFinishing());
-		shadowOf(forms).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		App.idle();
 	}
 
 	/** The custom field control of the given index. */
@@ -266,7 +231,7 @@ public class FormsTest {
 		((EditText) TasksTest.row(form, TasksTest.PH).findViewById(R.id.edtResultValidation)).setText("Meter recalibrated");
 		((CheckBox) TasksTest.row(form, TasksTest.PH).findViewById(R.id.chkResolved)).setChecked(true);
 		App.click(form, R.id.saveForm);
-		returnTo(forms, form);
+		App.returnTo(forms, form);
 		App.waitFor(() -> App.rows(forms, "tab2").size() == 1);
 
 		form = openRow(forms, "tab2", 0);
@@ -329,9 +294,9 @@ public class FormsTest {
 		fillResults(form);
 		App.click(form, R.id.submitForm);
 		App.waitFor(() -> form.isFinishing());
-		returnTo(forms, form);
+		App.returnTo(forms, form);
 		App.waitFor(() -> App.rows(forms, "tab3").size() == 1);
-		JSONObject batch = server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CreatedBatches").getJSONObject(0);
+		JSONObject batch = tenant().getJSONArray("CreatedBatches").getJSONObject(0);
 		assertEquals("AC-1", batch.getString("From"));
 		JSONObject sent = batch.getJSONObject("Details");
 		assertEquals("7", sent.getJSONArray("Samples").getJSONObject(0).getJSONArray("Analytes").getJSONObject(TasksTest.PH).getString("Result"));
@@ -367,7 +332,7 @@ public class FormsTest {
 		FormsActivity form = openRow(forms, "tab1", rowOf(forms, "Water Quality"));
 		fillFields(form);
 		form.onBackPressed();
-		returnTo(forms, form);
+		App.returnTo(forms, form);
 		assertEquals(-1, requestStatus(1));
 		assertEquals(0, App.rows(forms, "tab2").size());
 	}
@@ -382,7 +347,7 @@ public class FormsTest {
 		new EnterBatchDetailsAsyncTask(host, host, new android.widget.ProgressBar(host), "AC-2", details).execute();
 		App.waitFor(() -> host.isFinishing());
 		assertEquals("Create request submitted successfully.", ShadowToast.getTextOfLatestToast());
-		JSONObject batch = server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CreatedBatches").getJSONObject(0);
+		JSONObject batch = tenant().getJSONArray("CreatedBatches").getJSONObject(0);
 		assertEquals("Soil Form", batch.getString("From"));
 		assertEquals(1, creates.getCreateList(Constants.SelectedProfile.getProfileId(), 2).size());
 	}

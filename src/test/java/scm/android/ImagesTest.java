@@ -35,12 +35,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -48,7 +45,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import scm.android.activity.CameraActivity;
@@ -58,24 +54,14 @@ import scm.android.activity.Settings;
 import scm.android.activity.LoadResultActivity;
 import scm.android.activity.R;
 import scm.android.activity.SampleList;
-import stubs.WebServiceStub;
 import uk.co.etiltd.bluetooth.service.bluetherm;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImagesTest {
-
-	WebServiceStub server;
+public class ImagesTest extends WithServer {
 
 	@Before
-	public void startServer() throws Exception {
-		server = new WebServiceStub(WebServiceStub.dataFile()).start();
+	public void mediaStore() {
 		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/**
@@ -342,7 +328,7 @@ public class ImagesTest {
 		assertEquals(1, count("select count(*) from SCM_FormRequests where Status = 3"));
 		assertEquals(1, count("select count(*) from SCM_AddSamplesRequests where Status = 3"));
 		assertEquals(1, count("select count(*) from SCM_MobileCreateRequests where Status = 3"));
-		assertTrue(server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CreatedBatches").length() == 2);
+		assertTrue(tenant().getJSONArray("CreatedBatches").length() == 2);
 
 		runService(scm.android.webservice.ImagesUploadService.class);
 		assertEquals(3, TasksTest.status("S-1001"));
@@ -407,7 +393,7 @@ public class ImagesTest {
 
 	@Test
 	public void thermometerReadingIsWrittenInFahrenheitAndFormulasFollow() throws Exception {
-		JSONArray mrls = server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CustomerMRLs");
+		JSONArray mrls = tenant().getJSONArray("CustomerMRLs");
 		JSONObject probe = new JSONObject(mrls.getJSONObject(0).toString()).put("AnalyteId", "AN-WT").put("AnalyteName", "Water temp")
 				.put("ResultType", "ESRV").put("RDVId", JSONObject.NULL).put("ResultUom", "F").put("AnalyteCode", "WT")
 				.put("Min", JSONObject.NULL).put("Max", JSONObject.NULL).put("IsALCA", "false");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,15 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,26 +26,9 @@ import scm.android.activity.JobDetailsActivity;
 import scm.android.activity.JobsListActivity;
 import scm.android.activity.R;
 import scm.android.controls.CustomSearchText;
-import stubs.WebServiceStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class JobsTest extends WithServer {
 
-	WebServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new WebServiceStub(WebServiceStub.dataFile()).start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	JSONObject role() throws Exception {
-		return server.store().getJSONArray("Tenants").getJSONObject(0).getJSONObject("Roles").getJSONObject("Lab Role");
-	}
 
 	static JobsListActivity openJobs(Home home) throws Exception {
 		home.findViewById(R.id.jobsLayout).performClick();
@@ -61,38 +37,20 @@ public class JobsTest {
 		return jobs;
 	}
 
-	static Intent started;
-
-	/** Taps a row of a list and follows the screen it starts for a result. */
-	static <T extends Activity> T open(Activity host, Fragment list, int row, Class<T> screen) throws Exception {
-		ListView view = (ListView) list.getView().findViewById(R.id.tasksList);
-		view.getAdapter().getView(row, null, view).performClick();
-		started = App.startedForResult(host);
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return App.start(screen, started);
-	}
-
 	static Fragment details(JobDetailsActivity job) {
 		return job.getSupportFragmentManager().findFragmentById(R.id.jobDetailsList);
 	}
 
 	static JobDetailsActivity openJob(final JobsListActivity jobs, int row) throws Exception {
-		final JobDetailsActivity job = open(jobs, jobs.getSupportFragmentManager().findFragmentByTag("tab1"), row, JobDetailsActivity.class);
+		final JobDetailsActivity job = App.open(jobs, jobs.getSupportFragmentManager().findFragmentByTag("tab1"), row, JobDetailsActivity.class);
 		App.waitFor(() -> App.rows(details(job)).size() > 0);
 		return job;
 	}
 
 	static AddSamplesActivity openTestType(final JobDetailsActivity job, int row) throws Exception {
-		final AddSamplesActivity sample = open(job, details(job), row, AddSamplesActivity.class);
+		final AddSamplesActivity sample = App.open(job, details(job), row, AddSamplesActivity.class);
 		App.waitFor(() -> sample.findViewById(R.id.AnalytesLinearLayout) != null);
 		return sample;
-	}
-
-	/** Hands a finished screen's result back to the one that started it. */
-	static void returnTo(Activity host, Activity finished) throws Exception {
-		assertTrue(finished.isFinishing());
-		shadowOf(host).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		App.idle();
 	}
 
 	JSONObject batch(String testTypeId) throws Exception {
@@ -171,7 +129,7 @@ public class JobsTest {
 
 		// A batch whose config wizard fields are not stored shows no panel.
 		role().getJSONArray("Batches").put(new JSONObject(batch("TT-1").toString()).put("BatchId", "B-103").put("IDDetails", "JOB-103"));
-		server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CustomFields")
+		tenant().getJSONArray("CustomFields")
 				.put(new JSONObject().put("BatchId", "B-103").put("Caption", "Site").put("IsCustomField", "true").put("Value", "Dock").put("EntityKey", "Site").put("Type", 1));
 		shadowOf(jobs).clickMenuItem(R.id.action_refresh);
 		App.waitFor(() -> App.rows(jobs, "tab1").size() == 2);
@@ -183,8 +141,10 @@ public class JobsTest {
 	@Test
 	public void aTestTypeWithoutComplianceIsRefusedAndOneWithItOpens() throws Exception {
 		JobsListActivity jobs = openJobs(App.loginToHome("jdoe", "secret1"));
-		open(jobs, jobs.getSupportFragmentManager().findFragmentByTag("tab1"), 0, JobDetailsActivity.class);
-		org.robolectric.android.controller.ActivityController<JobDetailsActivity> controller = App.controller(JobDetailsActivity.class, started);
+		ListView batches = (ListView) App.view(jobs, "tab1", R.id.tasksList);
+		batches.getAdapter().getView(0, null, batches).performClick();
+		org.robolectric.android.controller.ActivityController<JobDetailsActivity> controller = App.controller(JobDetailsActivity.class,
+				App.startedForResult(jobs));
 		final JobDetailsActivity job = controller.get();
 		App.waitFor(() -> App.rows(details(job)).size() > 0);
 		// The drawer to Forms and Back: the jobs module applies again.
@@ -211,7 +171,7 @@ public class JobsTest {
 	/** Opens a row of the jobs list's SAVED tab. */
 	static AddSamplesActivity openSaved(final JobsListActivity jobs) throws Exception {
 		App.waitFor(() -> App.rows(jobs, "tab2").size() == 1);
-		final AddSamplesActivity sample = open(jobs, jobs.getSupportFragmentManager().findFragmentByTag("tab2"), 0, AddSamplesActivity.class);
+		final AddSamplesActivity sample = App.open(jobs, jobs.getSupportFragmentManager().findFragmentByTag("tab2"), 0, AddSamplesActivity.class);
 		App.waitFor(() -> sample.findViewById(R.id.AnalytesLinearLayout) != null);
 		return sample;
 	}
@@ -224,8 +184,8 @@ public class JobsTest {
 		TasksTest.enter(sample, TasksTest.PH, ph);
 		TasksTest.enter(sample, TasksTest.TEMP, "5");
 		App.click(sample, R.id.saveForm);
-		returnTo(job, sample);
-		returnTo(jobs, job);
+		App.returnTo(job, sample);
+		App.returnTo(jobs, job);
 		return jobs;
 	}
 
@@ -252,8 +212,8 @@ public class JobsTest {
 		JSONObject sent = server.submission(batch("TT-1").getJSONArray("AddedSamples").getString(0));
 		assertEquals("7", sent.getJSONArray("Analytes").getJSONObject(TasksTest.PH).getString("Result"));
 		assertEquals(3, requestStatus());
-		returnTo(job, sample);
-		returnTo(jobs, job);
+		App.returnTo(job, sample);
+		App.returnTo(jobs, job);
 		final JobsListActivity list = jobs;
 		App.waitFor(() -> App.rows(list, "tab3").size() == 1);
 	}
@@ -269,7 +229,7 @@ public class JobsTest {
 		App.waitFor(() -> failed.isFinishing());
 		assertEquals("Service call failed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, requestStatus());
-		returnTo(jobs, sample);
+		App.returnTo(jobs, sample);
 		App.waitFor(() -> App.rows(jobs, "tab3").size() == 1);
 		App.waitFor(() -> App.rows(jobs, "tab2").size() == 0);
 	}
@@ -298,8 +258,8 @@ public class JobsTest {
 	@Test
 	public void datePickersSetTheirFieldsAndShowTheTextThere() throws Exception {
 		for (String type : new String[] { "TM", "DAT" }) {
-			server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CustomerMRLs").put(
-					new JSONObject(server.store().getJSONArray("Tenants").getJSONObject(0).getJSONArray("CustomerMRLs").getJSONObject(0).toString())
+			tenant().getJSONArray("CustomerMRLs").put(
+					new JSONObject(tenant().getJSONArray("CustomerMRLs").getJSONObject(0).toString())
 							.put("AnalyteId", "AN-" + type).put("AnalyteName", type).put("ResultType", type).put("RDVId", JSONObject.NULL)
 							.put("AnalyteCode", JSONObject.NULL).put("Min", JSONObject.NULL).put("Max", JSONObject.NULL));
 		}

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
@@ -25,16 +21,10 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,22 +35,9 @@ import scm.android.activity.R;
 import scm.android.activity.SampleList;
 import scm.android.controls.CustomSearchText;
 import scm.android.database.SamplesAdapter;
-import stubs.WebServiceStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class TasksTest {
+public class TasksTest extends WithServer {
 
-	WebServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new WebServiceStub(WebServiceStub.dataFile()).start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	static SampleList openTasks(Home home) throws Exception {
 		home.findViewById(R.id.tasksLayout).performClick();
@@ -68,11 +45,6 @@ public class TasksTest {
 		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("tab1") != null
 				&& App.rows(tasks, "tab1").size() > 0);
 		return tasks;
-	}
-
-	JSONArray samples() throws Exception {
-		return server.store().getJSONArray("Tenants").getJSONObject(0).getJSONObject("Roles").getJSONObject("Lab Role")
-				.getJSONArray("Samples");
 	}
 
 
@@ -83,10 +55,10 @@ public class TasksTest {
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("Water Quality | Surface Water | River Program | "));
 		assertTrue(rows.get(0), rows.get(0).endsWith(" | ID : T-1001"));
-		assertEquals(0, App.rows(tasks, "tab2").size());
-		assertEquals("No Saved Tasks", ((TextView) App.view(tasks, "tab2", R.id.noDataDisplay)).getText().toString());
-		assertEquals(0, App.rows(tasks, "tab3").size());
-		assertEquals("No Submitted Tasks", ((TextView) App.view(tasks, "tab3", R.id.noDataDisplay)).getText().toString());
+		App.waitFor(() -> App.rows(tasks, "tab2").size() == 0
+				&& "No Saved Tasks".equals(((TextView) App.view(tasks, "tab2", R.id.noDataDisplay)).getText().toString()));
+		App.waitFor(() -> App.rows(tasks, "tab3").size() == 0
+				&& "No Submitted Tasks".equals(((TextView) App.view(tasks, "tab3", R.id.noDataDisplay)).getText().toString()));
 
 		samples().getJSONObject(1).put("Resulted", true);
 		samples().getJSONObject(2).put("AgeHours", 1);
@@ -168,21 +140,9 @@ public class TasksTest {
 	/** Taps a row of a tab and gives the results screen it opens. */
 	static LoadResultActivity openRow(final SampleList tasks, final String tab, int row) throws Exception {
 		App.waitFor(() -> App.rows(tasks, tab).size() > row);
-		ListView list = (ListView) App.view(tasks, tab, R.id.tasksList);
-		list.getAdapter().getView(row, null, list).performClick();
-		started = App.startedForResult(tasks);
-		final LoadResultActivity results = App.start(LoadResultActivity.class, started);
+		final LoadResultActivity results = App.open(tasks, tasks.getSupportFragmentManager().findFragmentByTag(tab), row, LoadResultActivity.class);
 		App.waitFor(() -> results.findViewById(R.id.AnalytesLinearLayout) != null);
 		return results;
-	}
-
-	static Intent started;
-
-	/** Hands the results screen's result back to the list, as the phone does when it finishes. */
-	static void returnTo(SampleList tasks, LoadResultActivity results) throws Exception {
-		assertTrue(results.isFinishing());
-		shadowOf(tasks).receiveResult(started, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
-		App.idle();
 	}
 
 	static View row(Activity results, int index) {
@@ -285,7 +245,7 @@ public class TasksTest {
 		enter(results, PH, "9");
 		enter(results, TEMP, "5");
 		App.click(results, R.id.saveForm);
-		returnTo(tasks, results);
+		App.returnTo(tasks, results);
 		App.waitFor(() -> App.rows(tasks, "tab2").size() == 1);
 		assertTrue(App.rows(tasks, "tab2").get(0).endsWith("T-1001"));
 		App.waitFor(() -> App.rows(tasks, "tab1").size() == 1);
@@ -315,7 +275,7 @@ public class TasksTest {
 		correctiveAction.setText("Sample taken again");
 		App.click(results, R.id.submitForm);
 		App.waitFor(() -> results.isFinishing());
-		returnTo(tasks, results);
+		App.returnTo(tasks, results);
 		App.waitFor(() -> App.rows(tasks, "tab3").size() == 1);
 		App.waitFor(() -> App.rows(tasks, "tab1").size() == 1);
 		assertEquals(3, status("S-1001"));
@@ -346,14 +306,14 @@ public class TasksTest {
 
 	@Test
 	public void offlineSubmitIsStoredAsWaitingToBeSent() throws Exception {
-		SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
 		LoadResultActivity results = openRow(tasks, "tab1", 0);
 		fill(results);
 		CoreTest.setOnline(false);
 		App.click(results, R.id.submitForm);
-		returnTo(tasks, results);
+		App.returnTo(tasks, results);
 		assertEquals(5, status("S-1001"));
-		assertTrue(App.rows(tasks, "tab3").get(0).endsWith("T-1001"));
+		App.waitFor(() -> App.rows(tasks, "tab3").size() == 1 && App.rows(tasks, "tab3").get(0).endsWith("T-1001"));
 	}
 
 	@Test
@@ -362,14 +322,14 @@ public class TasksTest {
 		LoadResultActivity results = openRow(tasks, "tab1", 0);
 		enter(results, PH, "7");
 		results.onBackPressed();
-		returnTo(tasks, results);
+		App.returnTo(tasks, results);
 		assertEquals(1, status("S-1001"));
 		assertFalse(stored("S-1001").getJSONArray("Analytes").getJSONObject(PH).has("Result"));
 
 		results = openRow(tasks, "tab1", 0);
 		enter(results, PH, "7");
 		shadowOf(results).clickMenuItem(android.R.id.home);
-		returnTo(tasks, results);
+		App.returnTo(tasks, results);
 		assertEquals(1, status("S-1001"));
 	}
 }

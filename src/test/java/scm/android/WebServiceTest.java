@@ -6,31 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import scm.android.activity.Home;
 import scm.android.activity.Login;
-import stubs.WebServiceStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebServiceTest {
+public class WebServiceTest extends WithServer {
 
-	WebServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new WebServiceStub(WebServiceStub.dataFile()).start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void loginWithTheDataFileUserReachesHome() throws Exception {

@@ -1,0 +1,39 @@
+package scm.android;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.WebServiceStub;
+
+/** Tests that run the app against the stand-in web service, loaded with its data file. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+
+	WebServiceStub server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new WebServiceStub(WebServiceStub.dataFile()).start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	JSONObject tenant() throws Exception {
+		return server.store().getJSONArray("Tenants").getJSONObject(0);
+	}
+
+	JSONObject role() throws Exception {
+		return tenant().getJSONObject("Roles").getJSONObject("Lab Role");
+	}
+
+	JSONArray samples() throws Exception {
+		return role().getJSONArray("Samples");
+	}
+}
