@@ -87,6 +87,25 @@ public class App {
 		return next.intent;
 	}
 
+	/** Taps a Home tile and gives the list screen it opens once its first tab has rows. */
+	public static <T extends FragmentActivity> T openList(Home home, int tile, Class<T> screen) throws Exception {
+		home.findViewById(tile).performClick();
+		final T list = next(home, screen);
+		waitFor(() -> rows(list, "tab1").size() > 0);
+		return list;
+	}
+
+	/** Long-presses the first row of a tab and gives the texts of the details dialog it shows. */
+	public static String longPressDetails(final FragmentActivity activity, String tab) throws Exception {
+		ListView list = (ListView) view(activity, tab, R.id.tasksList);
+		list.getAdapter().getView(0, null, list).performLongClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("sampleDetails") != null);
+		android.support.v4.app.DialogFragment details = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("sampleDetails");
+		ListView detailList = (ListView) details.getDialog().findViewById(R.id.listView1);
+		return texts(detailList.getAdapter().getView(0, null, detailList));
+	}
+
 	/** Taps a row of a list and starts the screen it opens for a result. */
 	public static <T extends Activity> T open(Activity host, Fragment list, int row, Class<T> screen) {
 		ListView view = (ListView) list.getView().findViewById(R.id.tasksList);

@@ -45,10 +45,7 @@ public class FormsTest extends WithServer {
 
 
 	static FormsList openForms(Home home) throws Exception {
-		home.findViewById(R.id.formsLayout).performClick();
-		final FormsList forms = App.next(home, FormsList.class);
-		App.waitFor(() -> App.rows(forms, "tab1").size() > 0);
-		return forms;
+		return App.openList(home, R.id.formsLayout, FormsList.class);
 	}
 
 	/** Taps a row of a tab and gives the form it opens. */

@@ -31,10 +31,7 @@ public class JobsTest extends WithServer {
 
 
 	static JobsListActivity openJobs(Home home) throws Exception {
-		home.findViewById(R.id.jobsLayout).performClick();
-		final JobsListActivity jobs = App.next(home, JobsListActivity.class);
-		App.waitFor(() -> App.rows(jobs, "tab1").size() > 0);
-		return jobs;
+		return App.openList(home, R.id.jobsLayout, JobsListActivity.class);
 	}
 
 	static Fragment details(JobDetailsActivity job) {
@@ -95,13 +92,7 @@ public class JobsTest extends WithServer {
 
 	@Test
 	public void longPressShowsTheBatchSummaryWithItsCustomFields() throws Exception {
-		final JobsListActivity jobs = openJobs(App.loginToHome("jdoe", "secret1"));
-		ListView list = (ListView) App.view(jobs, "tab1", R.id.tasksList);
-		list.getAdapter().getView(0, null, list).performLongClick();
-		App.waitFor(() -> jobs.getSupportFragmentManager().findFragmentByTag("sampleDetails") != null);
-		DialogFragment details = (DialogFragment) jobs.getSupportFragmentManager().findFragmentByTag("sampleDetails");
-		ListView detailList = (ListView) details.getDialog().findViewById(R.id.listView1);
-		String shown = App.texts(detailList.getAdapter().getView(0, null, detailList));
+		String shown = App.longPressDetails(openJobs(App.loginToHome("jdoe", "secret1")), "tab1");
 		assertTrue(shown, shown.contains("Job ID | JOB-100"));
 		assertTrue(shown, shown.contains("Site | Bridge 4"));
 		assertTrue(shown, shown.contains("Supplier | Acme Water"));

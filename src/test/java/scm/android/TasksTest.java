@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,11 +38,7 @@ public class TasksTest extends WithServer {
 
 
 	static SampleList openTasks(Home home) throws Exception {
-		home.findViewById(R.id.tasksLayout).performClick();
-		final SampleList tasks = App.next(home, SampleList.class);
-		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("tab1") != null
-				&& App.rows(tasks, "tab1").size() > 0);
-		return tasks;
+		return App.openList(home, R.id.tasksLayout, SampleList.class);
 	}
 
 
@@ -123,13 +117,7 @@ public class TasksTest extends WithServer {
 
 	@Test
 	public void longPressShowsTheTaskDetailsWithItsCustomFields() throws Exception {
-		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
-		ListView list = (ListView) App.view(tasks, "tab1", R.id.tasksList);
-		list.getAdapter().getView(0, null, list).performLongClick();
-		App.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("sampleDetails") != null);
-		DialogFragment details = (DialogFragment) tasks.getSupportFragmentManager().findFragmentByTag("sampleDetails");
-		ListView detailList = (ListView) details.getDialog().findViewById(R.id.listView1);
-		String shown = App.texts(detailList.getAdapter().getView(0, null, detailList));
+		String shown = App.longPressDetails(openTasks(App.loginToHome("jdoe", "secret1")), "tab1");
 		assertTrue(shown, shown.contains("Job ID | JOB-100"));
 		assertTrue(shown, shown.contains("Task ID | T-1001"));
 		assertTrue(shown, shown.contains("Lab | North Lab"));
