@@ -98,7 +98,7 @@ public class App {
 	/** Long-presses the first row of a tab and gives the texts of the details dialog it shows. */
 	public static String longPressDetails(final FragmentActivity activity, String tab) throws Exception {
 		ListView list = (ListView) view(activity, tab, R.id.tasksList);
-		list.getAdapter().getView(0, null, list).performLongClick();
+		list.getChildAt(0).performLongClick();
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("sampleDetails") != null);
 		android.support.v4.app.DialogFragment details = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("sampleDetails");
@@ -109,7 +109,8 @@ public class App {
 	/** Taps a row of a list and starts the screen it opens for a result. */
 	public static <T extends Activity> T open(Activity host, Fragment list, int row, Class<T> screen) {
 		ListView view = (ListView) list.getView().findViewById(R.id.tasksList);
-		view.getAdapter().getView(row, null, view).performClick();
+		idle();
+		view.getChildAt(row).performClick();
 		Intent started = startedForResult(host);
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return start(screen, started);
@@ -187,7 +188,7 @@ public class App {
 		return rows(activity.getSupportFragmentManager().findFragmentByTag(tab));
 	}
 
-	/** The rows a list fragment shows. */
+	/** The rows a list fragment shows on screen: the list's child views once it is laid out. */
 	public static List<String> rows(Fragment fragment) {
 		List<String> rows = new ArrayList<String>();
 		if (fragment == null || fragment.getView() == null
@@ -195,8 +196,9 @@ public class App {
 			return rows;
 		}
 		ListView list = (ListView) fragment.getView().findViewById(R.id.tasksList);
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(texts(list.getChildAt(i)));
 		}
 		return rows;
 	}

@@ -105,14 +105,14 @@ public class JobsTest extends WithServer {
 		final JobDetailsActivity job = openJob(jobs, 0);
 		assertEquals("Job ID : JOB-100", ((TextView) job.findViewById(R.id.jobBatchID)).getText().toString());
 		assertEquals(View.GONE, job.findViewById(R.id.jobBatchDetails).getVisibility());
+		List<String> rows = App.rows(details(job));
+		assertEquals(3, rows.size());
+		assertTrue(rows.toString(), rows.get(0).startsWith("Water Quality |") && rows.get(0).endsWith("No of Tasks : 2"));
 		job.findViewById(R.id.jobBatchID).performClick();
 		App.idle();
 		assertEquals(View.VISIBLE, job.findViewById(R.id.jobBatchDetails).getVisibility());
 		String panel = App.texts(job.findViewById(R.id.jobBatchDetails));
 		assertTrue(panel, panel.contains("Site | Bridge 4") && panel.contains("Supplier | Acme Water"));
-		List<String> rows = App.rows(details(job));
-		assertEquals(3, rows.size());
-		assertTrue(rows.toString(), rows.get(0).startsWith("Water Quality |") && rows.get(0).endsWith("No of Tasks : 2"));
 
 		batch("TT-1").put("SampleCount", 5);
 		shadowOf(job).clickMenuItem(R.id.action_refresh);

@@ -6,11 +6,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.WebServiceStub;
 
-/** Tests that run the app against the stand-in web service, loaded with its data file. */
+/**
+ * Tests that run the app against the stand-in web service, loaded with its data file. Text and
+ * images are measured as on a phone, so lists lay out the rows that fit on screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class WithServer {
 
 	WebServiceStub server;
