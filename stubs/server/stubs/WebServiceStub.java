@@ -432,8 +432,15 @@ public class WebServiceStub {
 		return into;
 	}
 
+	/** Adds the rows that are not in it yet: one stored row is answered once. */
 	private static void addAll(JSONArray into, JSONArray rows) throws JSONException {
+		rows:
 		for (int i = 0; i < rows.length(); i++) {
+			for (int j = 0; j < into.length(); j++) {
+				if (into.get(j) == rows.get(i)) {
+					continue rows;
+				}
+			}
 			into.put(rows.get(i));
 		}
 	}

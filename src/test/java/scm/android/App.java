@@ -47,8 +47,7 @@ public class App {
 		throw new AssertionError("timed out");
 	}
 
-	/** The BlueTherm service app, which this phone doesn't have unless a test hands one over. */
-	/** The BlueTherm service's binder, where a test hands one over. */
+	/** The BlueTherm service's binder, where a test hands one over; the phone has none otherwise. */
 	public static android.os.IBinder bluetherm;
 
 	public static final ComponentName BLUETHERM = new ComponentName("uk.co.etiltd.bluetooth.service", "uk.co.etiltd.bluetooth.service.bluetherm");
@@ -71,7 +70,31 @@ public class App {
 		} else {
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(BLUETHERM, bluetherm);
 		}
-		return Robolectric.buildActivity(screen, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		started.add(controller);
+		return controller;
+	}
+
+	/** The screens this test started, as the phone keeps them in the app's task. */
+	public static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Leaves the app for another, as the phone's Home key does: every screen that shows stops. */
+	public static void toBackground() {
+		for (ActivityController<?> controller : started) {
+			if (controller.get().isResumed()) {
+				controller.pause().stop();
+			}
+		}
+	}
+
+	/** Comes back to the app at the given screen, as picking it among the recent apps does. */
+	public static void backToApp(Activity screen) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == screen) {
+				controller.restart().resume();
+			}
+		}
+		idle();
 	}
 
 	/** The intent the host started for a result last; it leaves the list of started activities too. */

@@ -314,6 +314,22 @@ public class CoreTest extends WithServer {
 	}
 
 	@Test
+	public void sessionEndingInTheBackgroundGoesToLoginOnReturnAndMovesInTheAppDoNot() throws Exception {
+		user().put("SessionTimeout", "1");
+		SampleList tasks = App.openList(App.loginToHome("jdoe", "secret1"), R.id.tasksLayout, SampleList.class);
+		assertNull(shadowOf(tasks).getNextStartedActivity());
+		App.toBackground();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(shadowOf(tasks).getNextStartedActivity());
+		App.backToApp(tasks);
+		Intent intent = shadowOf(tasks).getNextStartedActivity();
+		assertEquals(Login.class.getName(), intent.getComponent().getClassName());
+		ShadowToast.reset();
+		App.start(Login.class, intent);
+		assertEquals("Session TimeOut", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void exitLeavesFromTheButtonAndFromBackAfterItsQuestion() throws Exception {
 		Login login = App.start(Login.class, null);
 		App.click(login, R.id.btnExit);

@@ -202,7 +202,7 @@ public class FormsTest extends WithServer {
 	@Test
 	public void customFieldsFillByTheirTypeAndADropDownRefusesOtherValues() throws Exception {
 		FormsList forms = openForms(App.loginToHome("jdoe", "secret1"));
-		FormsActivity form = openRow(forms, "tab1", rowOf(forms, "Water Quality"));
+		final FormsActivity form = openRow(forms, "tab1", rowOf(forms, "Water Quality"));
 		assertEquals("Dry", text(form, WEATHER).getText().toString());
 		assertEquals(java.util.Arrays.asList("Dry", "Rain", "Snow"), choices(form, WEATHER));
 		assertEquals(java.util.Arrays.asList("River North"), choices(form, SUBSIDIARY));
@@ -210,8 +210,10 @@ public class FormsTest extends WithServer {
 		text(form, WEATHER).setText("Hail");
 		assertEquals("Please enter correct value", text(form, WEATHER).getError().toString());
 
+		text(form, SUPPLIER).setText("Acme Water");
+		App.waitFor(() -> choices(form, FACILITY).equals(java.util.Arrays.asList("Acme Plant 1")));
 		fillFields(form);
-		assertEquals(java.util.Arrays.asList("Lake Plant"), choices(form, FACILITY));
+		App.waitFor(() -> choices(form, FACILITY).equals(java.util.Arrays.asList("Lake Plant")));
 		assertNull(text(form, SUPPLIER).getError());
 		assertNull(text(form, FACILITY).getError());
 		assertEquals("2026-12-24", text(form, SAMPLED_ON).getText().toString());

@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import scm.android.activity.CameraActivity;
 import scm.android.activity.Home;
@@ -391,8 +393,11 @@ public class ImagesTest extends WithServer {
 		assertEquals(photo.length(), second.length());
 	}
 
-	@Test
-	public void thermometerReadingIsWrittenInFahrenheitAndFormulasFollow() throws Exception {
+	/**
+	 * Opens the first task with a probe analyte (row 10, in °F) and its Celsius formula (row 11),
+	 * the BlueTherm switched on and the stand-in service bound; a probe is paired or not.
+	 */
+	LoadResultActivity openTaskWithProbe(boolean paired) throws Exception {
 		JSONArray mrls = tenant().getJSONArray("CustomerMRLs");
 		JSONObject probe = new JSONObject(mrls.getJSONObject(0).toString()).put("AnalyteId", "AN-WT").put("AnalyteName", "Water temp")
 				.put("ResultType", "ESRV").put("RDVId", JSONObject.NULL).put("ResultUom", "F").put("AnalyteCode", "WT")
@@ -402,31 +407,42 @@ public class ImagesTest extends WithServer {
 				.put("AnalyteCode", "WTC").put("Expression", "(WT-32)/1.8"));
 		bluetherm service = Robolectric.buildService(bluetherm.class).create().get();
 		bluetherm.setProbeReading(19.5f, 0.5f);
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(device).setName("BlueTherm One");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter).setBondedDevices(new java.util.HashSet<BluetoothDevice>(java.util.Arrays.asList(device)));
-		App.bluetherm = service.onBind(new Intent());
-		try {
-			Home home = App.loginToHome("jdoe", "secret1");
-			Settings settings = App.start(Settings.class, null);
-			SwitchPreference blueTherm = (SwitchPreference) settings.findPreference("prefBlueThermEnable");
-			blueTherm.getOnPreferenceChangeListener().onPreferenceChange(blueTherm, true);
-			CoreTest.choose((ListPreference) settings.findPreference("prefSRVsSelectionType"), "0");
-
-			final LoadResultActivity results = TasksTest.openRow(TasksTest.openTasks(home), "tab1", 0);
-			View row = TasksTest.row(results, 10);
-			assertEquals(View.VISIBLE, row.findViewById(R.id.thermoProbeImage).getVisibility());
-			row.findViewById(R.id.thermoProbeImage).performClick();
-			App.idle();
-			assertEquals("68", TasksTest.result(results, 10).getText().toString());
-			App.waitFor(() -> "20".equals(((EditText) TasksTest.row(results, 11).findViewById(R.id.edtCustomAutoComplete)).getText().toString()));
-
-			App.click(results, R.id.saveForm);
-			assertEquals("68", TasksTest.stored("S-1001").getJSONArray("Analytes").getJSONObject(10).getString("Result"));
-		} finally {
-			App.bluetherm = null;
+		if (paired) {
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+			shadowOf(device).setName("BlueTherm One");
+			shadowOf(adapter).setBondedDevices(new java.util.HashSet<BluetoothDevice>(java.util.Arrays.asList(device)));
 		}
+		App.bluetherm = service.onBind(new Intent());
+		Home home = App.loginToHome("jdoe", "secret1");
+		Settings settings = App.start(Settings.class, null);
+		SwitchPreference blueTherm = (SwitchPreference) settings.findPreference("prefBlueThermEnable");
+		blueTherm.getOnPreferenceChangeListener().onPreferenceChange(blueTherm, true);
+		CoreTest.choose((ListPreference) settings.findPreference("prefSRVsSelectionType"), "0");
+		LoadResultActivity results = TasksTest.openRow(TasksTest.openTasks(home), "tab1", 0);
+		View row = TasksTest.row(results, 10);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.thermoProbeImage).getVisibility());
+		row.findViewById(R.id.thermoProbeImage).performClick();
+		App.idle();
+		return results;
+	}
+
+	@Test
+	public void thermometerReadingIsWrittenInFahrenheitAndFormulasFollow() throws Exception {
+		final LoadResultActivity results = openTaskWithProbe(true);
+		assertEquals("68", TasksTest.result(results, 10).getText().toString());
+		App.waitFor(() -> "20".equals(((EditText) TasksTest.row(results, 11).findViewById(R.id.edtCustomAutoComplete)).getText().toString()));
+
+		App.click(results, R.id.saveForm);
+		assertEquals("68", TasksTest.stored("S-1001").getJSONArray("Analytes").getJSONObject(10).getString("Result"));
+	}
+
+	@Test
+	public void thermometerWithoutAPairedProbeSaysTheConnectionFailedAndWritesNothing() throws Exception {
+		LoadResultActivity results = openTaskWithProbe(false);
+		assertEquals(results.getString(R.string.msg_bluetherm_connection_failed),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+		assertEquals("", TasksTest.result(results, 10).getText().toString());
 	}
 }

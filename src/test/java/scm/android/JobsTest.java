@@ -131,9 +131,11 @@ public class JobsTest extends WithServer {
 
 	@Test
 	public void aTestTypeWithoutComplianceIsRefusedAndOneWithItOpens() throws Exception {
+		// Another job's batch of the same customer group, product and test type: its analytes are the same ones.
+		role().getJSONArray("Batches").put(new JSONObject(batch("TT-1").toString()).put("BatchId", "B-102").put("IDDetails", "JOB-102"));
 		JobsListActivity jobs = openJobs(App.loginToHome("jdoe", "secret1"));
 		ListView batches = (ListView) App.view(jobs, "tab1", R.id.tasksList);
-		batches.getAdapter().getView(0, null, batches).performClick();
+		batches.getChildAt(App.rows(jobs, "tab1").get(0).startsWith("Job ID:JOB-100") ? 0 : 1).performClick();
 		org.robolectric.android.controller.ActivityController<JobDetailsActivity> controller = App.controller(JobDetailsActivity.class,
 				App.startedForResult(jobs));
 		final JobDetailsActivity job = controller.get();

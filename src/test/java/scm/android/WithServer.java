@@ -23,6 +23,8 @@ public abstract class WithServer {
 	@Before
 	public void startServer() throws Exception {
 		server = new WebServiceStub(WebServiceStub.dataFile()).start();
+		App.started.clear();
+		App.bluetherm = null;
 	}
 
 	@After

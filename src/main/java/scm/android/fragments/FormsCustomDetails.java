@@ -331,8 +331,8 @@ public class FormsCustomDetails extends Fragment {
 							ed.setError(null);
 							try {
 								// Runs on every Supplier text change once a SupplierFacility field
-								// exists. It loads facility entries for the typed text, clears the
-								// facility field and replaces its adapter contents with them.
+								// exists. It loads facility entries for the typed text, replaces the
+								// facility adapter's contents with them, then clears the field.
 								// Failures are swallowed, so the validity check below still runs.
 								if (keyName.equals("Supplier")
 										&& supplierFacilityId != 0) {
@@ -344,14 +344,14 @@ public class FormsCustomDetails extends Fragment {
 											facilities);
 									CustomAutoCompleteTextView dpt = (CustomAutoCompleteTextView) getActivity()
 											.findViewById(supplierFacilityId);
-									dpt.setText("",
-											TextView.BufferType.EDITABLE);
 									ArrayAdapter<String> spinnerArrayAdapter = (ArrayAdapter<String>) dpt
 											.getAdapter();
 									spinnerArrayAdapter.clear();
 									spinnerArrayAdapter
 											.addAll(facilities);
 									spinnerArrayAdapter.notifyDataSetChanged();
+									dpt.setText("",
+											TextView.BufferType.EDITABLE);
 								}
 							} catch (Exception ex) {
 

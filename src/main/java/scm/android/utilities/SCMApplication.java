@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import scm.android.dto.LocalSearchDTO;
 import scm.android.webservice.IRefreshList;
@@ -24,26 +26,26 @@ public class SCMApplication extends Application {
 	private volatile boolean isWalledGarden;
 	private volatile IRefreshList refreshList;
 	private ArrayList<String> sampleImagesArrayList;
-	private int startedActivities;
+	private final Set<Activity> shownActivities = new HashSet<Activity>();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Counts the app's visible activities (between onStart and onStop): the app is in the
-		// foreground while one is.
+		// Keeps the app's shown activities (from onResume to onStop): the app is in the foreground
+		// while one is. A screen that is starting counts only once it resumes.
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
-				startedActivities++;
 			}
 
 			public void onActivityStopped(Activity activity) {
-				startedActivities--;
+				shownActivities.remove(activity);
 			}
 
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			}
 
 			public void onActivityResumed(Activity activity) {
+				shownActivities.add(activity);
 			}
 
 			public void onActivityPaused(Activity activity) {
@@ -89,8 +91,12 @@ public class SCMApplication extends Application {
 		this.localSearchList = localSearchList;
 	}
 
+	/**
+	 * Whether a screen of the app is showing. In a screen's onStart it tells whether another one
+	 * was showing before it, that is, whether the user moves inside the app rather than returns to it.
+	 */
 	public boolean isForeground() {
-		return startedActivities > 0;
+		return !shownActivities.isEmpty();
 	}
 
 	public boolean isWalledGarden() {

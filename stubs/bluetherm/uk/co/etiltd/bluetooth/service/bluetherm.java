@@ -17,7 +17,8 @@ import java.util.List;
  * Stand-in for the BlueTherm service app and its probe, which can't be had here. It takes the
  * messages BlueToothConnection sends (2 register a reply messenger, 1 connect to a probe or
  * register again, 3 unregister, 4 disconnect) and answers as the service does: 50 connected and
- * 53 with the probe's reading after a connect, 54 after a disconnect. The probe's reading, in
+ * 53 with the probe's reading after a connect to a device, 55 (connect failed) after a connect
+ * without one, 54 after a disconnect. The probe's reading, in
  * degrees Celsius with its trim, is set with setProbeReading.
  */
 public class bluetherm extends Service {
@@ -44,7 +45,9 @@ public class bluetherm extends Service {
 					if (!clients.contains(msg.obj)) {
 						clients.add((Messenger) msg.obj);
 					}
-				} else if (msg.obj == null || msg.obj instanceof BluetoothDevice) {
+				} else if (msg.obj == null) {
+					send(Message.obtain(null, 55));
+				} else if (msg.obj instanceof BluetoothDevice) {
 					send(Message.obtain(null, 50));
 					Message reading = Message.obtain(null, 53);
 					Bundle data = new Bundle();
