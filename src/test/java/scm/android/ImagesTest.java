@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -58,7 +57,6 @@ import scm.android.activity.R;
 import scm.android.activity.SampleList;
 import uk.co.etiltd.bluetooth.service.bluetherm;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends WithServer {
 
 	@Before
