@@ -1,7 +1,8 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,14 +24,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's web service, which can't be had here. It listens on 127.0.0.1:80 (the
- * hosts file beside it points the service's host names there) and answers the calls the app makes
- * from a store that it keeps: tenants, their users, and per data role the samples awaiting results,
+ * Stand-in for the app's web service, which can't be had here. It listens on 127.0.0.1:443 over
+ * HTTPS (the hosts file beside it points the service's host names there; the build makes the
+ * certificate for those names, which the test JVM trusts and serves as javax.net.ssl.keyStore)
+ * and answers the calls the app makes from a store that it keeps: tenants, their users, and per data role the samples awaiting results,
  * the batches offered for adding samples and the form configurations, with their reference data.
  * The store loads from data.json beside this file, or from data a test hands it. Submissions are
  * recorded in the store: a resulted sample leaves the awaiting list, a form submission makes a batch,
@@ -47,7 +51,7 @@ public class WebServiceStub {
 	private final Map<String, JSONObject> submissions = new HashMap<String, JSONObject>();
 	private final Map<String, List<JSONObject>> files = new HashMap<String, List<JSONObject>>();
 	private int nextReference = 1;
-	private HttpServer server;
+	private HttpsServer server;
 
 	public WebServiceStub(JSONObject store) {
 		this.store = store;
@@ -59,7 +63,12 @@ public class WebServiceStub {
 	}
 
 	public WebServiceStub start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		try {
+			server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/", this::handle);
 		server.start();
 		return this;
@@ -110,7 +119,7 @@ public class WebServiceStub {
 		JSONObject tenant = tenant(path[4]);
 		switch (call) {
 		case "authentication.svc/validateuser":
-			return validateUser(tenant, decode(path[5]), joinFrom(path, 6));
+			return validateUser(tenant, decode(path[5]), decode(path[6]));
 		case "test.svc/samplesawaitingforresults":
 			return samplesAwaiting(tenant, role(tenant, decode(path[5])), Integer.parseInt(path[6]), null).toString();
 		case "test.svc/searchsamplesawaitingforresults":
@@ -453,21 +462,13 @@ public class WebServiceStub {
 		return copy;
 	}
 
-	/** The Base64 password of the path: its segments joined, percent-decoded, without whitespace. */
+	/** The Base64 password of the path: its segment, percent-decoded, without whitespace. */
 	private static String base64(String encoded) {
 		try {
 			return new String(Base64.getDecoder().decode(encoded.replaceAll("\\s", "")), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
-	}
-
-	private static String joinFrom(String[] path, int from) {
-		StringBuilder joined = new StringBuilder();
-		for (int i = from; i < path.length; i++) {
-			joined.append(i > from ? "/" : "").append(decode(path[i]));
-		}
-		return joined.toString();
 	}
 
 	/** Percent-decoding that keeps '+' (Base64 uses it). */

@@ -25,6 +25,13 @@ public class WebServiceTest extends WithServer {
 	}
 
 	@Test
+	public void aPasswordWhoseEncodingHasASlashLogsIn() throws Exception {
+		tenant().getJSONArray("Users").getJSONObject(0).put("Password", "pa55word?");
+		Login login = App.createProfile("Work", "demo", "jdoe", true);
+		assertEquals(Home.class, App.loginToHome(login, "pa55word?").getClass());
+	}
+
+	@Test
 	public void wrongPasswordTellsTheAttemptsLeft() throws Exception {
 		Login login = App.createProfile("Work", "demo", "jdoe", true);
 		App.login(login, "wrong");

@@ -100,7 +100,7 @@ public class Constants {
 	public final static String GETCREATEANDLOADDETAILS = "getcreateandloaddetails";
 	public final static String ONLINESEARCH = "searchsamplesawaitingforresults";
 	/** Name of the URL Constants */
-	public final static String URL = "http://ws.vendor-site.example/restapi";
+	public final static String URL = "https://ws.vendor-site.example/restapi";
 	/**
 	 * Used for both the connect and the read timeout, so one probe can block for about 20 seconds.
 	 */

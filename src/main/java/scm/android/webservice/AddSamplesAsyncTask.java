@@ -73,7 +73,7 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 	public void fn_AddSamplesService() {
 		WebServiceConnection httpConnection = new WebServiceConnection();
 		try {
-        	String url="http://ws.vendor.example/restapi/test.svc/batchestoaddsample"+"/" + Constants.SelectedProfile.getTenantAlias()+"/"+ URLEncoder.encode (Constants.DefaultDataRole,"UTF-8").replace("+","%20")+"/"+Constants.TimeWindow;
+        	String url="https://ws.vendor.example/restapi/test.svc/batchestoaddsample"+"/" + Constants.SelectedProfile.getTenantAlias()+"/"+ URLEncoder.encode (Constants.DefaultDataRole,"UTF-8").replace("+","%20")+"/"+Constants.TimeWindow;
             String response = httpConnection.getMyJsonResponse(url);
             JSONObject jsonSamplesDetails = new JSONObject(response);
             cleanAddSamplesDetails();

@@ -145,7 +145,7 @@ public class AddSamplesLoadResultsAsyncTask extends AsyncTask<Void, Void, Void> 
 	public void fn_AddSamplesLoadResultSerive() {
 		WebServiceConnection httpConnection = new WebServiceConnection();
 		try {
-			String url = "http://ws.vendor.example/restapi/test.svc/AddSample";
+			String url = "https://ws.vendor.example/restapi/test.svc/AddSample";
 			response = httpConnection.getJSONPostResponse(url, sampleObj);
 		} catch (Exception e) {
 		}

@@ -92,7 +92,7 @@ public class EnterBatchDetailsAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		WebServiceConnection httpConnection = new WebServiceConnection();
 		try {
-			String url = "http://ws.vendor.example/restapi/create.svc/CreateBatch";
+			String url = "https://ws.vendor.example/restapi/create.svc/CreateBatch";
 			response = httpConnection.getJSONPostResponse(url, autoCreateDetails.getJsonObjectValue());
 		} catch (Exception e) {
 		}

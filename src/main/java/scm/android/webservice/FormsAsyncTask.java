@@ -73,7 +73,7 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 	public void fn_FormListService() {
 		WebServiceConnection httpConnection = new WebServiceConnection();
 		try {
-			String url="http://ws.vendor.example/restapi/create.svc/getcreateandloaddetails" + "/"+ Constants.SelectedProfile.getTenantAlias()+ "/" + Constants.DefaultDataRole.replace(" ", "%20");
+			String url="https://ws.vendor.example/restapi/create.svc/getcreateandloaddetails" + "/"+ Constants.SelectedProfile.getTenantAlias()+ "/" + Constants.DefaultDataRole.replace(" ", "%20");
 			String response = httpConnection.getMyJsonResponse(url);
 			jsonObject = new JSONObject(response);
 			cleanCreateAndLoadDetails();

@@ -180,7 +180,7 @@ public class FormsLoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 		WebServiceConnection httpConnection=new WebServiceConnection();
 		try 
 		{	
-			String Url = "http://ws.service.example/restapi/create.svc/createbatchandloadresults";
+			String Url = "https://ws.service.example/restapi/create.svc/createbatchandloadresults";
 			response = httpConnection.getJSONPostResponse(Url,sampleObj);
 		} 
 		catch (Exception e) 

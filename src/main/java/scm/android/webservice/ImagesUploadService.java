@@ -146,7 +146,7 @@ public class ImagesUploadService extends IntentService{
 	 */
 	public String getResponse(JSONObject args) throws Exception{
 		WebServiceConnection httpConnection = new WebServiceConnection();
-		String uploadURL = "http://ws.service.example/restapi/test.svc/uploadfile";
+		String uploadURL = "https://ws.service.example/restapi/test.svc/uploadfile";
 		String response= "";
 		response = httpConnection.getJSONPostResponse(uploadURL, args);
 		return response;

@@ -155,7 +155,7 @@ public class LoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 		WebServiceConnection httpConnection=new WebServiceConnection();
 		try 
 		{	
-			String Url = "http://ws.service.example/restapi/test.svc/uploadresultsforsample";
+			String Url = "https://ws.service.example/restapi/test.svc/uploadresultsforsample";
 			//send loadresult table to server and receive server response
 			response = httpConnection.getJSONPostResponse(Url,sampleObj);
 		} 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import scm.android.activity.Home;
 import scm.android.database.SettingsAdapter;
 import scm.android.dto.UserDetails;
@@ -125,9 +127,9 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean>
 			WebServiceConnection httpConnection=new WebServiceConnection();
 			try {	
 
-				String strUrl = "http://ws.service.example/restapi/Authentication.svc/validateuser/" +
+				String strUrl = "https://ws.service.example/restapi/Authentication.svc/validateuser/" +
 						Constants.SelectedProfile.getTenantAlias() + "/" +
-						Constants.SelectedProfile.getUserName().trim() + "/" + pwd;
+						Constants.SelectedProfile.getUserName().trim() + "/" + URLEncoder.encode(pwd, "UTF-8");
 				String jResponse = httpConnection.getMyJsonResponse(strUrl);
 				ldto = Parser.parseLoginNewStatus(jResponse);
 			} 

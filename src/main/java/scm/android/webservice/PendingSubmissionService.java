@@ -100,20 +100,20 @@ public class PendingSubmissionService extends IntentService {
 		String returnval = null;
 
 		if (strRequestType.equals("FORMS")) {
-			String strUrl = "http://ws.scmservice.example/restapi/create.svc/createbatchandloadresults";
+			String strUrl = "https://ws.scmservice.example/restapi/create.svc/createbatchandloadresults";
 
 			returnval = formsResponse(strUrl, sample);
 		} else if (strRequestType.equals("TASKS")) {
-			String strUrl = "http://ws.scmservice.example/restapi/test.svc/uploadresultsforsample";
+			String strUrl = "https://ws.scmservice.example/restapi/test.svc/uploadresultsforsample";
 
 			returnval = formsResponse(strUrl, sample);
 		} else if (strRequestType.equals("ADDSAMPLE")) {
-			String strUrl = "http://ws.scmservice.example/restapi/test.svc/AddSample";
+			String strUrl = "https://ws.scmservice.example/restapi/test.svc/AddSample";
 
 			returnval = formsResponse(strUrl, sample);
 		}
 		else if (strRequestType.equals("CREATEBATCH")) {
-			String strUrl = "http://ws.scmservice.example/restapi/create.svc/CreateBatch";
+			String strUrl = "https://ws.scmservice.example/restapi/create.svc/CreateBatch";
 
 			returnval = formsResponse(strUrl, sample);
 		}   

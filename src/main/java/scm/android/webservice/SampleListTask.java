@@ -91,7 +91,7 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 		CommonAdapter commonAdapter = null;
 		try {
 			Constants.SELECTED_MODULE = 0;
-			String strURL="http://ws.scmservice.example/restapi/test.svc/"+"samplesawaitingforresults"+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.TimeWindow;			
+			String strURL="https://ws.scmservice.example/restapi/test.svc/"+"samplesawaitingforresults"+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.TimeWindow;			
 			response = httpConnection.getMyJsonResponse(strURL);
 			jsonSamplesDetails = new JSONObject(response);
 
