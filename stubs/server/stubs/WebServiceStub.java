@@ -336,7 +336,7 @@ public class WebServiceStub {
 	}
 
 	private String reference(String kind, JSONObject body) {
-		String reference = kind + "-" + nextReference++;
+		String reference = kind + "/" + nextReference++;
 		submissions.put(reference, body);
 		return reference;
 	}

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -327,6 +328,22 @@ public class CoreTest extends WithServer {
 		ShadowToast.reset();
 		App.start(Login.class, intent);
 		assertEquals("Session TimeOut", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void settingsKeepsTheSessionWhileUsedAndItAndAboutHandTheTimeoutBackWhenClosed() throws Exception {
+		user().put("SessionTimeout", "1");
+		Home home = App.loginToHome("jdoe", "secret1");
+		ActivityController<Settings> settings = App.controller(Settings.class, null);
+		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		settings.get().onUserInteraction();
+		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		App.controller(About.class, settings.get().findPreference("prefAbout").getIntent()).pause().stop().destroy();
+		settings.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+		assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -100,6 +100,13 @@ public class FormsTest extends WithServer {
 		String first = App.rows(forms, "tab1").get(0);
 		form.performClick();
 		assertFalse(first.equals(App.rows(forms, "tab1").get(0)));
+
+		// A reply the app can't store says so and keeps the forms it has.
+		role().getJSONArray("FormConfigs").getJSONObject(3).remove("ConfigName");
+		ShadowToast.reset();
+		shadowOf(forms).clickMenuItem(R.id.action_refresh);
+		App.waitFor(() -> "Service call failed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, App.rows(forms, "tab1").size());
 	}
 
 	/** The row of the FORMS tab that shows the given form name. */

@@ -88,6 +88,13 @@ public class JobsTest extends WithServer {
 		String first = App.rows(jobs, "tab1").get(0);
 		jobId.performClick();
 		assertFalse(first.equals(App.rows(jobs, "tab1").get(0)));
+
+		// A reply the app can't store says so and keeps the batches it has.
+		batch("TT-1").remove("TestTypeName");
+		ShadowToast.reset();
+		shadowOf(jobs).clickMenuItem(R.id.action_refresh);
+		App.waitFor(() -> "Service call failed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, App.rows(jobs, "tab1").size());
 	}
 
 	@Test

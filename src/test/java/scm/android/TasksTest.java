@@ -61,6 +61,34 @@ public class TasksTest extends WithServer {
 		rows = App.rows(tasks, "tab1");
 		assertEquals(2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).endsWith("ID : T-1003") && rows.get(1).endsWith("ID : T-1001"));
+
+		// A reply the app can't store says so and keeps the tasks it has.
+		samples().getJSONObject(2).remove("TestID");
+		ShadowToast.reset();
+		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
+		App.waitFor(() -> "Service call failed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(rows, App.rows(tasks, "tab1"));
+	}
+
+	@Test
+	public void aLaterAnalytesRulesAreStoredThoughItsIdIsPartOfAStoredOne() throws Exception {
+		// The first sync stores Temperature's and Chlorine's rules under R-42; T-1003 comes later
+		// with Moisture, whose rules are under R-4.
+		for (String list : new String[] { "CustomerMRLs", "ValidationRules" }) {
+			for (int i = 0; i < tenant().getJSONArray(list).length(); i++) {
+				JSONObject row = tenant().getJSONArray(list).getJSONObject(i);
+				if ("R-2".equals(row.optString("RDVId"))) {
+					row.put("RDVId", "R-42");
+				}
+			}
+		}
+		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
+		samples().getJSONObject(2).put("AgeHours", 1).put("TestTypeId", "TT-2");
+		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
+		App.waitFor(() -> App.rows(tasks, "tab1").get(0).endsWith("ID : T-1003"));
+		LoadResultActivity results = openRow(tasks, "tab1", 0);
+		enter(results, 0, "20");
+		assertEquals(R.drawable.icon_pass, icon(results, 0));
 	}
 
 	@Test

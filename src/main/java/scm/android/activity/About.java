@@ -23,6 +23,7 @@ public class About extends PreferenceActivity {
 	Preference appVersionName;
 	
 	SCMCountDownTimer countDownTimer;
+	SCMCountDownTimer.ILogout previousLogout;
 	ActionBar actionBar;
 	
 	Context context;
@@ -40,6 +41,7 @@ public class About extends PreferenceActivity {
         countDownTimer = mApplication.getCountDownTimer();
         if(countDownTimer != null)
         {
+	        previousLogout = countDownTimer.getLogout();
 	        // This screen installs its own logout callback on the shared application timer, so a
 	        // timeout while it is open shows the toast and clears the stack.
 	        countDownTimer.setLogout(new SCMCountDownTimer.ILogout(){
@@ -124,4 +126,13 @@ public class About extends PreferenceActivity {
 		    }
 	    return super.onOptionsItemSelected(item);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared timer goes back to the screen below, so it keeps no callback of this one.
+		if (countDownTimer != null) {
+			countDownTimer.setLogout(previousLogout);
+		}
+	}
 }

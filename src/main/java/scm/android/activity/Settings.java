@@ -34,6 +34,7 @@ public class Settings extends PreferenceActivity implements
 	Context context;
 	SCMApplication mApplication;
 	SCMCountDownTimer countDownTimer;
+	SCMCountDownTimer.ILogout previousLogout;
 	ActionBar actionBar;
 
 	/**
@@ -62,8 +63,9 @@ public class Settings extends PreferenceActivity implements
 		addPreferencesFromResource(R.layout.settings);
 		context = this;
 		mApplication = (SCMApplication) context.getApplicationContext();
+		countDownTimer = mApplication.getCountDownTimer();
 		if (countDownTimer != null) {
-			countDownTimer = mApplication.getCountDownTimer();
+			previousLogout = countDownTimer.getLogout();
 			// to bind the interface to the timer.
 			countDownTimer
 					.setLogout(new SCMCountDownTimer.ILogout() {
@@ -313,6 +315,15 @@ public class Settings extends PreferenceActivity implements
 	@Override
 	public void onTaskComplete() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared timer goes back to the screen below, so it keeps no callback of this one.
+		if (countDownTimer != null) {
+			countDownTimer.setLogout(previousLogout);
+		}
 	}
 
 	@Override

@@ -36,11 +36,11 @@ public class AddSamplesAdapter extends
 
 	public void bulkInsertCustomFields(JSONArray customFields) {
 
-		try {
-			String query = "INSERT INTO SCM_CustomFields (ProfileId,BatchId,FieldDetails,ModuleType) VALUES"
-					+ " (?,?,?,?);";
+		String query = "INSERT INTO SCM_CustomFields (ProfileId,BatchId,FieldDetails,ModuleType) VALUES"
+				+ " (?,?,?,?);";
 
-			SQLiteStatement stmt = db.compileStatement(query);
+		SQLiteStatement stmt = db.compileStatement(query);
+		try {
 			JSONObject jsonCreateConfig;
 			for (int i = 0, len = customFields.length(); i < len; i++) {
 
@@ -51,7 +51,7 @@ public class AddSamplesAdapter extends
 
 				stmt.bindLong(1, Constants.SelectedProfile.getProfileId());
 				// The whole element is stored as FieldDetails, and getCustomFields parses it back.
-				// A missing BatchId throws, and the rows inserted before it remain.
+				// A missing BatchId throws to the caller, whose transaction drops the rows before it.
 				stmt.bindString(2, jsonCreateConfig.getString("BatchId"));
 				stmt.bindString(3, jsonCreateConfig.toString());
 				stmt.bindString(4, Integer.toString(2));
@@ -59,6 +59,9 @@ public class AddSamplesAdapter extends
 
 			}
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		} finally {
+			stmt.close();
 		}
 
 	}
@@ -106,6 +109,9 @@ public class AddSamplesAdapter extends
 				stmt.executeInsert();
 			}
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -192,6 +198,9 @@ public class AddSamplesAdapter extends
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
+		} finally {
+			stmt.close();
 		}
 
 	}

@@ -43,8 +43,8 @@ public class CommonAdapter extends DataBaseAdapter {
 
 	 /**
 	  * Profile id comes from Constants.SelectedProfile, not from a parameter. The whole JSON
-	  * object is stored as the details. The first bad element or failing insert ends the loop, and
-	  * rows already inserted stay.
+	  * object is stored as the details. The first bad element or failing insert ends the loop and
+	  * throws to the caller, whose transaction then drops the rows already inserted.
 	  */
 	 public void bulkInsertCustomerMRL(JSONArray customerMRLArray, int status) {
 			String sql = "INSERT INTO SCM_CustomerMRL (ProfileId, CustomerGroupId, ProductId, TestTypeId, RDVId, CustomerMRLDetails, Status,ModuleType)" +
@@ -68,7 +68,9 @@ public class CommonAdapter extends DataBaseAdapter {
 					statement.executeInsert();
 				}
 			} catch (Exception e) {
-
+				throw new IllegalStateException(e);
+			} finally {
+				statement.close();
 			}
 		}
 	 
@@ -129,7 +131,9 @@ public class CommonAdapter extends DataBaseAdapter {
 				statement.executeInsert();
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException(e);
+		} finally {
+			statement.close();
 		}
 	}
 	
@@ -253,10 +257,9 @@ public class CommonAdapter extends DataBaseAdapter {
 			for (int i = 0; i < length; i++) {
 				jsonValidationRules = validationRulesArray.getJSONObject(i);
 				
-				// String.contains does substring matching against the concatenated details text
-				// from getValidationRulesRDVIds. A row is skipped when its RDVId appears anywhere
-				// in that text.
-				if(!vrRDVIds.contains(jsonValidationRules.getString("RDVId"))){
+				// A row is skipped when its RDVId is one of the comma-ended ids from
+				// getValidationRulesRDVIds.
+				if(!("," + vrRDVIds).contains("," + jsonValidationRules.getString("RDVId") + ",")){
 					statement.clearBindings();
 					statement.bindLong(1, Constants.SelectedProfile.getProfileId());
 					statement.bindString(2, jsonValidationRules.getString("RDVId"));
@@ -266,7 +269,9 @@ public class CommonAdapter extends DataBaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException(e);
+		} finally {
+			statement.close();
 		}
 	}
 	
@@ -302,7 +307,9 @@ public class CommonAdapter extends DataBaseAdapter {
 				}
 
 			} catch (Exception e) {
-
+				throw new IllegalStateException(e);
+			} finally {
+				statement.close();
 			}
 		}
 
@@ -326,7 +333,9 @@ public class CommonAdapter extends DataBaseAdapter {
 				statement.executeInsert();
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException(e);
+		} finally {
+			statement.close();
 		}
 	}
 
@@ -395,6 +404,7 @@ public class CommonAdapter extends DataBaseAdapter {
 			} else {
 				listValue.clear();
 			}
+			cursor.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -551,13 +561,12 @@ public class CommonAdapter extends DataBaseAdapter {
 			String strQuery = "";
 
 			try {
-				strQuery = "Select ValidationRulesDetails FROM SCM_RDValidationRules WHERE ProfileId = ? and ModuleType=?";
+				strQuery = "Select RDVId FROM SCM_RDValidationRules WHERE ProfileId = ? and ModuleType=?";
 				cursor = db.rawQuery(strQuery, new String[] { Integer.toString(profileId),Integer.toString(Constants.SELECTED_MODULE) });
 				
 				if (cursor.moveToFirst()) {
 					do {
-						// Collects the full ValidationRulesDetails text of each row, not just ids,
-						// with each one followed by a comma.
+						// Collects the RDVId of each row, each one followed by a comma.
 						validationRulesRDVIds += cursor.getString(0) + ",";
 					} while (cursor.moveToNext());
 				}

@@ -33,9 +33,9 @@ public class FormsAdapter extends AbstractDataBaseHelper<FormsDTO> {
 
     /**
      * Inserts one SCM_Forms row per array element, reusing one compiled statement. ProfileId comes
-     * from Constants.SelectedProfile, not from the JSON, and every row gets Status 1. There is no
-     * transaction, so a missing key or non-object element silently stops the loop and the rows
-     * already inserted stay.
+     * from Constants.SelectedProfile, not from the JSON, and every row gets Status 1. A missing key
+     * or non-object element stops the loop and throws to the caller, whose transaction then drops
+     * the rows already inserted.
      */
     public void bulkInsertFormConfigurations(JSONArray createConfigArray) {
         String sql = "INSERT INTO SCM_Forms (ProfileId, AutoCreateId, CustomerGroupId, ProductId, TestTypeId, FormDetails, Status, CustomerName, ProductName, TestTypeName, ConfigName) VALUES (?,?,?,?,?,?,?,?,?,?,?);";
@@ -63,7 +63,9 @@ public class FormsAdapter extends AbstractDataBaseHelper<FormsDTO> {
                 statement.executeInsert();
             }
         } catch (Exception ex) {
-
+            throw new IllegalStateException(ex);
+        } finally {
+            statement.close();
         }
 
 
@@ -106,8 +108,8 @@ public class FormsAdapter extends AbstractDataBaseHelper<FormsDTO> {
 
     /**
      * ModuleType is always written as 1. getCustomFields matches SELECTED_MODULE, so these rows
-     * are found only while that value is 1. On failure the trace is printed and earlier rows
-     * remain.
+     * are found only while that value is 1. On failure the trace is printed and the error goes to
+     * the caller.
      */
     public void bulkInsertCustomFields(JSONArray customFieldsArray) {
         String sql = "INSERT INTO SCM_CustomFields (ProfileId, CustomerGroupId, ProductId,FieldDetails,ModuleType) VALUES (?,?,?,?,?);";
@@ -126,7 +128,9 @@ public class FormsAdapter extends AbstractDataBaseHelper<FormsDTO> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-
+            throw new IllegalStateException(ex);
+        } finally {
+            statement.close();
         }
 
 

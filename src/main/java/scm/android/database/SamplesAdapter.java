@@ -74,12 +74,15 @@ public class SamplesAdapter extends AbstractDataBaseHelper<SamplesDTO> {
 				statement.executeInsert();
 			}
 			// Pruning only touches SamplesType 1, whatever SampleType values were just inserted.
-			// If any element fails to read, the catch below skips pruning, and rows inserted
-			// before the failure stay.
+			// If any element fails to read, the catch below skips pruning and throws to the
+			// caller, whose transaction drops the rows inserted before the failure.
 			if (!isOnlineSearch)
 				deletePreviousValues(strBuilderTask.toString(),"1");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
+		} finally {
+			statement.close();
 		}
 	}
 
@@ -394,13 +397,13 @@ public class SamplesAdapter extends AbstractDataBaseHelper<SamplesDTO> {
 	 *            - custom field definitions
 	 */
 	public void bulkInsertCustomFields(JSONArray  customfieldsDetailsArray) {
+		// This is a plain INSERT, so calling it again adds duplicate rows unless
+		// DeleteCustomFields runs first.
+		String sql = "INSERT INTO SCM_CustomFields (ProfileId,BatchId,FieldDetails,ModuleType) VALUES (?,?,?,?);";
+		SQLiteStatement statement = db.compileStatement(sql);
 		try {
-			// This is a plain INSERT, so calling it again adds duplicate rows unless
-			// DeleteCustomFields runs first.
-			String sql = "INSERT INTO SCM_CustomFields (ProfileId,BatchId,FieldDetails,ModuleType) VALUES (?,?,?,?);";
 			JSONObject jsonCreateConfig;
 		
-			SQLiteStatement statement = db.compileStatement(sql);
 			int length = customfieldsDetailsArray.length();
 			for (int i = 0; i < length; i++) {
 				jsonCreateConfig = customfieldsDetailsArray.getJSONObject(i);
@@ -413,6 +416,9 @@ public class SamplesAdapter extends AbstractDataBaseHelper<SamplesDTO> {
 				statement.executeInsert();
 			}
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		} finally {
+			statement.close();
 		}
 	}
 	/**
@@ -421,7 +427,7 @@ public class SamplesAdapter extends AbstractDataBaseHelper<SamplesDTO> {
 	 * @param str String of tasks
 	 */
 	public void deletePreviousValuesCusFields(String str) {
-		db.delete("SCM_Samples", "BatchId NOT IN (" + str + ") and Status NOT IN (3,4,5,6,7) and ProfileId = ? and ModuleType = ?", new String[] { Integer.toString(Constants.SelectedProfile.getProfileId()), Integer.toString(0) });
+		db.delete("SCM_CustomFields", "BatchId NOT IN (" + str + ") and ProfileId = ? and ModuleType = ?", new String[] { Integer.toString(Constants.SelectedProfile.getProfileId()), Integer.toString(0) });
 	}
 	
 	public void DeleteCustomFields(int profileId) {

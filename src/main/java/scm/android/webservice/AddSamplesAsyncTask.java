@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import scm.android.database.AddSamplesAdapter;
 import scm.android.database.CommonAdapter;
+import scm.android.database.DataBaseAdapter;
 import scm.android.utilities.Constants;
 import scm.android.utilities.SCMApplication;
 
@@ -21,6 +22,7 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 	ProgressBar progress;
 	private AsyncTaskCompleted callback;
 	SCMApplication mApplication;
+	boolean failed;
 	
 	public AddSamplesAsyncTask(Context context, ProgressBar progress) {
 		this.progress = progress;
@@ -48,6 +50,9 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 			Toast.makeText(context, "No Internet Connectivity Walled Garden Problem", Toast.LENGTH_SHORT).show();
 		}
 		else {
+			if (failed) {
+				Toast.makeText(context, "Service call failed.", Toast.LENGTH_SHORT).show();
+			}
 			callback.onTaskComplete();
 		}
 	}
@@ -72,15 +77,23 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 	
 	public void fn_AddSamplesService() {
 		WebServiceConnection httpConnection = new WebServiceConnection();
+		// The clean and the insert commit together, so a reply that can't be stored keeps the old data.
+		DataBaseAdapter transaction = new DataBaseAdapter(context);
 		try {
         	String url="https://ws.vendor.example/restapi/test.svc/batchestoaddsample"+"/" + Constants.SelectedProfile.getTenantAlias()+"/"+ URLEncoder.encode (Constants.DefaultDataRole,"UTF-8").replace("+","%20")+"/"+Constants.TimeWindow;
             String response = httpConnection.getMyJsonResponse(url);
             JSONObject jsonSamplesDetails = new JSONObject(response);
+            transaction.open();
+            transaction.beginTransaction();
             cleanAddSamplesDetails();
             if(jsonSamplesDetails != null) {
             	insertAddSamplesDetails(jsonSamplesDetails);
             }
+            transaction.setTransactionSuccessful();
 		} catch (Exception e) {
+			failed = true;
+		} finally {
+			transaction.endTransaction();
 		}
 	}
 	
@@ -148,7 +161,7 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 			commonAdapter.bulkInsertValidationRules(jsonSamplesDetails.getJSONArray("ValidationRules"));
 			commonAdapter.setTransactionSuccessful();
 		} catch (Exception e) {
-			
+			throw new IllegalStateException(e);
 		} finally {
 			if(addSamplesAdapter != null) {
 				addSamplesAdapter.endTransaction();

@@ -116,6 +116,7 @@ public class AddSamplesLoadResultsAsyncTask extends AsyncTask<Void, Void, Void> 
 					mActivity.finish();
 				}
 			} catch (Exception e) {
+				Toast.makeText(context, "Result not saved.", Toast.LENGTH_SHORT).show();
 			} finally {
 				addSamplesAdapter.close();
 			}

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import scm.android.database.CommonAdapter;
+import scm.android.database.DataBaseAdapter;
 import scm.android.database.FormsAdapter;
 import scm.android.utilities.Constants;
 import scm.android.utilities.SCMApplication;
@@ -20,6 +21,7 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 	SCMApplication mApplication;
 	String strValidationRulesRDVIDs;
 	JSONObject jsonObject;
+	boolean failed;
 	public FormsAsyncTask(Context context, ProgressBar progress) {
 		this.progress = progress;
 		this.context = context;
@@ -46,6 +48,9 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 			Toast.makeText(context, "No Internet Connectivity Walled Garden Problem", Toast.LENGTH_SHORT).show();
 		}
 		else {
+			if (failed) {
+				Toast.makeText(context, "Service call failed.", Toast.LENGTH_SHORT).show();
+			}
 			callback.onTaskComplete();
 		}
 	}
@@ -72,15 +77,23 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 	
 	public void fn_FormListService() {
 		WebServiceConnection httpConnection = new WebServiceConnection();
+		// The clean and the insert commit together, so a reply that can't be stored keeps the old data.
+		DataBaseAdapter transaction = new DataBaseAdapter(context);
 		try {
 			String url="https://ws.vendor.example/restapi/create.svc/getcreateandloaddetails" + "/"+ Constants.SelectedProfile.getTenantAlias()+ "/" + Constants.DefaultDataRole.replace(" ", "%20");
 			String response = httpConnection.getMyJsonResponse(url);
 			jsonObject = new JSONObject(response);
+			transaction.open();
+			transaction.beginTransaction();
 			cleanCreateAndLoadDetails();
 			if(jsonObject != null) {
 				insertCreateAndLoadDetails();
 			}
+			transaction.setTransactionSuccessful();
 		} catch (Exception e) {
+			failed = true;
+		} finally {
+			transaction.endTransaction();
 		}
 	}
 	
@@ -154,7 +167,7 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 			commonAdapter.setTransactionSuccessful();
 
 		} catch (Exception e) {
-			
+			throw new IllegalStateException(e);
 		} finally {
 			if(formsAdapter != null) {
 				formsAdapter.endTransaction();

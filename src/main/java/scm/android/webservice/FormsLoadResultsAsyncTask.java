@@ -143,7 +143,7 @@ public class FormsLoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 			}
 			catch (Exception e)
 			{
-
+				Toast.makeText(context, "Result not saved.", Toast.LENGTH_SHORT).show();
 			}
 			finally
 			{

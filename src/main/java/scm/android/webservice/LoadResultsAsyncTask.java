@@ -119,6 +119,7 @@ public class LoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 			}
 			catch (Exception e)
 			{
+				Toast.makeText(context, "Result not saved.", Toast.LENGTH_SHORT).show();
 			}
 			finally
 			{

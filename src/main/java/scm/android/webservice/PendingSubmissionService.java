@@ -76,10 +76,11 @@ public class PendingSubmissionService extends IntentService {
 					}
 				}
 
+			} catch (Exception e) {
+			} finally {
 				Intent uploadService = new Intent(this,
 						ImagesUploadService.class);
 				this.startService(uploadService);
-			} catch (Exception e) {
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import scm.android.database.CommonAdapter;
+import scm.android.database.DataBaseAdapter;
 import scm.android.database.SamplesAdapter;
 import scm.android.utilities.Constants;
 import scm.android.utilities.SCMApplication;
@@ -27,6 +28,7 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 	ProgressBar progress;
 	Context context;
 	SCMApplication mApplication;
+	boolean failed;
 
 	// Call back interface
 	private AsyncTaskCompleted callback;
@@ -75,6 +77,9 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 		{
 			Toast.makeText(context, "No Internet Connectivity Walled Garden Problem", Toast.LENGTH_SHORT).show();
 		}else{
+		if (failed) {
+			Toast.makeText(context, "Service call failed.", Toast.LENGTH_SHORT).show();
+		}
 		callback.onTaskComplete();
 		System.gc();
 		Intent pendingSubmissionService=new Intent(context,PendingSubmissionService.class);
@@ -89,11 +94,15 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 		JSONObject jsonSamplesDetails;
 		SamplesAdapter samplesAdapter = null;
 		CommonAdapter commonAdapter = null;
+		// The samples and their rules commit together, so a reply that can't be stored keeps the old data.
+		DataBaseAdapter transaction = new DataBaseAdapter(context);
 		try {
 			Constants.SELECTED_MODULE = 0;
 			String strURL="https://ws.scmservice.example/restapi/test.svc/"+"samplesawaitingforresults"+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.TimeWindow;			
 			response = httpConnection.getMyJsonResponse(strURL);
 			jsonSamplesDetails = new JSONObject(response);
+			transaction.open();
+			transaction.beginTransaction();
 
 			samplesAdapter = new SamplesAdapter(context);
 			samplesAdapter.openRead();
@@ -124,7 +133,7 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 			commonAdapter.setTransactionSuccessful();
 
 		} catch (Exception e) {
-
+			failed = true;
 		} finally {
 			if (samplesAdapter != null) {
 				samplesAdapter.endTransaction();
@@ -135,6 +144,10 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 				commonAdapter.endTransaction();
 				commonAdapter.close();
 			}
+			if (!failed) {
+				transaction.setTransactionSuccessful();
+			}
+			transaction.endTransaction();
 		}
 	}
 

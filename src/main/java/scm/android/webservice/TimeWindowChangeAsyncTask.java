@@ -3,6 +3,7 @@ package scm.android.webservice;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import scm.android.database.SettingsAdapter;
 import scm.android.utilities.Common;
@@ -19,6 +20,7 @@ public class TimeWindowChangeAsyncTask extends
 	private ProgressBar progress;
 	private DurationChangeType durationChangetype;
 	private Context context;
+	private boolean failed;
 	public TimeWindowChangeAsyncTask(Context ctx, ProgressBar progress,
 			DurationChangeType time) {
 		this.progress = progress;
@@ -37,7 +39,7 @@ public class TimeWindowChangeAsyncTask extends
 			settingsAdapter.open();
 			settingsAdapter.updateTimeWindowSettings(Constants.TimeWindow,Integer.toString(Constants.SelectedProfile.getProfileId()));
 		} catch (Exception e) {
-          
+			failed = true;
 		}
 		finally
 		{
@@ -46,6 +48,13 @@ public class TimeWindowChangeAsyncTask extends
 		}
 
 		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		if (failed) {
+			Toast.makeText(context, "Time window not saved.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void syncDataBasedOnDuration(int time) {

@@ -96,9 +96,8 @@ public class WebServiceConnection {
 		HttpEntity httpEntity = null;
 		StatusLine statusLine = null;
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-		
-			DefaultHttpClient httpClient = new DefaultHttpClient();
          
 			HttpPost httpPost = new HttpPost(strUrl);
 			httpPost.setHeader("Accept", "application/json");
@@ -112,13 +111,15 @@ public class WebServiceConnection {
 			httpEntity = httpResponse.getEntity();
 			json = getStringFromInputStream(httpEntity.getContent());
 			if (statusLine.getStatusCode() == 200) {
-				json = json.replace("/", "");
+				json = json.replace("\\/", "/");
 			} else {
 				json = Constants.SERVICERESPONSE_FAILURE;
 			}
 		} catch (UnsupportedEncodingException e) {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return json;
