@@ -139,10 +139,22 @@ public class App {
 		return start(screen, started);
 	}
 
-	/** Hands a finished screen's result back to the one that started it, as the phone does. */
+	/**
+	 * Hands a finished screen's result back to the one that started it, as the phone does: the
+	 * host, paused while the other showed, takes the result and resumes.
+	 */
 	public static void returnTo(Activity host, Activity finished) {
 		assertTrue(finished.isFinishing());
+		ActivityController<?> shown = null;
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == host && host.isResumed()) {
+				shown = controller.pause();
+			}
+		}
 		shadowOf(host).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		if (shown != null) {
+			shown.resume();
+		}
 		idle();
 	}
 
@@ -243,6 +255,27 @@ public class App {
 			}
 		}
 		return joined.toString();
+	}
+
+	/** Sorts a shown tab by a column both ways and gives how many of its rows have a colour each time. */
+	public static List<Integer> colouredWhileSorted(FragmentActivity activity, String tab, String column) {
+		ViewGroup sortBar = (ViewGroup) view(activity, tab, R.id.sortElements);
+		List<Integer> coloured = new ArrayList<Integer>();
+		for (int click = 0; click < 2; click++) {
+			for (int i = 1; i < sortBar.getChildCount(); i++) {
+				if (((TextView) sortBar.getChildAt(i).findViewById(101)).getText().toString().equals(column)) {
+					sortBar.getChildAt(i).performClick();
+				}
+			}
+			ViewGroup list = (ViewGroup) view(activity, tab, R.id.tasksList);
+			idle();
+			int count = 0;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				count += list.getChildAt(i).getBackground() != null ? 1 : 0;
+			}
+			coloured.add(count);
+		}
+		return coloured;
 	}
 
 	public static View view(FragmentActivity activity, String tab, int id) {

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.preference.ListPreference;
 import android.preference.SwitchPreference;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -220,8 +221,14 @@ public class CoreTest extends WithServer {
 		assertEquals("1 Total", text(home, R.id.jobsPendingVal));
 
 		samples().getJSONObject(2).put("AgeHours", 1);
-		shadowOf(home).clickMenuItem(R.id.action_refresh);
+		// Another item picked while the sync runs leaves the refresh item's spinner to end with it.
+		MenuItem refresh = shadowOf(home).getOptionsMenu().findItem(R.id.action_refresh);
+		home.onOptionsItemSelected(refresh);
+		assertNotNull(refresh.getActionView());
+		home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.action_help));
 		App.waitFor(() -> text(home, R.id.tasksVal).equals("3 Awaiting Results"));
+		assertNull(refresh.getActionView());
+		assertNotNull(home.findViewById(R.id.progress));
 
 		home.findViewById(R.id.tasksLayout).performClick();
 		assertEquals(SampleList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -226,6 +227,15 @@ public class FormsTest extends WithServer {
 		assertEquals("2026-12-24", text(form, SAMPLED_ON).getText().toString());
 		assertEquals("09:30", text(form, TIME).getText().toString());
 		assertEquals("2026-12-25 14:05", text(form, SHIPPED).getText().toString());
+
+		// Longitude degrees go to 180, latitude degrees to 90.
+		gps(form, SITE_GPS, "North", "53", "20", "1.5", "West", "120", "15", "2", "40", "5");
+		assertNull(((EditText) gps(form, SITE_GPS).findViewById(R.id.longEdit1)).getError());
+		gps(form, SITE_GPS, "North", "95", "20", "1.5", "West", "181", "15", "2", "40", "5");
+		assertEquals("GPS field value should be not more than two caracters and greater than 90",
+				((EditText) gps(form, SITE_GPS).findViewById(R.id.latEdit1)).getError().toString());
+		assertEquals("GPS field value should be not more than three caracters and greater than 180",
+				((EditText) gps(form, SITE_GPS).findViewById(R.id.longEdit1)).getError().toString());
 	}
 
 	@Test
@@ -317,6 +327,11 @@ public class FormsTest extends WithServer {
 		App.click(offline, R.id.submitForm);
 		assertTrue(offline.isFinishing());
 		assertEquals(5, requestStatus(2));
+
+		// Sorting swaps the sent and the waiting form: only the waiting one is coloured.
+		App.returnTo(forms, offline);
+		App.waitFor(() -> App.rows(forms, "tab3").size() == 2);
+		assertEquals(java.util.Arrays.asList(1, 1), App.colouredWhileSorted(forms, "tab3", "Date"));
 	}
 
 	/** The text of the app's own toast layout. */
@@ -330,6 +345,17 @@ public class FormsTest extends WithServer {
 		try (android.database.Cursor cursor = db.rawQuery("select Status from SCM_FormRequests where Id = ?", new String[] { "" + id })) {
 			return cursor.moveToFirst() ? cursor.getInt(0) : -1;
 		}
+	}
+
+	@Test
+	public void aFormScreenRecreatedAfterThePhoneEndedTheAppShowsTheFormAgain() throws Exception {
+		FormsList forms = openForms(App.loginToHome("jdoe", "secret1"));
+		FormsActivity form = openRow(forms, "tab1", rowOf(forms, "Water Quality"));
+		Bundle saved = new Bundle();
+		App.started.get(App.started.size() - 1).pause().saveInstanceState(saved).stop().destroy();
+		final FormsActivity restored = Robolectric.buildActivity(FormsActivity.class, form.getIntent()).setup(saved).get();
+		App.waitFor(() -> restored.findViewById(R.id.AnalytesLinearLayout) != null && restored.findViewById(R.id.FormsControls) != null);
+		assertEquals("Dry", text(restored, WEATHER).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package scm.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -389,6 +391,24 @@ public class ImagesTest extends WithServer {
 		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreHost.add(photo.getPath())));
 		assertTrue(camera.isFinishing());
 		assertEquals(photo.length(), second.length());
+
+		// The gallery shows and is left unpicked: the camera works again on return. A photo that
+		// can't be written to its folder comes back canceled.
+		File unwritable = new File(target.getParentFile(), "missing/folder/three.png");
+		ActivityController<CameraActivity> shown = App.controller(CameraActivity.class, new Intent(home, CameraActivity.class).putExtra("imagePath", unwritable.getPath()));
+		camera = shown.get();
+		camera.findViewById(R.id.captureFromGallery).performClick();
+		pick = App.startedForResult(camera);
+		shown.pause().stop();
+		shown.restart();
+		shadowOf(camera).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		shown.resume();
+		assertFalse(camera.isFinishing());
+		assertFalse(shadowOf((Camera) org.robolectric.util.ReflectionHelpers.getField(camera, "mCamera")).isReleased());
+		camera.findViewById(R.id.button_capture).performClick();
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.imagePreviewLayout).getVisibility());
+		camera.findViewById(R.id.button_send).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}
 
 	/**

@@ -98,6 +98,16 @@ public class JobsTest extends WithServer {
 	}
 
 	@Test
+	public void refreshWithoutTheJobsModuleShowsNoSpinner() throws Exception {
+		tenant().getJSONArray("Users").getJSONObject(0).put("Modules", new org.json.JSONArray().put("Tasks"));
+		JobsListActivity jobs = App.start(JobsListActivity.class, new android.content.Intent(App.loginToHome("jdoe", "secret1"), JobsListActivity.class));
+		android.view.MenuItem refresh = shadowOf(jobs).getOptionsMenu().findItem(R.id.action_refresh);
+		jobs.onOptionsItemSelected(refresh);
+		App.idle();
+		assertNull(refresh.getActionView());
+	}
+
+	@Test
 	public void longPressShowsTheBatchSummaryWithItsCustomFields() throws Exception {
 		String shown = App.longPressDetails(openJobs(App.loginToHome("jdoe", "secret1")), "tab1");
 		assertTrue(shown, shown.contains("Job ID | JOB-100"));
@@ -223,6 +233,7 @@ public class JobsTest extends WithServer {
 		final JobsListActivity jobs = saveSample("7");
 		AddSamplesActivity sample = openSaved(jobs);
 		TasksTest.fill(sample);
+		JSONObject batch = batch("TT-1");
 		role().put("Batches", new org.json.JSONArray());
 		App.click(sample, R.id.submitForm);
 		final AddSamplesActivity failed = sample;
@@ -232,6 +243,19 @@ public class JobsTest extends WithServer {
 		App.returnTo(jobs, sample);
 		App.waitFor(() -> App.rows(jobs, "tab3").size() == 1);
 		App.waitFor(() -> App.rows(jobs, "tab2").size() == 0);
+
+		// A sample sent beside the failed one: sorting swaps them, and only the failed one is coloured.
+		role().put("Batches", new org.json.JSONArray().put(batch));
+		App.rows(jobs, "tab1");
+		JobDetailsActivity job = openJob(jobs, 0);
+		final AddSamplesActivity sent = openTestType(job, 0);
+		TasksTest.fill(sent);
+		App.click(sent, R.id.submitForm);
+		App.waitFor(() -> sent.isFinishing());
+		App.returnTo(job, sent);
+		App.returnTo(jobs, job);
+		App.waitFor(() -> App.rows(jobs, "tab3").size() == 2);
+		assertEquals(java.util.Arrays.asList(1, 1), App.colouredWhileSorted(jobs, "tab3", "Date"));
 	}
 
 	@Test
@@ -271,6 +295,10 @@ public class JobsTest extends WithServer {
 		assertEquals("09:30", TasksTest.result(sample, 10).getText().toString());
 		FormsTest.pick(sample, TasksTest.result(sample, 11), "DateTimePicker", 2026, 12, 25, 14, 5);
 		assertEquals("2026-12-25 14:05", TasksTest.result(sample, 11).getText().toString());
+		// A value in another format opens the picker at the current time.
+		TasksTest.result(sample, 11).setText("25/12/2026 14:05");
+		FormsTest.pick(sample, TasksTest.result(sample, 11), "DateTimePicker", 2026, 12, 26, 8, 0);
+		assertEquals("2026-12-26 08:00", TasksTest.result(sample, 11).getText().toString());
 
 		FormsTest.touch(TasksTest.result(sample, 9));
 		android.app.DialogFragment picker = (android.app.DialogFragment) sample.getFragmentManager().findFragmentByTag("DatePicker");

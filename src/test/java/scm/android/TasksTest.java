@@ -56,8 +56,11 @@ public class TasksTest extends WithServer {
 
 		samples().getJSONObject(1).put("Resulted", true);
 		samples().getJSONObject(2).put("AgeHours", 1);
-		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
+		View progress = tasks.findViewById(R.id.progress);
+		tasks.onOptionsItemSelected(shadowOf(tasks).getOptionsMenu().findItem(R.id.action_refresh));
 		App.waitFor(() -> App.rows(tasks, "tab1").toString().contains("T-1003"));
+		// The screen keeps its own progress bar after the refresh item showed one.
+		assertTrue(progress.getParent() != null);
 		rows = App.rows(tasks, "tab1");
 		assertEquals(2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).endsWith("ID : T-1003") && rows.get(1).endsWith("ID : T-1001"));
@@ -330,6 +333,17 @@ public class TasksTest extends WithServer {
 		App.returnTo(tasks, results);
 		assertEquals(5, status("S-1001"));
 		App.waitFor(() -> App.rows(tasks, "tab3").size() == 1 && App.rows(tasks, "tab3").get(0).endsWith("T-1001"));
+	}
+
+	@Test
+	public void aResultsScreenRecreatedAfterThePhoneEndedTheAppShowsTheTaskAgain() throws Exception {
+		LoadResultActivity results = openRow(openTasks(App.loginToHome("jdoe", "secret1")), "tab1", 0);
+		android.os.Bundle saved = new android.os.Bundle();
+		App.started.get(App.started.size() - 1).pause().saveInstanceState(saved).stop().destroy();
+		final LoadResultActivity restored = org.robolectric.Robolectric.buildActivity(LoadResultActivity.class, results.getIntent()).setup(saved).get();
+		App.waitFor(() -> restored.findViewById(R.id.AnalytesLinearLayout) != null);
+		enter(restored, PH, "7");
+		assertEquals(R.drawable.icon_pass, icon(restored, PH));
 	}
 
 	@Test

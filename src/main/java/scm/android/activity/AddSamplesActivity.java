@@ -65,7 +65,9 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 	AddSamplesAdapter addSamplesAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built anew from the stored form below, so a screen recreated after
+		// its process ended restores none of them.
+		super.onCreate(null);
 		setContentView(R.layout.forms_activity);
 		// Recomputed on every create because the static initializer runs only once. This way the
 		// path follows the current value of Helper.SCMImages.

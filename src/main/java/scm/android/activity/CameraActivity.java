@@ -110,9 +110,11 @@ public class CameraActivity extends Activity {
             file.mkdir();
           }
           FileOutputStream out = null;
+          boolean written = false;
           try {
             out = new FileOutputStream(imagePath);
             out.write(imageTaken);
+            written = true;
           } catch (FileNotFoundException e) {
           } catch (IOException e) {
           } finally {
@@ -125,10 +127,10 @@ public class CameraActivity extends Activity {
 
           }
 
-          // The result is set whether or not the write above succeeded.
+          // The result is OK only when the write above succeeded.
           Intent in = new Intent();
           in.putExtra("savedImagePath", imagePath);
-          setResult(RESULT_OK, in);
+          setResult(written ? RESULT_OK : RESULT_CANCELED, in);
           finish();
         }
       });
@@ -174,6 +176,25 @@ public class CameraActivity extends Activity {
     }
   }
 
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    // The camera released in onStop is opened again, with a new preview of it.
+    if (preview != null) {
+      cameraOpen();
+      if (mCamera == null) {
+        Toast.makeText(getApplicationContext(), "No Camera is Available", Toast.LENGTH_LONG)
+            .show();
+        finish();
+        return;
+      }
+      setParameters(mCamera);
+      preview.removeView(mCameraPreview);
+      mCameraPreview = new CameraPreview(this, mCamera);
+      preview.addView(mCameraPreview);
+    }
+  }
+
   private void setParameters(Camera camera) {
     Camera.Parameters params = camera.getParameters();
     // JPEG quality on the 1 to 100 scale.
@@ -215,7 +236,12 @@ public class CameraActivity extends Activity {
         defaultid = i;
       }
     }
-    mCamera = Camera.open(defaultid);
+    try {
+      mCamera = Camera.open(defaultid);
+    } catch (RuntimeException e) {
+      // No camera, or another app holds it.
+      mCamera = null;
+    }
   }
 
   /**
@@ -230,7 +256,7 @@ public class CameraActivity extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Only a successful gallery pick with data is handled; any other result leaves the activity
-    // open.
+    // open. A pick that can't be copied is returned as canceled.
     if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
       Uri selectedImage = data.getData();
       // Resolves the picked content URI to a file path through the DATA column, then copies that
@@ -245,37 +271,37 @@ public class CameraActivity extends Activity {
       cursor.close();
       File Source_DIR = new File(picturePath);
       File Destination_DIR = new File(imagePath);
-      copyFile(Source_DIR, Destination_DIR);
+      boolean copied = copyFile(Source_DIR, Destination_DIR);
       Intent intent = new Intent();
       intent.putExtra("savedImagePath", imagePath);
-      setResult(RESULT_OK, intent);
+      setResult(copied ? RESULT_OK : RESULT_CANCELED, intent);
       finish();
     }
   }
 
   /**
    * Copies in 1024-byte chunks; does nothing if the source is missing, and any exception is caught
-   * here.
+   * here. Returns whether the copy was made.
    */
-  public void copyFile(File current_location, File destination_location) {
+  public boolean copyFile(File current_location, File destination_location) {
     try {
       if (current_location.exists()) {
-        InputStream in = new FileInputStream(current_location);
-        OutputStream out = new FileOutputStream(destination_location);
+        try (InputStream in = new FileInputStream(current_location);
+            OutputStream out = new FileOutputStream(destination_location)) {
 
-        // Copy the bits from instream to outstream
-        byte[] buf = new byte[1024];
-        int len;
+          // Copy the bits from instream to outstream
+          byte[] buf = new byte[1024];
+          int len;
 
-        while ((len = in.read(buf)) > 0) {
-          out.write(buf, 0, len);
+          while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+          }
         }
-
-        in.close();
-        out.close();
+        return true;
       }
     } catch (Exception e) {
     }
+    return false;
   }
 
 }

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -64,7 +65,9 @@ public class FormsActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built anew from the stored form below, so a screen recreated after
+		// its process ended restores none of them.
+		super.onCreate(null);
 		setContentView(R.layout.forms_activity);
 		context = this;
 		
@@ -99,7 +102,7 @@ public class FormsActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Both buttons are disabled to block repeat taps while the form is handled. They
-				// are re-enabled when fn_SaveFormRequest rejects the form.
+				// are re-enabled when fn_SaveFormRequest rejects the form or the save fails.
 				saveForm.setEnabled(false);
 				submitForm.setEnabled(false);
 
@@ -141,6 +144,10 @@ public class FormsActivity extends BaseActivity implements
 						setResult(-1, in);
 						finish();
 					} catch (Exception e) {
+						// Nothing was saved: the buttons take taps again.
+						saveForm.setEnabled(true);
+						submitForm.setEnabled(true);
+						Toast.makeText(FormsActivity.this, "Result not saved.", Toast.LENGTH_SHORT).show();
 						return;
 					} finally {
 						formsAdapter.close();
@@ -206,6 +213,10 @@ public class FormsActivity extends BaseActivity implements
 							finish();
 
 						} catch (Exception e) {
+							// Nothing was stored: the buttons take taps again.
+							saveForm.setEnabled(true);
+							submitForm.setEnabled(true);
+							Toast.makeText(FormsActivity.this, "Result not saved.", Toast.LENGTH_SHORT).show();
 							return;
 						} finally {
 							formsAdapter.close();

@@ -106,7 +106,10 @@ public class FormsFragment extends SampleFragment<FormsDTO, FormsAdapter> {
         }
 
         // Row look by sample status: 5 and 6 share the pending colour; 7 gets the failed colour
-        // and hides the row's progress bar only while online.
+        // and hides the row's progress bar only while online. Other statuses have no colour, and
+        // a row is tappable again, whatever the reused view showed before.
+        convertView.setBackgroundResource(0);
+        convertView.setEnabled(true);
         if (data.getSampleStatus() == 4) {
             createView(convertView);
         } else if (data.getSampleStatus() == 5 || data.getSampleStatus() == 6) {
@@ -136,7 +139,8 @@ public class FormsFragment extends SampleFragment<FormsDTO, FormsAdapter> {
             @Override
             public void onClick(View v) {
                 // Disabled so repeat taps do nothing while the lookup runs. It is enabled again
-                // only on the toast path; after opening FormsActivity it stays disabled.
+                // on the toast path; after opening FormsActivity it stays disabled until the row
+                // is bound again.
                 v.setEnabled(false);
                 CommonAdapter adapter = new CommonAdapter(getActivity());
                 adapter.openRead();

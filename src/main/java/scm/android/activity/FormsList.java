@@ -215,9 +215,9 @@ public class FormsList extends BaseActivity implements
                     System.gc();
                     Common.SyncForms(this, progress);
 
-                    // The progress bar replaces the refresh icon until onTaskComplete collapses
-                    // it.
-                    refreshMenuItem.setActionView(progress);
+                    // A progress bar of its own replaces the refresh icon until onTaskComplete
+                    // collapses it; the screen's one stays in its layout.
+                    refreshMenuItem.setActionView(new ProgressBar(this));
                     refreshMenuItem.expandActionView();
 
                 } else {

@@ -197,8 +197,8 @@ public class FormsModel implements Serializable {
 		// dataSource was built.
 		switch (type) {
 		case FORM_RESULT:
-			// Any failure, including a missing key, is swallowed and leaves the empty array. The
-			// adapter is closed in every case.
+			// Any failure, including a missing key, goes to the caller as a JSONException rather
+			// than an empty array. The adapter is closed in every case.
 			try {
 
 				commonAdapter.openRead();
@@ -210,6 +210,7 @@ public class FormsModel implements Serializable {
 						dataSource.getString("TestTypeID"), sbRDVIds, 1);
 
 			} catch (Exception e) {
+				throw new JSONException(e.toString());
 			} finally {
 				commonAdapter.close();
 			}
@@ -232,6 +233,7 @@ public class FormsModel implements Serializable {
 						dataSource.getString("ProductId"),
 						dataSource.getString("TestTypeId"), sbRDVIds, 2);
 			} catch (Exception e) {
+				throw new JSONException(e.toString());
 			} finally {
 				commonAdapter.close();
 			}

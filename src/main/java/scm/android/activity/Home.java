@@ -334,17 +334,17 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 			return true;
 		}
 
-		// Kept so onTaskComplete can collapse the refresh spinner.
-		refreshMenuItem = item;
-
 		// Handle your other action bar items...
 
 		switch (item.getItemId()) {
 		case R.id.action_refresh: {
+			// Kept so onTaskComplete can collapse the refresh spinner; other items leave it be.
+			refreshMenuItem = item;
 			isrefresh = true;
 			if (Constants.isConnected(this)) {
-				// The progress bar replaces the refresh icon until the sync reports completion.
-				refreshMenuItem.setActionView(progress);
+				// A progress bar of its own replaces the refresh icon until the sync reports
+				// completion; the screen's one stays in its layout.
+				refreshMenuItem.setActionView(new ProgressBar(this));
 				refreshMenuItem.expandActionView();
 				Common.syncAllData(this, progress);
 			} else {
@@ -373,7 +373,7 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 		isMenuRefresh = true;
 		invalidateOptionsMenu();
 
-		// refreshMenuItem is set only after a menu selection. This flag keeps a launch-time sync
+		// refreshMenuItem is set only when the refresh item is picked. This flag keeps a launch-time sync
 		// from touching it.
 		if (isrefresh) {
 			refreshMenuItem.collapseActionView();

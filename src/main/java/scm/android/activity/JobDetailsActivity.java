@@ -252,14 +252,14 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 			// The item is kept so that onTaskComplete can restore it after the sync finishes.
 			refreshMenuItem=item;
 			if (Constants.isConnected(this)) {
-				isrefresh = true;
-			// Sync with server when Refresh button selected
+			// Sync with server when Refresh button selected; only then does a progress bar of
+			// its own replace the refresh icon, until onTaskComplete collapses it again.
 			if (Constants.isJobsAllowed) {
+				isrefresh = true;
 				Common.SyncAddSamples(this, progress);
+				refreshMenuItem.setActionView(new ProgressBar(this));
+				refreshMenuItem.expandActionView();
 			}
-			// The progress bar replaces the refresh icon until onTaskComplete collapses it again.
-			refreshMenuItem.setActionView(progress);
-			refreshMenuItem.expandActionView();
 			} else {
 				Helper.displayToast(getResources().getString(R.string.msg_noNetworkConnection), text, layout, this);
 			}

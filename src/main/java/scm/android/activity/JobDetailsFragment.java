@@ -129,7 +129,8 @@ public class JobDetailsFragment extends
         holder.taskID.setVisibility(View.GONE);
         holder.processStatus.setVisibility(View.GONE);
         // Only sample statuses 4 to 7 change the row. 5 and 6 get the pending-submission
-        // background and 7 gets the failed-submission one.
+        // background and 7 gets the failed-submission one; other statuses have none.
+        convertView.setBackgroundResource(0);
         if (data.getSampleStatus() == 4) {
             createView(convertView);
         } else if (data.getSampleStatus() == 5

@@ -225,16 +225,16 @@ public class JobsListActivity extends BaseActivity implements
             case R.id.action_refresh:
                 refreshMenuItem = item;
                 if (Constants.isConnected(this)) {
-                    // Marks that the refresh item shows the progress bar, so onTaskComplete knows
-                    // to restore it.
-                    isrefresh = true;
                     if (Constants.isJobsAllowed) {
-                        // Sync runs only when jobs are allowed. The item still shows progress
-                        // either way.
+                        // Marks that the refresh item shows the progress bar, so onTaskComplete
+                        // knows to restore it.
+                        isrefresh = true;
+                        // Sync runs only when jobs are allowed, and only then does the item
+                        // show progress, with a progress bar of its own.
                         Common.SyncAddSamples(JobsListActivity.this, progress);
+                        refreshMenuItem.setActionView(new ProgressBar(this));
+                        refreshMenuItem.expandActionView();
                     }
-                    refreshMenuItem.setActionView(progress);
-                    refreshMenuItem.expandActionView();
                 } else {
                     Helper.displayToast(
                             getResources().getString(

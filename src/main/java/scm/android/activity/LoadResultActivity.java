@@ -67,7 +67,9 @@ public class LoadResultActivity extends BaseActivity implements ImagesDisplayFra
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built anew from the stored form below, so a screen recreated after
+		// its process ended restores none of them.
+		super.onCreate(null);
 		setContentView(R.layout.forms_activity);
 		// Recomputed on every create, so the paths follow the current Helper.SCMImages value
 		// rather than the one read when the class was first loaded.

@@ -346,8 +346,9 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 			if (Constants.isConnected(this)) {
 				isrefresh = true;
 				Common.syncSamples(this, progress);
-				// Set custom view on menu item.
-				refreshMenuItem.setActionView(progress);
+				// Set custom view on menu item: a progress bar of its own, as the screen's one
+				// stays in its layout.
+				refreshMenuItem.setActionView(new ProgressBar(this));
 				refreshMenuItem.expandActionView();
 			} else {
 				LayoutInflater inflater = getLayoutInflater();

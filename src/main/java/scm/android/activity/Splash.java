@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 public class Splash extends Activity {
 
 	Animation scale;
+	volatile boolean destroyed;
 
 	/**
 	 * Called when the activity is first created.
@@ -21,7 +22,8 @@ public class Splash extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// The splash waits 1500 ms on a background thread in 100 ms steps. The finally block opens
-		// Login even if the wait is interrupted.
+		// Login even if the wait is interrupted, and ends the splash; a splash destroyed meanwhile
+		// (rotated or left) opens nothing.
 		final int m_splashTime = 1500;
 
 		// thread for displaying the SplashScreen
@@ -37,13 +39,22 @@ public class Splash extends Activity {
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
-					Intent i = new Intent(Splash.this, Login.class);
-					startActivity(i);
+					if (!destroyed) {
+						Intent i = new Intent(Splash.this, Login.class);
+						startActivity(i);
+						finish();
+					}
 				}
 			}
 		};
 		splashTread.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 
 }

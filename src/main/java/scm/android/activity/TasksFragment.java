@@ -73,7 +73,10 @@ public class TasksFragment extends SampleFragment<SamplesDTO, SamplesAdapter> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Statuses 4 to 7 set the row's look: 5 and 6 get the pending background, 7 the failed
-		// one. For 7 the progress bar is hidden only while connected.
+		// one. For 7 the progress bar is hidden only while connected. Other statuses have no
+		// colour, and a row is tappable again, whatever the reused view showed before.
+		convertView.setBackgroundResource(0);
+		convertView.setEnabled(true);
 		if (data.getSampleStatus() == 4) {
 			createView(convertView);
 		} else if (data.getSampleStatus() == 5

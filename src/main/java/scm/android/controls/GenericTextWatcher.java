@@ -40,9 +40,11 @@ public class GenericTextWatcher implements TextWatcher {
 				// which the catch drops, so no error shows. Only values above the limit are
 				// flagged; the limit itself passes.
 				if (Double.valueOf(text) > limitval) {
-					// The message is picked by exact limit; any limit other than 90 or 59 gets the
-					// 59.99 text.
-					if (limitval == 90.0) {
+					// The message is picked by exact limit; any limit other than 180, 90 or 59 gets
+					// the 59.99 text.
+					if (limitval == 180.0) {
+						view.setError("GPS field value should be not more than three caracters and greater than 180");
+					} else if (limitval == 90.0) {
 						view.setError("GPS field value should be not more than two caracters and greater than 90");
 					} else if (limitval == 59.0) {
 						view.setError("GPS field value should be not more than two caracters and greater than 59");

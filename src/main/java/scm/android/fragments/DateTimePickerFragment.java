@@ -79,12 +79,11 @@ public class DateTimePickerFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Calendar cal = Calendar.getInstance();
 		Date date = null;
-		// A missing or empty argument yields the current time; text that does not parse leaves
-		// date null.
+		// A missing or empty argument, or text that does not parse, yields the current time.
 		try {
 			date = getDate(getArguments().getString("dateTime", ""));
 		} catch (ParseException e) {
-
+			date = cal.getTime();
 		}
 		if (date == null) {
 			return null;

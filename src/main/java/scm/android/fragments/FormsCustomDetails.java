@@ -67,6 +67,10 @@ public class FormsCustomDetails extends Fragment {
 	Context context;
 	int tabIndex;
 
+	// The framework makes a fragment again with this one when the screen is recreated.
+	public FormsCustomDetails() {
+	}
+
 	// Constructor
 	public FormsCustomDetails(ProgressBar progress,
 			ImageButton analyteLevelImage) {
@@ -715,7 +719,7 @@ public class FormsCustomDetails extends Fragment {
 					latEdit3.addTextChangedListener(new GenericTextWatcher(
 							this.context, 59.99, latEdit3));
 					longEdit1.addTextChangedListener(new GenericTextWatcher(
-							this.context, 90.00, longEdit1));
+							this.context, 180.00, longEdit1));
 					longEdit2.addTextChangedListener(new GenericTextWatcher(
 							this.context, 59, longEdit2));
 					longEdit3.addTextChangedListener(new GenericTextWatcher(

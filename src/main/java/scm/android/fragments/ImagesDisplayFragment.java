@@ -260,7 +260,7 @@ public boolean isSubmitted() {
 
 	/**
 	 * In both branches both layouts are made visible. The else branch also refreshes the
-	 * corrective images for analyteId, and the analyte refresh runs only when analyteId is set.
+	 * corrective images for analyteId; both refreshes run only when analyteId is set.
 	 */
 	public void invalidateView(boolean isShow, String title,
                                LinearLayout analyteLevelImagesLayout,
@@ -277,10 +277,12 @@ public boolean isSubmitted() {
 		} else {
 			correctiveActionImagesLayout.setVisibility(View.VISIBLE);
 			analyteLevelImagesLayout.setVisibility(View.VISIBLE);
-			ImageHelper correctImages = loadImages(analyteId, false);
-			ArrayList<String> strings = correctImages.getImagePaths(analyteId);
-			correctImages.setImagePaths(strings);
-			correctImages.invalidate(correctiveActionImagesLayout);
+			if (analyteId != null) {
+				ImageHelper correctImages = loadImages(analyteId, false);
+				ArrayList<String> strings = correctImages.getImagePaths(analyteId);
+				correctImages.setImagePaths(strings);
+				correctImages.invalidate(correctiveActionImagesLayout);
+			}
 		}
 
 	}

@@ -52,6 +52,8 @@ public class JobsFragment extends SampleFragment<JobsDTO, AddSamplesAdapter> {
         // ends up in the same state.
         holder.taskID.setVisibility(View.GONE);
         holder.processStatus.setVisibility(View.VISIBLE);
+        // A row disabled by its tap is tappable again once bound again.
+        convertView.setEnabled(true);
         displayText(holder, filterText, data);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

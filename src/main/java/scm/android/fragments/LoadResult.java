@@ -112,6 +112,10 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 
 	// Keeps the host's progress bar and camera button; onCreate shows the progress bar, and
 	// building the rows hides it again.
+	// The framework makes a fragment again with this one when the screen is recreated.
+	public LoadResult() {
+	}
+
 	public LoadResult(ProgressBar progressbar,ImageButton ibcamera) {
 		progress = progressbar;
 		analyteLevelImage=ibcamera;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -130,7 +131,7 @@ public class TimePickerFragment extends DialogFragment {
                     String strdate = formatter.format(cal.getTime());
                     tListener.onTimeSelected(strdate);
                 } catch (Exception ignored) {
-
+                    Toast.makeText(getActivity(), "Time not set.", Toast.LENGTH_SHORT).show();
                 }
                 dismiss();
             }
