@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -116,7 +117,9 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 						addSamplesLoadResultsAT.execute();
 					}else{
 						// Offline path: images are written first, then the request is stored
-						// locally with status 6 (with images) or 5 (without).
+						// locally with status 6 (with images) or 5 (without). The screen closes
+						// only once it is stored.
+						boolean stored = false;
 						try {
 							addSamplesAdapter.open();
 							saveImages();
@@ -134,15 +137,21 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 
 							TextView text = (TextView) layout.findViewById(R.id.text);
 							Helper.displayToast(getResources().getString(R.string.msg_saveLoadResults), text, layout, AddSamplesActivity.this);
+							stored = true;
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							saveForm.setEnabled(true);
+							submitForm.setEnabled(true);
+							Toast.makeText(AddSamplesActivity.this, "Result not saved.", Toast.LENGTH_SHORT).show();
 						} finally{
 							addSamplesAdapter.close();
-							Intent in = new Intent();
-							in.putExtra("option_key", 31);
-							in.putExtra("TabIndex", model.getTabIndex());
-							AddSamplesActivity.this.setResult(RESULT_OK, in);
-							AddSamplesActivity.this.finish();
+							if (stored) {
+								Intent in = new Intent();
+								in.putExtra("option_key", 31);
+								in.putExtra("TabIndex", model.getTabIndex());
+								AddSamplesActivity.this.setResult(RESULT_OK, in);
+								AddSamplesActivity.this.finish();
+							}
 						}
 					}
 				} else {
@@ -158,6 +167,7 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 				saveForm.setEnabled(false);
 				submitForm.setEnabled(false);
 				if (formLoadResults.saveForm()) {
+						boolean saved = false;
 						try {
 								addSamplesAdapter.open();
 								if (model.getTabIndex() == 1) {
@@ -174,17 +184,23 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 
 								TextView text = (TextView) layout.findViewById(R.id.text);
 								Helper.displayToast(getResources().getString(R.string.msg_saveLoadResults), text, layout, AddSamplesActivity.this);
+								saved = true;
 
 						} catch (Exception ex) {
-							// This return still runs the finally block, so the activity finishes
-							// with option 30 even when the local save throws.
+							// Nothing was saved: the screen stays, its buttons take taps again
+							// and it says so.
+							saveForm.setEnabled(true);
+							submitForm.setEnabled(true);
+							Toast.makeText(AddSamplesActivity.this, "Result not saved.", Toast.LENGTH_SHORT).show();
 							return;
 						} finally{
 							addSamplesAdapter.close();
-							Intent in = new Intent();
-							in.putExtra("option_key", 30);
-							AddSamplesActivity.this.setResult(RESULT_OK, in);
-							AddSamplesActivity.this.finish();
+							if (saved) {
+								Intent in = new Intent();
+								in.putExtra("option_key", 30);
+								AddSamplesActivity.this.setResult(RESULT_OK, in);
+								AddSamplesActivity.this.finish();
+							}
 						}
 					
 				} else {

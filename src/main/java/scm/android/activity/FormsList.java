@@ -46,12 +46,12 @@ public class FormsList extends BaseActivity implements
 
             super.handleMessage(msg);
 
-            // Always reloads the SUBMITTED tab, whatever tab is shown, and makes it the fragment
-            // that onBackPressed stops.
-            fragment = (FormsFragment) getSupportFragmentManager()
+            // Always reloads the SUBMITTED tab, whatever tab is shown; the shown tab stays the
+            // fragment that onBackPressed stops.
+            FormsFragment submitted = (FormsFragment) getSupportFragmentManager()
                     .findFragmentByTag("tab3");
-            if (fragment != null)
-                fragment.refreshList();
+            if (submitted != null)
+                submitted.refreshList();
 
         }
     };

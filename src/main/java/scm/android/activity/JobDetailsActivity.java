@@ -379,7 +379,7 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 					// "Type" is used as an ordinal into ControlType, so the stored numbers must
 					// follow the enum's declaration order. A value outside the enum throws, and
 					// the catch below then skips every remaining field while keeping the ones
-					// already added.
+					// already added, and says the details are incomplete.
 					ControlType controlType = ControlType.values()[customField.getInt("Type")];
 					switch (controlType) {
 					case EDITTEXT:
@@ -594,7 +594,9 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 					}
 				}
 			} catch (Exception e) {
-				
+				// Without a layout there are no details at all, which onCreate has already said.
+				if (createControlsLinearLayout != null)
+					Toast.makeText(context, "Batch details incomplete.", Toast.LENGTH_SHORT).show();
 			}
 		}	
 		@Override

@@ -52,11 +52,11 @@ public class JobsListActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Tag "tab3" is the SUBMITTED tab. The fragment is null until that tab has been
-            // created.
-            fragment = (JobDetailsFragment) manager
+            // created. The shown tab stays the one that onBackPressed stops.
+            SampleFragment submitted = (JobDetailsFragment) manager
                     .findFragmentByTag("tab3");
-            if (fragment != null) {
-                fragment.refreshList();
+            if (submitted != null) {
+                submitted.refreshList();
             }
 
         }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -510,8 +511,10 @@ public class LoadResultActivity extends BaseActivity implements ImagesDisplayFra
 				fragmentLayout.addView(layout);
 
 				showFormCreateAndLoad();
-			}catch(JSONException e){
-
+			}catch(Exception e){
+				// No details were read (or a field is missing): the screen says so.
+				progress.setVisibility(ProgressBar.GONE);
+				Toast.makeText(context, R.string.msg_noDetailsFound, Toast.LENGTH_SHORT).show();
 			}
 			// Runs even when a JSON field is missing, so the header never stays unclickable.
 			txtFormNo.setClickable(true);

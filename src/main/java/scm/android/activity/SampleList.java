@@ -409,10 +409,11 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			fragment = (TasksFragment) getSupportFragmentManager()
+			// The shown tab stays the one that onBackPressed stops.
+			TasksFragment submitted = (TasksFragment) getSupportFragmentManager()
 					.findFragmentByTag("tab3");
-			if (fragment != null)
-				fragment.refreshList();
+			if (submitted != null)
+				submitted.refreshList();
 		}
 	};
 

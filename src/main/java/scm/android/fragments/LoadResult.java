@@ -2865,11 +2865,14 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 					Constants.SelectedProfile.getUserName());
 			model.getDataSource().put("Comments", getCustomComments());
 		} catch (Exception e) {
+			// A row that can't be read leaves the model unfilled: no success to report.
+			return false;
 		}
 		return true;
 	}
 
-	// Recomputes before reading the widgets; false when the fill refused a value.
+	// Recomputes before reading the widgets; false when the fill refused a value or the analyte
+	// array cannot be read.
 	public boolean saveForm() {
 		calculateFields();
 		parentExpression.loadResult();
@@ -2877,7 +2880,7 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 			return fill_JSONSampleRequest(1, model.getAnalyteArray(new StringBuilder()));
 		} catch (JSONException e) {
 		}
-		return true;
+		return false;
 	}
 	
 	// Returns false when validation fails or the analyte array cannot be read.

@@ -261,10 +261,19 @@ public abstract class SampleFragment<E extends CommonListColumns, T extends Abst
         super.onActivityCreated(savedInstanceState);
     }
 
+    // The search watcher of the current resume; onPause takes it off again.
+    private TextWatcher searchWatcher;
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        searchEdit.removeTextChangedListener(searchWatcher);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             // Search performed on text change
             @Override
