@@ -95,6 +95,17 @@ public class TasksTest extends WithServer {
 	}
 
 	@Test
+	public void aFormulaOverALongAnalyteCodeIsComputed() throws Exception {
+		JSONObject temp = tenant().getJSONArray("CustomerMRLs").getJSONObject(TEMP);
+		temp.put("AnalyteCode", "WATER_TEMPERATURE_C");
+		tenant().getJSONArray("CustomerMRLs").getJSONObject(TEMPF).put("Expression", "WATER_TEMPERATURE_C*1.8+32");
+		final LoadResultActivity results = openRow(openTasks(App.loginToHome("jdoe", "secret1")), "tab1", 0);
+		enter(results, TEMP, "5");
+		result(results, PH).requestFocus();
+		App.waitFor(() -> "41".equals(result(results, TEMPF).getText().toString()));
+	}
+
+	@Test
 	public void aTabIsFilteredBySearchTextAndColumnAndSortedByEachColumn() throws Exception {
 		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
 		CustomSearchText search = (CustomSearchText) App.view(tasks, "tab1", R.id.searchEdit);

@@ -265,9 +265,10 @@ public class CameraActivity extends Activity {
       Cursor cursor =
           getContentResolver()
               .query(selectedImage, filePathColumn, null, null, null);
-      cursor.moveToFirst();
       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-      String picturePath = cursor.getString(columnIndex);
+      // A pick with no row or no DATA column falls back to the URI's own path.
+      String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex)
+          : selectedImage.getPath();
       cursor.close();
       File Source_DIR = new File(picturePath);
       File Destination_DIR = new File(imagePath);

@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,7 +196,9 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 
 	// Analyte code to current value, with SRV names replaced by their weight; handed to
 	// evaluateExpression.
-	public Map<String, String> chemicalCodes = new HashMap<String, String>();
+	// The evaluator reads it on its pool threads while this screen writes it, so every access is
+	// synchronized.
+	public Map<String, String> chemicalCodes = Collections.synchronizedMap(new HashMap<String, String>());
 	// Case-insensitive, so "Pass" and "PASS" share one weight.
 	public Map<String, String> srvWeights = new TreeMap<String, String>(
 			String.CASE_INSENSITIVE_ORDER);

@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import scm.android.utilities.ResultValidation;
 
@@ -24,7 +26,8 @@ public class EvaluateExpression
      * that are gone are not recomputed.
      */
     private Map<EditText, String> expressionCalculate = Collections.synchronizedMap(new WeakHashMap<EditText, String>());
-    public Map<String, String> chemicalCodes = new HashMap<String, String>();
+    // Read on the pool threads while the screen writes values, so every access is synchronized.
+    public Map<String, String> chemicalCodes = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Static: every instance shows toasts through the context of the most recently constructed
      * one.
@@ -36,6 +39,11 @@ public class EvaluateExpression
      */
     Handler handler = new Handler();
     ExecutorService executorService = Executors.newFixedThreadPool(5);
+    {
+        // Idle pool threads end after a second, so an evaluator no screen uses leaves none running.
+        ((ThreadPoolExecutor) executorService).setKeepAliveTime(1, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
+    }
 
     public void setChemicalCodes(Map<String, String> chemicalCodes)
     {

@@ -35,9 +35,9 @@ class ExpressionConversion
         int j = -1;
         int len = expression.length();
         char ch;
-        // Operands are limited to 15 characters; a longer one overflows this buffer. Spaces are
+        // An operand is never longer than the expression, which sizes this buffer. Spaces are
         // not skipped and become part of the operand text.
-        char[] operand = new char[15];
+        char[] operand = new char[len];
         for (i = 0; i < len; i++)
         {
             ch = expression.charAt(i);

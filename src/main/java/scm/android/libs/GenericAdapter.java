@@ -34,16 +34,19 @@ public class GenericAdapter<E extends CommonListColumns> extends BaseAdapter {
         this.listData = listData;
         copyOfListData = new ArrayList<E>();
         copyOfListData.addAll(listData);
-        searchListData = new ArrayList<E>();
+        // Until a filter runs, the rows sortColumns reorders are all of them.
+        searchListData = new ArrayList<E>(listData);
     }
 
     public void setListData(List<E> listData) {
         this.listData = listData;
         if (copyOfListData == null)
             copyOfListData = new ArrayList<E>();
-        // The new list replaces the unfiltered source.
+        // The new list replaces the unfiltered source, and the rows sorted until the next filter.
         copyOfListData.clear();
         copyOfListData.addAll(listData);
+        searchListData.clear();
+        searchListData.addAll(listData);
     }
 
     public boolean isValid() {

@@ -284,14 +284,18 @@ public class ImageHelper {
     }
 
     public JSONArray submitImages() throws NullPointerException {
-        // Returns one NO_WRAP Base64 string per path, in list order, or null if the folder is
-        // missing.
+        // Returns one NO_WRAP Base64 string per readable path, in list order, or null if the
+        // folder is missing.
         if (isFileExists()) {
             ArrayList<String> imagesString = new ArrayList<String>(
                     imagePaths.size());
-            for (String path : imagePaths)
-                imagesString.add(Base64.encodeToString(getBytesFromPath(path),
-                        Base64.NO_WRAP));
+            for (String path : imagePaths) {
+                // A recorded image whose file is gone or can't be read is left out.
+                byte[] bytes = getBytesFromPath(path);
+                if (bytes != null)
+                    imagesString.add(Base64.encodeToString(bytes,
+                            Base64.NO_WRAP));
+            }
             return new JSONArray(imagesString);
         }
         return null;
@@ -472,8 +476,8 @@ public class ImageHelper {
     }
 
     /**
-     * Falls back to the URI's own path when the resolver returns no cursor. Otherwise it reads the
-     * DATA column of the first row.
+     * Falls back to the URI's own path when the resolver returns no cursor, no row or no DATA
+     * column. Otherwise it reads the DATA column of the first row.
      */
     public static String getRealPathFromURI(Uri contentURI, Context context) {
         Cursor cursor = context.getContentResolver().query(contentURI, null,
@@ -482,10 +486,9 @@ public class ImageHelper {
         if (cursor == null)
             result = contentURI.getPath();
         else {
-            cursor.moveToFirst();
             int idx = cursor
                     .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
         }
         return result;
@@ -494,17 +497,17 @@ public class ImageHelper {
     public static void copyFile(File current_location,
                                 File destination_location) {
         try {
-            // A missing source does nothing. Any copy error is swallowed.
+            // A missing source does nothing. Any copy error is swallowed; both streams are
+            // closed either way.
             if (current_location.exists()) {
-                InputStream in = new FileInputStream(current_location);
-                OutputStream out = new FileOutputStream(destination_location);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(current_location);
+                     OutputStream out = new FileOutputStream(destination_location)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
             }
         } catch (Exception e) {
 

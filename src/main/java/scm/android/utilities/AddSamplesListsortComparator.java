@@ -25,39 +25,39 @@ public class AddSamplesListsortComparator implements Comparator<AddSamplesDetail
 		int result = -1;
 		switch (sortColumn) {
 		case SUBMITTED_DATE:
-			result = isDescending ? lhs.getSubmittedDate().compareTo(
-					rhs.getSubmittedDate()) : rhs.getSubmittedDate()
-					.compareTo(lhs.getSubmittedDate());
+			result = isDescending ? rhs.getSubmittedDate().compareTo(
+					lhs.getSubmittedDate()) : lhs.getSubmittedDate()
+					.compareTo(rhs.getSubmittedDate());
 			break;
 
 		case TEST_TYPE:
-			result = isDescending ? lhs.getTestType().compareTo(
-					rhs.getTestType()) : rhs.getTestType().compareTo(
-					lhs.getTestType());
+			result = isDescending ? rhs.getTestType().compareTo(
+					lhs.getTestType()) : lhs.getTestType().compareTo(
+					rhs.getTestType());
 			break;
 
 		case PRODUCT:
-			result = isDescending ? lhs.getProduct().compareTo(
-					rhs.getProduct()) : rhs.getProduct().compareTo(
-					lhs.getProduct());
+			result = isDescending ? rhs.getProduct().compareTo(
+					lhs.getProduct()) : lhs.getProduct().compareTo(
+					rhs.getProduct());
 			break;
 
 		case CUSTOMER:
-			result = isDescending ? lhs.getCustomer().compareTo(
-					rhs.getCustomer()) : rhs.getCustomer().compareTo(
-					lhs.getCustomer());
+			result = isDescending ? rhs.getCustomer().compareTo(
+					lhs.getCustomer()) : lhs.getCustomer().compareTo(
+					rhs.getCustomer());
 			break;
 			
 		case BATCH_NO:
-			result = isDescending ? lhs.getBatchId().compareTo(
-					rhs.getBatchId())
-					: rhs.getBatchId().compareTo(lhs.getBatchId());
+			result = isDescending ? rhs.getBatchId().compareTo(
+					lhs.getBatchId())
+					: lhs.getBatchId().compareTo(rhs.getBatchId());
 			break;	
 			
 		case BATCH_STATUS:
-			result = isDescending ? lhs.getBatchStatus().compareTo(
-					rhs.getBatchStatus())
-					: rhs.getBatchStatus().compareTo(lhs.getBatchStatus());
+			result = isDescending ? rhs.getBatchStatus().compareTo(
+					lhs.getBatchStatus())
+					: lhs.getBatchStatus().compareTo(rhs.getBatchStatus());
 			break;	
 			
 		}

@@ -6,8 +6,8 @@ import scm.android.dto.CreateDetails;
 import scm.android.dto.SortColumn;
 
 /**
- * isDescending true compares lhs to rhs, which is natural String order (A before B); false swaps
- * the operands for the reverse. A null flag or a null name throws NullPointerException.
+ * isDescending true compares rhs to lhs, the reverse of natural String order; false gives natural
+ * order (A before B). A null flag or a null name throws NullPointerException.
  */
 public class CreateBatchListsortComparator implements Comparator<CreateDetails> {
 
@@ -25,24 +25,24 @@ public class CreateBatchListsortComparator implements Comparator<CreateDetails> 
 		switch (sortColumn) {
 
 		case TEST_TYPE:
-			result = isDescending ? lhs.getTestTypeName().compareTo(
-					rhs.getTestTypeName()) : rhs.getTestTypeName().compareTo(
-							lhs.getTestTypeName());
+			result = isDescending ? rhs.getTestTypeName().compareTo(
+					lhs.getTestTypeName()) : lhs.getTestTypeName().compareTo(
+							rhs.getTestTypeName());
 			break;
 		case PRODUCT:
-			result = isDescending ? lhs.getProductName().compareTo(
-					rhs.getProductName()) : rhs.getProductName().compareTo(
-							lhs.getProductName());
+			result = isDescending ? rhs.getProductName().compareTo(
+					lhs.getProductName()) : lhs.getProductName().compareTo(
+							rhs.getProductName());
 			break;
 		case CUSTOMER:
-			result = isDescending ? lhs.getCustomerName().compareTo(
-					rhs.getCustomerName()) : rhs.getCustomerName().compareTo(
-							lhs.getCustomerName());
+			result = isDescending ? rhs.getCustomerName().compareTo(
+					lhs.getCustomerName()) : lhs.getCustomerName().compareTo(
+							rhs.getCustomerName());
 			break;
 		case CONFIG_NAME:
-			result = isDescending ? lhs.getConfigName().compareTo(
-					rhs.getConfigName()) : rhs.getConfigName().compareTo(
-							lhs.getConfigName());
+			result = isDescending ? rhs.getConfigName().compareTo(
+					lhs.getConfigName()) : lhs.getConfigName().compareTo(
+							rhs.getConfigName());
 			break;
 		default:
 			// Any other column answers -1 for every pair.

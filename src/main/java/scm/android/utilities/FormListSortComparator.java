@@ -28,6 +28,19 @@ public class FormListSortComparator implements Comparator<FormDetails>
 		this.tabIndex=pTabIndex;
 		this.isDescending=pIsDescending;
 	}	
+	/** The date's time, or 0 when it is missing or fails to parse. */
+	private long time(String date)
+	{
+		try
+		{
+			return sdf.parse(date).getTime();
+		}
+		catch (ParseException | NullPointerException e)
+		{
+			return 0;
+		}
+	}
+
 	private int getResult(FormDetails lhs, FormDetails rhs)
 	{
 		int result=-1;
@@ -39,36 +52,24 @@ public class FormListSortComparator implements Comparator<FormDetails>
 				// skipped and the pair is sorted by test type.
 				if(tabIndex==2)
 				{
-				try 
-				{						
-					Date d1=sdf.parse(lhs.getSubmittedDate());
-					Date d2=sdf.parse(rhs.getSubmittedDate());	
-					// Here isDescending true puts the later date first, the opposite of the text
-					// columns. Equal times never give 0. An unparsable or null date leaves result
-					// at -1.
-					if(isDescending)
-						result = d1.getTime()<=d2.getTime()?1:-1;
-					else
-						result = d1.getTime()<=d2.getTime()?-1:1;
-				} 
-				catch (ParseException e) 
-				{
-				} 
-				catch (NullPointerException e) 
-				{
-				}
+				// isDescending true puts the later date first, as in the text columns. Equal
+				// times give 0; an unparsable or null date counts as the oldest.
+				if(isDescending)
+					result = Long.compare(time(rhs.getSubmittedDate()), time(lhs.getSubmittedDate()));
+				else
+					result = Long.compare(time(lhs.getSubmittedDate()), time(rhs.getSubmittedDate()));
 				break;
 			}
 			// other tabs fall through to sorting by test type
 		
 		case TEST_TYPE:
-			result=isDescending?lhs.getTestTypeName().compareTo(rhs.getTestTypeName()):rhs.getTestTypeName().compareTo(lhs.getTestTypeName());
+			result=isDescending?rhs.getTestTypeName().compareTo(lhs.getTestTypeName()):lhs.getTestTypeName().compareTo(rhs.getTestTypeName());
 			break;
         case PRODUCT:
-        	result=isDescending?lhs.getProductName().compareTo(rhs.getProductName()):rhs.getProductName().compareTo(lhs.getProductName());
+        	result=isDescending?rhs.getProductName().compareTo(lhs.getProductName()):lhs.getProductName().compareTo(rhs.getProductName());
             break;
         case CUSTOMER:
-        	result=isDescending?lhs.getCustomerName().compareTo(rhs.getCustomerName()):rhs.getCustomerName().compareTo(lhs.getCustomerName());
+        	result=isDescending?rhs.getCustomerName().compareTo(lhs.getCustomerName()):lhs.getCustomerName().compareTo(rhs.getCustomerName());
             break;
 		
         }

@@ -28,6 +28,19 @@ public class SamplesListSortComparator implements Comparator<SamplesInfo>
 		isDescending = pIsDescending;
 	}
 
+	/** The date's time, or 0 when it is missing or fails to parse. */
+	private long time(SimpleDateFormat format, String date)
+	{
+		try
+		{
+			return format.parse(date).getTime();
+		}
+		catch (ParseException | NullPointerException e)
+		{
+			return 0;
+		}
+	}
+
 	/**
 	 * Compares two samples by the selected sort column and sort order.
 	 * @param lhs: first sample
@@ -35,102 +48,48 @@ public class SamplesListSortComparator implements Comparator<SamplesInfo>
 	 */
 	private int getResult(SamplesInfo lhs, SamplesInfo rhs)
 	{
-		// -1 stays as the result for an unhandled column or a date that fails to parse, so such
-		// pairs report lhs first.
+		// -1 stays as the result for an unhandled column, so such pairs report lhs first.
 		int result = -1;
 
 		switch (sortColumn)
 		{
 		case SAMPLE_NO:
 			if (isDescending)
-				result = lhs.getSampleNo().compareTo(rhs.getSampleNo());
-			else
 				result = rhs.getSampleNo().compareTo(lhs.getSampleNo());
+			else
+				result = lhs.getSampleNo().compareTo(rhs.getSampleNo());
 			break;
 		case TEST_TYPE:
 			if (isDescending)
-				result = lhs.getTestTypeName().compareTo(rhs.getTestTypeName());
-			else
 				result = rhs.getTestTypeName().compareTo(lhs.getTestTypeName());
+			else
+				result = lhs.getTestTypeName().compareTo(rhs.getTestTypeName());
 			break;
 		case PRODUCT:
 			if (isDescending)
-				result = lhs.getProduct().compareTo(rhs.getProduct());
-			else
 				result = rhs.getProduct().compareTo(lhs.getProduct());
+			else
+				result = lhs.getProduct().compareTo(rhs.getProduct());
 			break;
 		case CUSTOMER:
 			if (isDescending)
-				result = lhs.getCustomer().compareTo(rhs.getCustomer());
-			else
 				result = rhs.getCustomer().compareTo(lhs.getCustomer());
+			else
+				result = lhs.getCustomer().compareTo(rhs.getCustomer());
 			break;
 		case SUBMITTED_DATE:
+			// Equal timestamps compare as 0; a date that is missing or fails to parse counts as
+			// the oldest, in either order.
 			if (isDescending)
-			{
-				try 
-				{									
-					Date d3 = rdf.parse(lhs.getSubmittedDate());
-					Date d4 = rdf.parse(rhs.getSubmittedDate());
-					// Equal timestamps take the else branch, so date columns never compare as 0.
-					if(d3.getTime() > d4.getTime())
-						result = -1;
-					else
-						result = 1;
-
-				} 
-				catch (ParseException e) 
-				{}
-			}
+				result = Long.compare(time(rdf, rhs.getSubmittedDate()), time(rdf, lhs.getSubmittedDate()));
 			else
-			{
-				try 
-				{									
-					Date d3 = rdf.parse(lhs.getSubmittedDate());
-					Date d4 = rdf.parse(rhs.getSubmittedDate());
-					if(d3.getTime() > d4.getTime())
-						result = 1;
-					else
-						result = -1;
-
-				} 
-				catch (ParseException e) 
-				{}
-			}
+				result = Long.compare(time(rdf, lhs.getSubmittedDate()), time(rdf, rhs.getSubmittedDate()));
 			break;
 		case CREATED_DATE:
 			if (isDescending)
-			{
-				try 
-				{									
-					// A missing created date is caught as NullPointerException and keeps the -1
-					// fallback.
-					Date d3 = sdf.parse(lhs.getSampleCreatedDate());
-					Date d4 = sdf.parse(rhs.getSampleCreatedDate());
-					if(d3.getTime() > d4.getTime())
-						result = -1;
-					else
-						result = 1;
-
-				} 
-				catch (ParseException | NullPointerException e) 
-				{}
-			}
+				result = Long.compare(time(sdf, rhs.getSampleCreatedDate()), time(sdf, lhs.getSampleCreatedDate()));
 			else
-			{
-				try 
-				{									
-					Date d3 = sdf.parse(lhs.getSampleCreatedDate());
-					Date d4 = sdf.parse(rhs.getSampleCreatedDate());
-					if(d3.getTime() > d4.getTime())
-						result = 1;
-					else
-						result = -1;
-
-				} 
-				catch (ParseException | NullPointerException e) 
-				{}
-			}
+				result = Long.compare(time(sdf, lhs.getSampleCreatedDate()), time(sdf, rhs.getSampleCreatedDate()));
 			break;
 		default:
 			break;
