@@ -107,7 +107,7 @@ public class FormsTest extends WithServer {
 		ShadowToast.reset();
 		shadowOf(forms).clickMenuItem(R.id.action_refresh);
 		App.waitFor(() -> "Service call failed.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, App.rows(forms, "tab1").size());
+		App.waitFor(() -> App.rows(forms, "tab1").size() == 4);
 	}
 
 	/** The row of the FORMS tab that shows the given form name. */

@@ -94,7 +94,7 @@ public class JobsTest extends WithServer {
 		ShadowToast.reset();
 		shadowOf(jobs).clickMenuItem(R.id.action_refresh);
 		App.waitFor(() -> "Service call failed.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, App.rows(jobs, "tab1").size());
+		App.waitFor(() -> App.rows(jobs, "tab1").size() == 2);
 	}
 
 	@Test

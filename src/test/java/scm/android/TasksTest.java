@@ -70,7 +70,8 @@ public class TasksTest extends WithServer {
 		ShadowToast.reset();
 		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
 		App.waitFor(() -> "Service call failed.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(rows, App.rows(tasks, "tab1"));
+		final List<String> kept = rows;
+		App.waitFor(() -> kept.equals(App.rows(tasks, "tab1")));
 	}
 
 	@Test
@@ -88,7 +89,8 @@ public class TasksTest extends WithServer {
 		final SampleList tasks = openTasks(App.loginToHome("jdoe", "secret1"));
 		samples().getJSONObject(2).put("AgeHours", 1).put("TestTypeId", "TT-2");
 		shadowOf(tasks).clickMenuItem(R.id.action_refresh);
-		App.waitFor(() -> App.rows(tasks, "tab1").get(0).endsWith("ID : T-1003"));
+		App.waitFor(() -> App.rows(tasks, "tab1").toString().contains("T-1003"));
+		assertTrue(App.rows(tasks, "tab1").get(0).endsWith("ID : T-1003"));
 		LoadResultActivity results = openRow(tasks, "tab1", 0);
 		enter(results, 0, "20");
 		assertEquals(R.drawable.icon_pass, icon(results, 0));
