@@ -16,15 +16,13 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import scm.android.libs.CameraPreview;
+import scm.android.libs.ImageHelper;
 import scm.android.utilities.Common;
 
 /**
@@ -281,28 +279,11 @@ public class CameraActivity extends Activity {
   }
 
   /**
-   * Copies in 1024-byte chunks; does nothing if the source is missing, and any exception is caught
-   * here. Returns whether the copy was made.
+   * Copies through ImageHelper.copyFile: does nothing if the source is missing, and any exception
+   * is caught there. Returns whether the copy was made.
    */
   public boolean copyFile(File current_location, File destination_location) {
-    try {
-      if (current_location.exists()) {
-        try (InputStream in = new FileInputStream(current_location);
-            OutputStream out = new FileOutputStream(destination_location)) {
-
-          // Copy the bits from instream to outstream
-          byte[] buf = new byte[1024];
-          int len;
-
-          while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-          }
-        }
-        return true;
-      }
-    } catch (Exception e) {
-    }
-    return false;
+    return ImageHelper.copyFile(current_location, destination_location);
   }
 
 }

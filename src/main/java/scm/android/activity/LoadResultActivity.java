@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import scm.android.database.FormsAdapter;

@@ -494,11 +494,11 @@ public class ImageHelper {
         return result;
     }
 
-    public static void copyFile(File current_location,
+    public static boolean copyFile(File current_location,
                                 File destination_location) {
         try {
             // A missing source does nothing. Any copy error is swallowed; both streams are
-            // closed either way.
+            // closed either way. Returns whether the copy was made.
             if (current_location.exists()) {
                 try (InputStream in = new FileInputStream(current_location);
                      OutputStream out = new FileOutputStream(destination_location)) {
@@ -508,9 +508,11 @@ public class ImageHelper {
                         out.write(buf, 0, len);
                     }
                 }
+                return true;
             }
         } catch (Exception e) {
 
         }
+        return false;
     }
 }

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
-import java.util.Date;
 
 import scm.android.dto.SamplesInfo;
 import scm.android.dto.SortColumn;
