@@ -33,6 +33,7 @@ import scm.android.database.AddSamplesAdapter;
 import scm.android.dto.AddSamplesDetails;
 import scm.android.fragments.ImagesDisplayFragment;
 import scm.android.fragments.LoadResult;
+import scm.android.fragments.SampleFragment;
 import scm.android.libs.ImageHelper;
 import scm.android.utilities.Constants;
 import scm.android.utilities.Helper;
@@ -147,7 +148,7 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 							addSamplesAdapter.close();
 							if (stored) {
 								Intent in = new Intent();
-								in.putExtra("option_key", 31);
+								in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 								in.putExtra("TabIndex", model.getTabIndex());
 								AddSamplesActivity.this.setResult(RESULT_OK, in);
 								AddSamplesActivity.this.finish();
@@ -197,7 +198,7 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 							addSamplesAdapter.close();
 							if (saved) {
 								Intent in = new Intent();
-								in.putExtra("option_key", 30);
+								in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SAVED_OPTION);
 								AddSamplesActivity.this.setResult(RESULT_OK, in);
 								AddSamplesActivity.this.finish();
 							}

@@ -36,6 +36,7 @@ import scm.android.dto.FormDetails;
 import scm.android.fragments.FormsCustomDetails;
 import scm.android.fragments.ImagesDisplayFragment;
 import scm.android.fragments.LoadResult;
+import scm.android.fragments.SampleFragment;
 import scm.android.libs.ImageHelper;
 import scm.android.utilities.Constants;
 import scm.android.utilities.Helper;
@@ -138,10 +139,10 @@ public class FormsActivity extends BaseActivity implements
 								R.string.msg_saveLoadResults), text, layout,
 								FormsActivity.this);
 						Intent in = new Intent();
-						in.putExtra("option_key", 30);
-						// A result code of -1 is Activity.RESULT_OK. The caller can tell a save
-						// (option_key 30) from an offline submit (31) by the extra.
-						setResult(-1, in);
+						in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SAVED_OPTION);
+						// The caller can tell a save (SAVED_OPTION) from an offline submit
+						// (SUBMITTED_OPTION) by the extra.
+						setResult(RESULT_OK, in);
 						finish();
 					} catch (Exception e) {
 						// Nothing was saved: the buttons take taps again.
@@ -207,9 +208,9 @@ public class FormsActivity extends BaseActivity implements
 									R.string.msg_saveLoadResults), text, layout,
 									FormsActivity.this);
 							Intent in = new Intent();
-							in.putExtra("option_key", 31);
+							in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 							in.putExtra("TabIndex", model.getTabIndex());
-							setResult(-1, in);
+							setResult(RESULT_OK, in);
 							finish();
 
 						} catch (Exception e) {

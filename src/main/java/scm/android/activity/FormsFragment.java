@@ -176,9 +176,9 @@ public class FormsFragment extends SampleFragment<FormsDTO, FormsAdapter> {
                                 ("IsALUpLoad"));
                     } catch (JSONException e) {
                     }
-                    // Request code 100 is the one FormsList.onActivityResult handles; starting
+                    // TAB_REFRESH_NEED is the request code FormsList.onActivityResult handles; starting
                     // from the activity sends the result there.
-                    getActivity().startActivityForResult(gotoFormsCustomDetails, 100);
+                    getActivity().startActivityForResult(gotoFormsCustomDetails, SampleFragment.TAB_REFRESH_NEED);
                 } else {
                     Toast.makeText(getActivity(), " There is no active customer compliance present for this Form.", Toast.LENGTH_LONG).show();
                     v.setEnabled(true);

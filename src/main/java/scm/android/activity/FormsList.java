@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import scm.android.dto.LocalSearchDTO;
+import scm.android.fragments.SampleFragment;
 import scm.android.utilities.Common;
 import scm.android.utilities.Constants;
 import scm.android.utilities.Helper;
@@ -81,7 +82,7 @@ public class FormsList extends BaseActivity implements
     @Override
     protected void onResume() {
         // Set again on return: another module's screen may have changed it.
-        Constants.SELECTED_MODULE = 1;
+        Constants.SELECTED_MODULE = Constants.FORMS_MODULE;
         super.onResume();
     }
 
@@ -93,7 +94,7 @@ public class FormsList extends BaseActivity implements
         context = this;
 
         // assigning selected module
-        Constants.SELECTED_MODULE = 1;
+        Constants.SELECTED_MODULE = Constants.FORMS_MODULE;
 
         // Registers this activity so refreshList calls reach it.
         scmapplication.setRefreshList(this);
@@ -128,22 +129,22 @@ public class FormsList extends BaseActivity implements
         Bundle bundle = new Bundle();
         // This value becomes the fragment's status and indexes its error arrays. Tab order matters
         // because onTaskComplete selects tab 0 by position and expects tab1.
-        bundle.putInt("Status", 0);
-        bundle.putBoolean("forms_module", false);
+        bundle.putInt(Helper.STATUS_KEY, Helper.ALL_STATUS);
+        bundle.putBoolean(Helper.IS_FORMS, false);
         mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("FORMS"),
                 FormsFragment.class, bundle);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("Status", 1);
-        bundle1.putBoolean("forms_module", true);
+        Bundle bundleSaved = new Bundle();
+        bundleSaved.putInt(Helper.STATUS_KEY, Helper.SAVED_STATUS);
+        bundleSaved.putBoolean(Helper.IS_FORMS, true);
         mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("SAVED"),
-                FormsFragment.class, bundle1);
+                FormsFragment.class, bundleSaved);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("Status", 2);
-        bundle2.putBoolean("forms_module", true);
+        Bundle bundleSubmitted = new Bundle();
+        bundleSubmitted.putInt(Helper.STATUS_KEY, Helper.SUBMITTED_STATUS);
+        bundleSubmitted.putBoolean(Helper.IS_FORMS, true);
         mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("SUBMITTED"),
-                FormsFragment.class, bundle2);
+                FormsFragment.class, bundleSubmitted);
 
         // Keep track of the fragment of the selected tab
         mTabHost.setOnTabChangedListener(new FragmentTabHost.OnTabChangeListener() {
@@ -278,11 +279,11 @@ public class FormsList extends BaseActivity implements
 
         // See which child activity is calling us back.
         if (resultCode == RESULT_OK) {
-            // 100 matches the request code FormsFragment uses. option_key 30 selects SAVED, 31
+            // FormsFragment uses this request code. SAVED_OPTION selects SAVED, SUBMITTED_OPTION
             // selects SUBMITTED, and a missing key reads as -1.
-            if (requestCode == 100) {
-                switch (data.getIntExtra("option_key", -1)) {
-                    case 30:
+            if (requestCode == SampleFragment.TAB_REFRESH_NEED) {
+                switch (data.getIntExtra(SampleFragment.OPTION_KEY, -1)) {
+                    case SampleFragment.SAVED_OPTION:
                         // This is for Saved tab
                         mTabHost.setCurrentTabByTag("tab2");
 
@@ -293,7 +294,7 @@ public class FormsList extends BaseActivity implements
                             fragment.refreshList();
                         break;
 
-                    case 31:
+                    case SampleFragment.SUBMITTED_OPTION:
                         // Reloads SAVED as well before switching to SUBMITTED when the form was
                         // opened from a non-FORMS tab.
                         if (data.getIntExtra("TabIndex", -1) == 2) {

@@ -41,9 +41,9 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 	boolean isMenuRefresh = false;
 	private MenuItem refreshMenuItem;
 	ProgressBar progress;
-	ProgressBar progress1;
-	ProgressBar progress2;
-	ProgressBar progress3;
+	ProgressBar jobsProgress;
+	ProgressBar tasksProgress;
+	ProgressBar formsProgress;
 	RelativeLayout jobsLayout;
 	RelativeLayout tasksLayout;
 	RelativeLayout formsLayout;
@@ -72,9 +72,9 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 		formsLayout = (RelativeLayout) findViewById(R.id.formsLayout);
 		formsLayout.setOnClickListener(this);
 
-		progress1 = (ProgressBar) findViewById(R.id.progressBar1);
-		progress2 = (ProgressBar) findViewById(R.id.progressBar2);
-		progress3 = (ProgressBar) findViewById(R.id.progressBar3);
+		jobsProgress = (ProgressBar) findViewById(R.id.progressBar1);
+		tasksProgress = (ProgressBar) findViewById(R.id.progressBar2);
+		formsProgress = (ProgressBar) findViewById(R.id.progressBar3);
 
 		tvTasksVal = (TextView) findViewById(R.id.tasksVal);
 		tvFormsVal = (TextView) findViewById(R.id.formsVal);
@@ -237,9 +237,9 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 			if (Constants.isJobsAllowed) {
 				jobsadapter.openRead();
 				if (Constants.syncJobs)
-					progress1.setVisibility(View.VISIBLE);
+					jobsProgress.setVisibility(View.VISIBLE);
 				else {
-					progress1.setVisibility(View.GONE);
+					jobsProgress.setVisibility(View.GONE);
 					fragment.refreshGridItems("Jobs", true);
 				}
 				jobsLayout.setVisibility(View.VISIBLE);
@@ -249,16 +249,16 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 				tvJobsPendingVal.setText(Integer.toString(intJobs) + " Total");
 			} else {
 
-				progress1.setVisibility(View.GONE);
+				jobsProgress.setVisibility(View.GONE);
 			}
 
 			if (Constants.isTasksAllowed) {
 
 				samplesAdapter.openRead();
 				if (Constants.syncTasks)
-					progress2.setVisibility(View.VISIBLE);
+					tasksProgress.setVisibility(View.VISIBLE);
 				else {
-					progress2.setVisibility(View.GONE);
+					tasksProgress.setVisibility(View.GONE);
 					fragment.refreshGridItems("Tasks", true);
 				}
 				tasksLayout.setVisibility(View.VISIBLE);
@@ -270,15 +270,15 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 						.setText(Integer.toString(intTasksCount) + " Awaiting Results");
 			} else {
 
-				progress2.setVisibility(View.GONE);
+				tasksProgress.setVisibility(View.GONE);
 			}
 
 			if (Constants.isFormsAllowed) {
 				formsAdapter.openRead();
 				if (Constants.syncForms)
-					progress3.setVisibility(View.VISIBLE);
+					formsProgress.setVisibility(View.VISIBLE);
 				else {
-					progress3.setVisibility(View.GONE);
+					formsProgress.setVisibility(View.GONE);
 					fragment.refreshGridItems("Forms", true);
 				}
 				formsLayout.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class Home extends BaseActivity implements AsyncTaskCompleted,
 				tvFormsVal.setText(Integer.toString(intFormsCount) + " Total");
 			} else {
 
-				progress3.setVisibility(View.GONE);
+				formsProgress.setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {

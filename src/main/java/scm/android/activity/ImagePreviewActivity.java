@@ -16,7 +16,7 @@ public class ImagePreviewActivity extends Activity
 	ImageLoader mLoader;
 	Context context;
 	SCMApplication mApplication;
-	private ArrayList<String> imageArra;
+	private ArrayList<String> imagePaths;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -25,15 +25,15 @@ public class ImagePreviewActivity extends Activity
 		setContentView(R.layout.view_pager);
 		
 		context = this;
-		mApplication = (SCMApplication) ((Activity) context).getApplication();
+		mApplication = (SCMApplication) getApplication();
 		
 		// The image list comes from the application object, not from the intent.
-		imageArra = mApplication.getSampleImagesArrayList();
+		imagePaths = mApplication.getSampleImagesArrayList();
 		
-		ViewPagerAdapter adapter = new ViewPagerAdapter(this, imageArra);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(this, imagePaths);
 		ViewPager myPager = (ViewPager) findViewById (R.id.myfivepanelpager);
 		myPager.setAdapter (adapter);
 		// Needs the "path" extra. indexOf gives -1 if that path is not in the list.
-		myPager.setCurrentItem(imageArra.indexOf(getIntent().getExtras().get("path")));
+		myPager.setCurrentItem(imagePaths.indexOf(getIntent().getExtras().get("path")));
 	}
 }

@@ -38,6 +38,7 @@ import scm.android.controls.CustomAutoCompleteTextView;
 import scm.android.database.AddSamplesAdapter;
 import scm.android.dto.ControlType;
 import scm.android.fragments.HomeNavigationBarFragment;
+import scm.android.fragments.SampleFragment;
 import scm.android.utilities.Common;
 import scm.android.utilities.Constants;
 import scm.android.utilities.Helper;
@@ -76,7 +77,7 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 	@Override
 	protected void onResume() {
 		// Set again on return: another module's screen may have changed it.
-		Constants.SELECTED_MODULE = 2;
+		Constants.SELECTED_MODULE = Constants.JOBS_MODULE;
 		super.onResume();
 	}
 
@@ -167,7 +168,7 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 					jobBatchID.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_expand, 0);
 				}
 				ft.commit();
-				isShow = !isShow?true:false;
+				isShow = !isShow;
 			}
 		});
 		
@@ -185,8 +186,8 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 		
 		jobDetailsFragment = new JobDetailsFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("Status", -1);
-		bundle.putBoolean("forms_module", false);
+		bundle.putInt(Helper.STATUS_KEY, -1);
+		bundle.putBoolean(Helper.IS_FORMS, false);
 		bundle.putString(JOB_BATCH_ID, getIntent().getStringExtra(JOB_BATCH_ID));
 		jobDetailsFragment.setArguments(bundle);
 		
@@ -197,21 +198,21 @@ public class JobDetailsActivity extends BaseActivity implements AsyncTaskComplet
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only option 30 or 31 from request 100 is passed back to this activity's caller, under
-		// the same "option_key". Other selections leave this activity open.
-		if(resultCode == Activity.RESULT_OK && requestCode == 100) {
-			int selectedIndex = data.getIntExtra("option_key", -1);
+		// Only SAVED_OPTION or SUBMITTED_OPTION from TAB_REFRESH_NEED is passed back to this
+		// activity's caller, under the same OPTION_KEY. Other selections leave this activity open.
+		if(resultCode == Activity.RESULT_OK && requestCode == SampleFragment.TAB_REFRESH_NEED) {
+			int selectedIndex = data.getIntExtra(SampleFragment.OPTION_KEY, -1);
 			switch (selectedIndex) {
-			case 30:
+			case SampleFragment.SAVED_OPTION:
 				Intent in = new Intent();
-				in.putExtra("option_key", 30);
+				in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SAVED_OPTION);
 				setResult(Activity.RESULT_OK, in);
 				finish();
 				break;
 
-			case 31:
+			case SampleFragment.SUBMITTED_OPTION:
 				Intent submitIn = new Intent();
-				submitIn.putExtra("option_key", 31);
+				submitIn.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 				setResult(Activity.RESULT_OK, submitIn);
 				finish();
 				break;	

@@ -58,8 +58,7 @@ public class JobDetailsFragment extends
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -212,9 +211,9 @@ public class JobDetailsFragment extends
                                     (status != 0 && status != -1) ? 2
                                             : 1);
                     // Started on the activity rather than the fragment, so the result reaches
-                    // JobsListActivity.onActivityResult under request code 100.
+                    // JobsListActivity.onActivityResult under TAB_REFRESH_NEED.
                     getActivity().startActivityForResult(
-                            gotoAddSamplesLoadResults, 100);
+                            gotoAddSamplesLoadResults, SampleFragment.TAB_REFRESH_NEED);
                 } else {
                     Toast.makeText(
                             getActivity(),

@@ -66,7 +66,7 @@ public class JobsListActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         // Set again on return: another module's screen may have changed it.
-        Constants.SELECTED_MODULE = 2;
+        Constants.SELECTED_MODULE = Constants.JOBS_MODULE;
         super.onResume();
     }
 
@@ -75,7 +75,7 @@ public class JobsListActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // Set before the layout and tabs are built, so code running during setup already sees the
         // module value.
-        Constants.SELECTED_MODULE = 2;
+        Constants.SELECTED_MODULE = Constants.JOBS_MODULE;
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.samples_list);
@@ -100,22 +100,22 @@ public class JobsListActivity extends BaseActivity implements
         Bundle bundle = new Bundle();
         // The Status values 0, 1 and 2 index the error messages in JobDetailsFragment. The tab
         // tags are used below to find each fragment.
-        bundle.putInt("Status", 0);
-        bundle.putBoolean("forms_module", false);
+        bundle.putInt(Helper.STATUS_KEY, Helper.ALL_STATUS);
+        bundle.putBoolean(Helper.IS_FORMS, false);
         mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("JOBS"),
                 JobsFragment.class, bundle);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("Status", 1);
-        bundle1.putBoolean("forms_module", false);
+        Bundle bundleSaved = new Bundle();
+        bundleSaved.putInt(Helper.STATUS_KEY, Helper.SAVED_STATUS);
+        bundleSaved.putBoolean(Helper.IS_FORMS, false);
         mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("SAVED"),
-                JobDetailsFragment.class, bundle1);
+                JobDetailsFragment.class, bundleSaved);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("Status", 2);
-        bundle2.putBoolean("forms_module", false);
+        Bundle bundleSubmitted = new Bundle();
+        bundleSubmitted.putInt(Helper.STATUS_KEY, Helper.SUBMITTED_STATUS);
+        bundleSubmitted.putBoolean(Helper.IS_FORMS, false);
         mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("SUBMITTED"),
-                JobDetailsFragment.class, bundle2);
+                JobDetailsFragment.class, bundleSubmitted);
 
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
@@ -157,12 +157,12 @@ public class JobsListActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 is the one JobDetailsFragment uses when it opens AddSamplesActivity.
-        if (resultCode == RESULT_OK && requestCode == 100) {
-            switch (data.getIntExtra("option_key", -1)) {
+        // TAB_REFRESH_NEED is the request code JobDetailsFragment uses when it opens AddSamplesActivity.
+        if (resultCode == RESULT_OK && requestCode == SampleFragment.TAB_REFRESH_NEED) {
+            switch (data.getIntExtra(SampleFragment.OPTION_KEY, -1)) {
 
                 // Option 30 shows the SAVED tab and reloads it.
-                case 30:
+                case SampleFragment.SAVED_OPTION:
                     mTabHost.setCurrentTabByTag("tab2");
                     fragment = (JobDetailsFragment) manager
                             .findFragmentByTag("tab2");
@@ -170,7 +170,7 @@ public class JobsListActivity extends BaseActivity implements
                         fragment.refreshList();
                     }
                     break;
-                case 31:
+                case SampleFragment.SUBMITTED_OPTION:
                     // TabIndex 2 means the sample came from the SAVED or SUBMITTED list, so SAVED
                     // is reloaded as well before SUBMITTED is shown and reloaded.
                     if (data.getIntExtra("TabIndex", -1) == 2) {

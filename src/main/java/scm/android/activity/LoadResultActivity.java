@@ -32,6 +32,7 @@ import scm.android.database.SamplesAdapter;
 import scm.android.dto.FormDetails;
 import scm.android.fragments.ImagesDisplayFragment;
 import scm.android.fragments.LoadResult;
+import scm.android.fragments.SampleFragment;
 import scm.android.libs.ImageHelper;
 import scm.android.utilities.Constants;
 import scm.android.utilities.Helper;
@@ -127,9 +128,9 @@ public class LoadResultActivity extends BaseActivity implements ImagesDisplayFra
 							TextView text = (TextView) layout.findViewById(R.id.text);
 							Helper.displayToast(getResources().getString(R.string.msg_saveLoadResults), text, layout, LoadResultActivity.this);
 							Intent in = new Intent();
-							// option_key 31 tells the caller the results were submitted offline;
-							// the save path sends 30.
-							in.putExtra("option_key", 31);
+							// SUBMITTED_OPTION tells the caller the results were submitted offline;
+							// the save path sends SAVED_OPTION.
+							in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 							in.putExtra("TabIndex", model.getTabIndex());
 							setResult(RESULT_OK, in);
 							finish();
@@ -166,7 +167,7 @@ public class LoadResultActivity extends BaseActivity implements ImagesDisplayFra
 						TextView text = (TextView) layout.findViewById(R.id.text);
 						Helper.displayToast(getResources().getString(R.string.msg_saveLoadResults), text, layout, LoadResultActivity.this);
 						Intent in = new Intent();
-						in.putExtra("option_key", 30);
+						in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SAVED_OPTION);
 						in.putExtra("TabIndex", model.getTabIndex());
 						setResult(RESULT_OK, in);
 						finish();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import scm.android.dto.SamplesDTO;
+import scm.android.fragments.SampleFragment;
 import scm.android.utilities.Common;
 import scm.android.utilities.Constants;
 import scm.android.utilities.Helper;
@@ -74,7 +75,7 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 	@Override
 	protected void onResume() {
 		// Set again on return: another module's screen may have changed it.
-		Constants.SELECTED_MODULE = 0;
+		Constants.SELECTED_MODULE = Constants.TASKS_MODULE;
 		super.onResume();
 	}
 
@@ -82,7 +83,7 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.samples_list);
-		Constants.SELECTED_MODULE = 0;
+		Constants.SELECTED_MODULE = Constants.TASKS_MODULE;
 		progress = (ProgressBar) findViewById(R.id.progress);
 		progress.setVisibility(View.GONE);
 		// Lets refreshList() calls made through the application reach this instance.
@@ -100,20 +101,20 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 		// The tab tags "tab1".."tab3" also serve as fragment tags. Every findFragmentByTag below
 		// relies on these exact strings.
 		Bundle bundleTasks = new Bundle();
-		bundleTasks.putInt("Status", 0);
-		bundleTasks.putBoolean("forms_module", false);
+		bundleTasks.putInt(Helper.STATUS_KEY, Helper.ALL_STATUS);
+		bundleTasks.putBoolean(Helper.IS_FORMS, false);
 		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("TASKS"),
 				TasksFragment.class, bundleTasks);
 
 		Bundle bundleSaved = new Bundle();
-		bundleSaved.putInt("Status", 1);
-		bundleSaved.putBoolean("forms_module", false);
+		bundleSaved.putInt(Helper.STATUS_KEY, Helper.SAVED_STATUS);
+		bundleSaved.putBoolean(Helper.IS_FORMS, false);
 		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("SAVED"),
 				TasksFragment.class, bundleSaved);
 
 		Bundle bundleSubmitted = new Bundle();
-		bundleSubmitted.putInt("Status", 2);
-		bundleSubmitted.putBoolean("forms_module", false);
+		bundleSubmitted.putInt(Helper.STATUS_KEY, Helper.SUBMITTED_STATUS);
+		bundleSubmitted.putBoolean(Helper.IS_FORMS, false);
 		mTabHost.addTab(
 				mTabHost.newTabSpec("tab3").setIndicator("SUBMITTED"),
 				TasksFragment.class, bundleSubmitted);
@@ -167,12 +168,12 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 100 with RESULT_OK is handled, and data must carry "option_key".
-		// Option 30 refreshes TASKS when the caller came from TabIndex 1, then shows and refreshes
-		// SAVED. Option 31 refreshes the source tab (1 or 2), then shows and refreshes SUBMITTED.
-		if (resultCode == RESULT_OK && requestCode == 100) {
-			switch (data.getIntExtra("option_key", -1)) {
-			case 30:
+		// Only TAB_REFRESH_NEED with RESULT_OK is handled, and data must carry OPTION_KEY.
+		// SAVED_OPTION refreshes TASKS when the caller came from TabIndex 1, then shows and refreshes
+		// SAVED. SUBMITTED_OPTION refreshes the source tab (1 or 2), then shows and refreshes SUBMITTED.
+		if (resultCode == RESULT_OK && requestCode == SampleFragment.TAB_REFRESH_NEED) {
+			switch (data.getIntExtra(SampleFragment.OPTION_KEY, -1)) {
+			case SampleFragment.SAVED_OPTION:
 				if (data.getIntExtra("TabIndex", -1) == 1) {/*
 															 * Refresh Tasks List
 															 */
@@ -189,7 +190,7 @@ public class SampleList extends BaseActivity implements AsyncTaskCompleted, Task
 				if (fragment != null)
 					fragment.refreshList();
 				break;
-			case 31:
+			case SampleFragment.SUBMITTED_OPTION:
 				if (data.getIntExtra("TabIndex", -1) == 1) {/*
 															 * Refresh Tasks List
 															 */

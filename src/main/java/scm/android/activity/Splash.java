@@ -27,7 +27,7 @@ public class Splash extends Activity {
 		final int m_splashTime = 1500;
 
 		// thread for displaying the SplashScreen
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -47,7 +47,7 @@ public class Splash extends Activity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 
 	}
 

@@ -130,9 +130,9 @@ public class TasksFragment extends SampleFragment<SamplesDTO, SamplesAdapter> {
 						data.getSamplesType());
 				navigateToLoadResults.putExtra("Status", data.getSampleStatus());
 				navigateToLoadResults.putExtra("isForms", false);
-				// This starts through the activity, so the result with request code 100 goes to
+				// This starts through the activity, so the result with TAB_REFRESH_NEED goes to
 				// the host activity's onActivityResult, not to this fragment.
-				getActivity().startActivityForResult(navigateToLoadResults, 100);
+				getActivity().startActivityForResult(navigateToLoadResults, SampleFragment.TAB_REFRESH_NEED);
 			}
 		});
 		return convertView;
