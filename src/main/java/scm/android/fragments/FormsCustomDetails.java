@@ -226,24 +226,24 @@ public class FormsCustomDetails extends Fragment {
 					ed.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 					// Backing list for this drop-down's adapter. For a Supplier field, the watcher
 					// below also fills it with facility entries.
-					final ArrayList<String> FormCustomDetailsDetails = new ArrayList<String>();
+					final ArrayList<String> dropDownEntries = new ArrayList<String>();
 					final String keyName = jobj.getString("EntityKey");
 
 					if (keyName.equals("Customer Subsidiary Details")) {
 						commonAdapter.getCustomerSubsidary(
 								Constants.SelectedProfile.getProfileId(),
-								(String) frmDetails.getJsonFormObject()
+								frmDetails.getJsonFormObject()
 										.getString("CustomerGroupID"),
-								FormCustomDetailsDetails);
+								dropDownEntries);
 					} else if (keyName.equals("Supplier")) {
 						supplierId = i;
 						commonAdapter
 								.getCustomerSubsidary(
 										Constants.SelectedProfile.getProfileId(),
-										(String) frmDetails
+										frmDetails
 												.getJsonFormObject().getString(
 														"CountryId"),
-										FormCustomDetailsDetails);
+										dropDownEntries);
 
 					} else if (keyName.equals("SupplierFacility")) {
 						// Remembers the index, and so the view id, of the SupplierFacility field
@@ -255,13 +255,13 @@ public class FormsCustomDetails extends Fragment {
 						if (supplierId >= 0)
 							commonAdapter.getSupplierFacility(Constants.SelectedProfile.getProfileId(),
 									((EditText) formControlsLinearLayout.findViewById(supplierId)).getText().toString(),
-									FormCustomDetailsDetails);
+									dropDownEntries);
 					} else {
 						// Any other drop-down takes its entries straight from FieldValues in the
 						// field's JSON.
 						JSONArray jArray = jobj.getJSONArray("FieldValues");
 						for (int j = 0, len = jArray.length(); j < len; j++) {
-							FormCustomDetailsDetails.add(jArray.getString(j));
+							dropDownEntries.add(jArray.getString(j));
 						}
 					}
 					defValue = jobj.getString("DefaultValue");
@@ -308,7 +308,7 @@ public class FormsCustomDetails extends Fragment {
 					ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 							this.getActivity(),
 							android.R.layout.simple_dropdown_item_1line,
-							FormCustomDetailsDetails);
+							dropDownEntries);
 					dataAdapter
 							.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 					ed.setAdapter(dataAdapter);
@@ -346,15 +346,15 @@ public class FormsCustomDetails extends Fragment {
 													.getProfileId(), s
 													.toString(),
 											facilities);
-									CustomAutoCompleteTextView dpt = (CustomAutoCompleteTextView) getActivity()
+									CustomAutoCompleteTextView facilityField = (CustomAutoCompleteTextView) getActivity()
 											.findViewById(supplierFacilityId);
-									ArrayAdapter<String> spinnerArrayAdapter = (ArrayAdapter<String>) dpt
+									ArrayAdapter<String> spinnerArrayAdapter = (ArrayAdapter<String>) facilityField
 											.getAdapter();
 									spinnerArrayAdapter.clear();
 									spinnerArrayAdapter
 											.addAll(facilities);
 									spinnerArrayAdapter.notifyDataSetChanged();
-									dpt.setText("",
+									facilityField.setText("",
 											TextView.BufferType.EDITABLE);
 								}
 							} catch (Exception ex) {
@@ -1236,16 +1236,16 @@ public class FormsCustomDetails extends Fragment {
 						EditText accEdit = (EditText) frmView
 								.findViewById(R.id.accEdit);
 
-						String f1 = latSpinner.getText().toString().trim();
-						String f2 = latEdit1.getText().toString().trim();
-						String f3 = latEdit2.getText().toString().trim();
-						String f4 = latEdit3.getText().toString().trim();
-						String f5 = longSpinner.getText().toString().trim();
-						String f6 = longEdit1.getText().toString().trim();
-						String f7 = longEdit2.getText().toString().trim();
-						String f8 = longEdit3.getText().toString().trim();
-						String f9 = altEdit.getText().toString().trim();
-						String f10 = accEdit.getText().toString().trim();
+						String latDirection = latSpinner.getText().toString().trim();
+						String latDegrees = latEdit1.getText().toString().trim();
+						String latMinutes = latEdit2.getText().toString().trim();
+						String latSeconds = latEdit3.getText().toString().trim();
+						String longDirection = longSpinner.getText().toString().trim();
+						String longDegrees = longEdit1.getText().toString().trim();
+						String longMinutes = longEdit2.getText().toString().trim();
+						String longSeconds = longEdit3.getText().toString().trim();
+						String altitude = altEdit.getText().toString().trim();
+						String accuracy = accEdit.getText().toString().trim();
 						StringBuffer sb = new StringBuffer();
 						// During submit, an optional GPS field is all-or-nothing. Either all ten
 						// parts are filled, or all are empty and stored as "". A partial entry
@@ -1255,31 +1255,31 @@ public class FormsCustomDetails extends Fragment {
 								.equalsIgnoreCase("true") & checkValid)) {
 
 							if (checkValid) {
-								if (!f1.equalsIgnoreCase("")
-										&& !f2.equalsIgnoreCase("")
-										&& !f3.equalsIgnoreCase("")
-										&& !f4.equalsIgnoreCase("")
-										&& !f5.equalsIgnoreCase("")
-										&& !f6.equalsIgnoreCase("")
-										&& !f7.equalsIgnoreCase("")
-										&& !f8.equalsIgnoreCase("")
-										&& !f9.equalsIgnoreCase("")
-										&& !f10.equalsIgnoreCase("")) {
-									sb.append(f1 + "^" + f2 + "^" + f3 + "^"
-											+ f4 + "^" + f5 + "^" + f6 + "^"
-											+ f7 + "^" + f8 + "^" + f9 + "^"
-											+ f10);
+								if (!latDirection.equalsIgnoreCase("")
+										&& !latDegrees.equalsIgnoreCase("")
+										&& !latMinutes.equalsIgnoreCase("")
+										&& !latSeconds.equalsIgnoreCase("")
+										&& !longDirection.equalsIgnoreCase("")
+										&& !longDegrees.equalsIgnoreCase("")
+										&& !longMinutes.equalsIgnoreCase("")
+										&& !longSeconds.equalsIgnoreCase("")
+										&& !altitude.equalsIgnoreCase("")
+										&& !accuracy.equalsIgnoreCase("")) {
+									sb.append(latDirection + "^" + latDegrees + "^" + latMinutes + "^"
+											+ latSeconds + "^" + longDirection + "^" + longDegrees + "^"
+											+ longMinutes + "^" + longSeconds + "^" + altitude + "^"
+											+ accuracy);
 
-								} else if (f1.equalsIgnoreCase("")
-										&& f2.equalsIgnoreCase("")
-										&& f3.equalsIgnoreCase("")
-										&& f4.equalsIgnoreCase("")
-										&& f5.equalsIgnoreCase("")
-										&& f6.equalsIgnoreCase("")
-										&& f7.equalsIgnoreCase("")
-										&& f8.equalsIgnoreCase("")
-										&& f9.equalsIgnoreCase("")
-										&& f10.equalsIgnoreCase("")) {
+								} else if (latDirection.equalsIgnoreCase("")
+										&& latDegrees.equalsIgnoreCase("")
+										&& latMinutes.equalsIgnoreCase("")
+										&& latSeconds.equalsIgnoreCase("")
+										&& longDirection.equalsIgnoreCase("")
+										&& longDegrees.equalsIgnoreCase("")
+										&& longMinutes.equalsIgnoreCase("")
+										&& longSeconds.equalsIgnoreCase("")
+										&& altitude.equalsIgnoreCase("")
+										&& accuracy.equalsIgnoreCase("")) {
 									sb.append("");
 								} else {
 									LayoutInflater inflater = getActivity()
@@ -1300,97 +1300,97 @@ public class FormsCustomDetails extends Fragment {
 									return false;
 								}
 							} else {
-								if (f1.equalsIgnoreCase("")) {
+								if (latDirection.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f1);
+									sb.append(latDirection);
 								}
 
 								sb.append('^');
-								if (f2.equalsIgnoreCase("")) {
+								if (latDegrees.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f2);
+									sb.append(latDegrees);
 								}
 								sb.append('^');
-								if (f3.equalsIgnoreCase("")) {
+								if (latMinutes.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f3);
+									sb.append(latMinutes);
 								}
 								sb.append('^');
-								if (f4.equalsIgnoreCase("")) {
+								if (latSeconds.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f4);
+									sb.append(latSeconds);
 								}
 								sb.append('^');
-								if (f5.equalsIgnoreCase("")) {
+								if (longDirection.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f5);
+									sb.append(longDirection);
 								}
 								sb.append('^');
-								if (f6.equalsIgnoreCase("")) {
+								if (longDegrees.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f6);
+									sb.append(longDegrees);
 								}
 								sb.append('^');
-								if (f7.equalsIgnoreCase("")) {
+								if (longMinutes.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f7);
+									sb.append(longMinutes);
 								}
 								sb.append('^');
-								if (f8.equalsIgnoreCase("")) {
+								if (longSeconds.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f8);
+									sb.append(longSeconds);
 								}
 								sb.append('^');
-								if (f9.equalsIgnoreCase("")) {
+								if (altitude.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f9);
+									sb.append(altitude);
 								}
 								sb.append('^');
-								if (f10.equalsIgnoreCase("")) {
+								if (accuracy.equalsIgnoreCase("")) {
 									sb.append('*');
 								} else {
-									sb.append(f10);
+									sb.append(accuracy);
 								}
 							}
 
 							jArrayCustomFields.getJSONObject(i).put("Value",
 									sb.toString());
 							continue;
-						} else if (f1.equalsIgnoreCase("") && checkValid) {
+						} else if (latDirection.equalsIgnoreCase("") && checkValid) {
 							latSpinner.setFocusable(true);
 							latSpinner.requestFocus(0);
 							latSpinner.setFocusableInTouchMode(true);
 							latSpinner
 									.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f2.equalsIgnoreCase("") && checkValid) {
+						} else if (latDegrees.equalsIgnoreCase("") && checkValid) {
 							latSpinner.clearFocus();
 							latEdit1.requestFocus();
 							latSpinner.setError(null);
 							latEdit1.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f3.equalsIgnoreCase("") && checkValid) {
+						} else if (latMinutes.equalsIgnoreCase("") && checkValid) {
 							latEdit1.clearFocus();
 							latEdit2.requestFocus();
 							latEdit1.setError(null);
 							latEdit2.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f4.equalsIgnoreCase("") && checkValid) {
+						} else if (latSeconds.equalsIgnoreCase("") && checkValid) {
 							latEdit2.clearFocus();
 							latEdit3.requestFocus();
 							latEdit2.setError(null);
 							latEdit3.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f5.equalsIgnoreCase("") && checkValid) {
+						} else if (longDirection.equalsIgnoreCase("") && checkValid) {
 							latEdit3.clearFocus();
 							longSpinner.setFocusable(true);
 							longSpinner.requestFocus(0);
@@ -1399,99 +1399,99 @@ public class FormsCustomDetails extends Fragment {
 							longSpinner
 									.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f6.equalsIgnoreCase("") && checkValid) {
+						} else if (longDegrees.equalsIgnoreCase("") && checkValid) {
 							longSpinner.clearFocus();
 							longEdit1.requestFocus();
 							longSpinner.setError(null);
 							longEdit1
 									.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f7.equalsIgnoreCase("") && checkValid) {
+						} else if (longMinutes.equalsIgnoreCase("") && checkValid) {
 							longEdit1.clearFocus();
 							longEdit2.requestFocus();
 							longEdit1.setError(null);
 							longEdit2
 									.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f8.equalsIgnoreCase("") && checkValid) {
+						} else if (longSeconds.equalsIgnoreCase("") && checkValid) {
 							longEdit2.clearFocus();
 							longEdit3.requestFocus();
 							longEdit2.setError(null);
 							longEdit3
 									.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f9.equalsIgnoreCase("") && checkValid) {
+						} else if (altitude.equalsIgnoreCase("") && checkValid) {
 							longEdit3.clearFocus();
 							altEdit.requestFocus();
 							longEdit3.setError(null);
 							altEdit.setError("Please enter values for all input fields.");
 							return false;
-						} else if (f10.equalsIgnoreCase("") && checkValid) {
+						} else if (accuracy.equalsIgnoreCase("") && checkValid) {
 							altEdit.clearFocus();
 							accEdit.requestFocus();
 							altEdit.setError(null);
 							accEdit.setError("Please enter values for all input fields.");
 							return false;
 						} else {
-							if (f1.equalsIgnoreCase("")) {
+							if (latDirection.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f1);
+								sb.append(latDirection);
 							}
 
 							sb.append('^');
-							if (f2.equalsIgnoreCase("")) {
+							if (latDegrees.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f2);
+								sb.append(latDegrees);
 							}
 							sb.append('^');
-							if (f3.equalsIgnoreCase("")) {
+							if (latMinutes.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f3);
+								sb.append(latMinutes);
 							}
 							sb.append('^');
-							if (f4.equalsIgnoreCase("")) {
+							if (latSeconds.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f4);
+								sb.append(latSeconds);
 							}
 							sb.append('^');
-							if (f5.equalsIgnoreCase("")) {
+							if (longDirection.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f5);
+								sb.append(longDirection);
 							}
 							sb.append('^');
-							if (f6.equalsIgnoreCase("")) {
+							if (longDegrees.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f6);
+								sb.append(longDegrees);
 							}
 							sb.append('^');
-							if (f7.equalsIgnoreCase("")) {
+							if (longMinutes.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f7);
+								sb.append(longMinutes);
 							}
 							sb.append('^');
-							if (f8.equalsIgnoreCase("")) {
+							if (longSeconds.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f8);
+								sb.append(longSeconds);
 							}
 							sb.append('^');
-							if (f9.equalsIgnoreCase("")) {
+							if (altitude.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f9);
+								sb.append(altitude);
 							}
 							sb.append('^');
-							if (f10.equalsIgnoreCase("")) {
+							if (accuracy.equalsIgnoreCase("")) {
 								sb.append('*');
 							} else {
-								sb.append(f10);
+								sb.append(accuracy);
 							}
 
 							jArrayCustomFields.getJSONObject(i).put("Value",

@@ -25,6 +25,7 @@ import scm.android.activity.SampleList;
 import scm.android.activity.Settings;
 import scm.android.database.MenuListAdapter;
 import scm.android.utilities.Constants;
+import scm.android.utilities.Helper;
 
 /**
  * Side menu: Home, then Jobs, Tasks and Forms as Constants allows, then Help, Settings and Logout,
@@ -80,8 +81,8 @@ public class HomeNavigationBarFragment extends Fragment {
 			Intent jobsintent = new Intent(getActivity(),
 					JobsListActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putInt("Status", 0);
-			bundle.putBoolean("forms_module", false);
+			bundle.putInt(Helper.STATUS_KEY, Helper.ALL_STATUS);
+			bundle.putBoolean(Helper.IS_FORMS, false);
 			jobsintent.putExtras(bundle);
 			jobsModel.setIntentClass(jobsintent);
 			models.add(jobsModel);

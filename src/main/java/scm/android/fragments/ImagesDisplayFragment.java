@@ -222,9 +222,9 @@ public boolean isSubmitted() {
 	public void getImages(String imageName) {
 		switch (type) {
 		case SAMPLE:
-			ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
-			mBringImage.setImagePath(imageName);
-			mBringImage.invalidate(ImagesLinearLayout);
+			ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
+			sampleImages.setImagePath(imageName);
+			sampleImages.invalidate(ImagesLinearLayout);
 			break;
 		case ANALYTE:
 			Map<String, ImageHelper> imageMap = (Map<String, ImageHelper>) imagesList.get(1);
@@ -294,11 +294,11 @@ public boolean isSubmitted() {
 
 		try {
 
-			ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
-			ArrayList<String> images = mBringImage.getImagePaths(imageId);
-			mBringImage.setImagePaths(images);
-			mBringImage.setSubmitted(isSubmitted);
-			mBringImage.invalidate(sampleLayout);
+			ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
+			ArrayList<String> images = sampleImages.getImagePaths(imageId);
+			sampleImages.setImagePaths(images);
+			sampleImages.setSubmitted(isSubmitted);
+			sampleImages.invalidate(sampleLayout);
 		} catch (Exception e) {
 
 		}
@@ -379,9 +379,9 @@ public boolean isSubmitted() {
 		SCMImagesAdapter imagesAdapter = new SCMImagesAdapter(context);
 		try {
 			imagesAdapter.open();
-			ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
+			ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
 
-			ArrayList<String> images = mBringImage.getImagePaths();
+			ArrayList<String> images = sampleImages.getImagePaths();
 			for (String file : images) {
 				// image number is the part between the last '-' and the extension
 				int i = file.lastIndexOf('-');
@@ -405,8 +405,8 @@ public boolean isSubmitted() {
 				// This local imagesList is the helper for one analyte and hides the field list
 				// inside the loop.
 				ImageHelper imagesList = pairs.getValue();
-				ArrayList<String> fils = imagesList.getImagePaths();
-				for (String file : fils) {
+				ArrayList<String> files = imagesList.getImagePaths();
+				for (String file : files) {
 					int i = file.lastIndexOf('-');
 					int j = file.lastIndexOf('.');
 					String imagesRef = file.substring(i + 1, j);
@@ -425,8 +425,8 @@ public boolean isSubmitted() {
 				Map.Entry<String, ImageHelper> pairs = (Map.Entry<String, ImageHelper>) it
 						.next();
 				ImageHelper imagesList = pairs.getValue();
-				ArrayList<String> fils = imagesList.getImagePaths();
-				for (String file : fils) {
+				ArrayList<String> files = imagesList.getImagePaths();
+				for (String file : files) {
 					int i = file.lastIndexOf('-');
 					int j = file.lastIndexOf('.');
 					String imagesRef = file.substring(i + 1, j);
@@ -451,9 +451,9 @@ public boolean isSubmitted() {
 	 * list. imagesList must already be built.
 	 */
 	public boolean hasImages() {
-		ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
+		ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
 
-		ArrayList<String> images = mBringImage.getImagePaths();
+		ArrayList<String> images = sampleImages.getImagePaths();
 		if (images.size() <= 0) {
 
 			@SuppressWarnings("unchecked")
@@ -465,8 +465,8 @@ public boolean isSubmitted() {
 						.next();
 
 				ImageHelper analyte = pairs.getValue();
-				ArrayList<String> analyteImages1 = analyte.getImagePaths();
-				if (analyteImages1.size() > 0) {
+				ArrayList<String> analyteImagePaths = analyte.getImagePaths();
+				if (analyteImagePaths.size() > 0) {
 					return true;
 				}
 			}
@@ -526,9 +526,7 @@ public boolean isSubmitted() {
 			}
 
 		}
-		String date = analyte.getImagePath(analyteId);
-		
-		return date;
+		return analyte.getImagePath(analyteId);
 
 	}
 
@@ -536,20 +534,19 @@ public boolean isSubmitted() {
 
 		// Kept so getImages can refresh the sample layout when the result arrives.
 		this.ImagesLinearLayout = linearLayout;
-		ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
+		ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
 
-		String date = mBringImage.getImagePath(imageId);
+		String path = sampleImages.getImagePath(imageId);
 	
-	 selectImage(date);
+	 selectImage(path);
 		
 		
 	}
 	public  String mCameraOpen( ) {
 
-		ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
+		ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
 
-		String date = mBringImage.getImagePath(imageId);
-		return date;
+		return sampleImages.getImagePath(imageId);
 
 	}
 	/**
@@ -585,14 +582,12 @@ public boolean isSubmitted() {
 			}
 
 		}
-		String date = analyte.getImagePath(analyteId);
-		
-		return date;
+		return analyte.getImagePath(analyteId);
 
 	}
  /**
-  * context must be an Activity. Results go to that activity's onActivityResult with code 1900 for
-  * the camera and RESULT_LOAD_IMAGE for the gallery.
+  * context must be an Activity. Results go to that activity's onActivityResult with
+  * TAKE_PHOTO_CAMERA_REQUEST for the camera and RESULT_LOAD_IMAGE for the gallery.
   */
  public void selectImage(final String path) {
 		final CharSequence[] options = { "Take Photo", "Choose from Gallery",
@@ -634,11 +629,11 @@ public boolean isSubmitted() {
 	 */
 	public void onBackPressed(boolean values) {
 	    try {
-            ImageHelper mBringImage = (ImageHelper) imagesList.get(0);
+            ImageHelper sampleImages = (ImageHelper) imagesList.get(0);
 
 	    if (values) {
 
-			mBringImage.deleteImages();
+			sampleImages.deleteImages();
 
 			@SuppressWarnings("unchecked")
 			Map<String, ImageHelper> analyteImages = (Map<String, ImageHelper>) imagesList
@@ -667,7 +662,7 @@ public boolean isSubmitted() {
 			}
 
 		} else {
-			mBringImage.deleteDirectory(mBringImage.getImageFilePath());
+			sampleImages.deleteDirectory(sampleImages.getImageFilePath());
 		}
 
    }catch (Exception e){

@@ -63,9 +63,9 @@ public class JobsFragment extends SampleFragment<JobsDTO, AddSamplesAdapter> {
                 Intent in = new Intent(getActivity(), JobDetailsActivity.class);
                 in.putExtra("JobID_key", data.getIdDetails());
                 in.putExtra("BatchID_key", data.getTaskId());
-                // The request is started on the activity, so the result with code 100 goes to the
-                // activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(in, 100);
+                // The request is started on the activity, so the result with TAB_REFRESH_NEED goes to
+                // the activity's onActivityResult, not this fragment's.
+                getActivity().startActivityForResult(in, TAB_REFRESH_NEED);
             }
         });
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -186,8 +186,7 @@ public class JobsFragment extends SampleFragment<JobsDTO, AddSamplesAdapter> {
 
     @Override
     public AddSamplesAdapter setDataAdapter() {
-        AddSamplesAdapter addSamplesAdapter = new AddSamplesAdapter(getActivity());
-        return addSamplesAdapter;
+        return new AddSamplesAdapter(getActivity());
     }
 
     @Override

@@ -275,7 +275,7 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 				}
 
 				txtAnalyteName.setText(analyteName);
-				TextView txtprodctuom = (TextView) view
+				TextView txtResultUOM = (TextView) view
 						.findViewById(R.id.lblResultUOM);
 				String hint = objAnalyte.getString("Hint");
 				if (objAnalyte.getString("HasHint").equalsIgnoreCase("true")
@@ -513,8 +513,8 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 							if (objAnalyte.has("ResultUom")
 									&& !objAnalyte.getString("ResultUom")
 											.equalsIgnoreCase("null")) {
-								txtprodctuom.setVisibility(View.VISIBLE);
-								txtprodctuom.setText(objAnalyte
+								txtResultUOM.setVisibility(View.VISIBLE);
+								txtResultUOM.setText(objAnalyte
 										.getString("ResultUom"));
 							}
 							actvSRVs.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -906,8 +906,8 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 							if (objAnalyte.has("ResultUom")
 									&& !objAnalyte.getString("ResultUom")
 											.equalsIgnoreCase("null")) {
-								txtprodctuom.setVisibility(View.VISIBLE);
-								txtprodctuom.setText(objAnalyte
+								txtResultUOM.setVisibility(View.VISIBLE);
+								txtResultUOM.setText(objAnalyte
 										.getString("ResultUom"));
 							}
 							etResult.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -1689,8 +1689,8 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 								if (objAnalyte.has("ResultUom")
 										&& !objAnalyte.getString("ResultUom")
 												.equalsIgnoreCase("null")) {
-									txtprodctuom.setVisibility(View.VISIBLE);
-									txtprodctuom.setText(objAnalyte
+									txtResultUOM.setVisibility(View.VISIBLE);
+									txtResultUOM.setText(objAnalyte
 											.getString("ResultUom"));
 								}
 								actvSRVs.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -1970,8 +1970,8 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 
 								if (!objAnalyte.getString("ResultUom")
 										.equalsIgnoreCase("null")) {
-									txtprodctuom.setVisibility(View.VISIBLE);
-									txtprodctuom.setText(objAnalyte
+									txtResultUOM.setVisibility(View.VISIBLE);
+									txtResultUOM.setText(objAnalyte
 											.getString("ResultUom"));
 								}
 
@@ -2181,8 +2181,8 @@ public class LoadResult extends Fragment implements  IEnableBlueTooth {
 							}
 							if (!objAnalyte.getString("ResultUom")
 									.equalsIgnoreCase("null")) {
-								txtprodctuom.setVisibility(View.VISIBLE);
-								txtprodctuom.setText(objAnalyte
+								txtResultUOM.setVisibility(View.VISIBLE);
+								txtResultUOM.setText(objAnalyte
 										.getString("ResultUom"));
 							}
 							etvAnalyteResult

@@ -32,6 +32,7 @@ import scm.android.dto.CommonListColumns;
 import scm.android.dto.LocalSearchDTO;
 import scm.android.libs.GenericAdapter;
 import scm.android.utilities.Constants;
+import scm.android.utilities.Helper;
 import scm.android.utilities.SCMApplication;
 import scm.android.webservice.SimpleGenericAsyncTask;
 
@@ -155,8 +156,8 @@ public abstract class SampleFragment<E extends CommonListColumns, T extends Abst
         super.onCreate(savedInstanceState);
         // Needs arguments to be set. A missing "Status" gives -1, which keeps the sort bar out of
         // refreshList and skips the re-sort after filtering.
-        status = getArguments().getInt("Status", -1);
-        isForm = getArguments().getBoolean("forms_module", false);
+        status = getArguments().getInt(Helper.STATUS_KEY, -1);
+        isForm = getArguments().getBoolean(Helper.IS_FORMS, false);
         mApplication = (SCMApplication) getActivity().getApplication();
         // setDataAdapter() is called twice here and must not return null.
         if (setDataAdapter() == null)
