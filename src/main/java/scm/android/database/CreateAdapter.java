@@ -56,7 +56,7 @@ public class CreateAdapter extends DataBaseAdapter {
 	 * form config by AutoCreateId. Returns null when no row matches. Only JSONException is caught,
 	 * so a non-numeric status propagates after the cursor is closed.
 	 */
-	public CreateDetails getAutoCreateDetails(int profileId, String autoCteateId, int type, int autoId) {
+	public CreateDetails getAutoCreateDetails(int profileId, String autoCreateId, int type, int autoId) {
 
 		CreateDetails autoCreateDetails = null;
 		Cursor cursor = null;
@@ -65,7 +65,7 @@ public class CreateAdapter extends DataBaseAdapter {
 			if (type == 2) {
 				cursor = db.query("SCM_MobileCreateRequests", null,
 						"Id = ? and ProfileId = ? and MobileCreateID = ? ",
-						new String[] { Integer.toString(autoId), Integer.toString(profileId), autoCteateId},
+						new String[] { Integer.toString(autoId), Integer.toString(profileId), autoCreateId},
 						null, null, null);
 				
 				if (cursor.moveToFirst()) {
@@ -83,7 +83,7 @@ public class CreateAdapter extends DataBaseAdapter {
 			} else {
 				cursor = db.query("SCM_Forms", null,
 						"ProfileId = ? and AutoCreateId = ? ",
-						new String[] { Integer.toString(profileId), autoCteateId},
+						new String[] { Integer.toString(profileId), autoCreateId},
 						null, null, null);
 				
 				if (cursor.moveToFirst()) {
@@ -171,12 +171,12 @@ public class CreateAdapter extends DataBaseAdapter {
 	 * Method for saving MobileCreate into DB
 	 * 
 	 * @param profileId
-	 * @param autoCteateId
+	 * @param autoCreateId
 	 * @param createDetails
 	 * @param status
 	 * @param refNumber
 	 */
-	public void saveCreateRequest(int profileId, String autoCteateId,
+	public void saveCreateRequest(int profileId, String autoCreateId,
 			CreateDetails createDetails, int status, String refNumber) {
 		ContentValues CreateDetailsValues = new ContentValues();
 		CreateDetailsValues.put("RequestDetails", createDetails.getJsonObjectValue().toString());
@@ -187,7 +187,7 @@ public class CreateAdapter extends DataBaseAdapter {
 		// existing row are updated.
 		if (createDetails.getAutoID() == 0) {
 			CreateDetailsValues.put("ProfileId", profileId);
-			CreateDetailsValues.put("MobileCreateID", autoCteateId);
+			CreateDetailsValues.put("MobileCreateID", autoCreateId);
 			try {
 				// The names are copied from the request JSON. The first missing key skips the
 				// names after it, but the insert still runs.

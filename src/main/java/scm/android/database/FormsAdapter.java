@@ -327,9 +327,9 @@ public class FormsAdapter extends AbstractDataBaseHelper<FormsDTO> {
      * @param refNum           refNum
      * @param customerName     customerName
      * @param productName      productName
-     * @param testTypeTypeName testTypeTypeName
+     * @param testTypeName testTypeName
      */
-    public void saveFormRequest(int profileId, String autoCreateId, String customerGroupId, String productId, String testTypeId, String formDetails, int status, String refNum, String customerName, String productName, String testTypeTypeName) {
+    public void saveFormRequest(int profileId, String autoCreateId, String customerGroupId, String productId, String testTypeId, String formDetails, int status, String refNum, String customerName, String productName, String testTypeName) {
         ContentValues formDetailsValues = new ContentValues();
         formDetailsValues.put("ProfileId", profileId);
         formDetailsValues.put("AutoCreateId", autoCreateId);
@@ -340,7 +340,7 @@ public class FormsAdapter extends AbstractDataBaseHelper<FormsDTO> {
         formDetailsValues.put("Status", status);
         formDetailsValues.put("CustomerName", customerName);
         formDetailsValues.put("ProductName", productName);
-        formDetailsValues.put("TestTypeName", testTypeTypeName);
+        formDetailsValues.put("TestTypeName", testTypeName);
         // Without a reference number the column keeps its default.
         if (refNum != null) {
             formDetailsValues.put("ReferenceNumber", refNum);

@@ -35,21 +35,20 @@ public class ProfilesAdapter extends DataBaseAdapter {
 		newValues.put("UserName",ProfileValues.getUserName().toLowerCase(Locale.getDefault()));
 		newValues.put("IsDefault", isDefaultProfile);
 		
-		long pid = db.insert("SCM_Profiles", null, newValues);
-		return pid;
+		return db.insert("SCM_Profiles", null, newValues);
 	}
 	
 	
-	public void updateProfile(Integer pID,String profileName,String alias,
-									String userie, Boolean isDefaultProfile) {
+	public void updateProfile(Integer profileId,String profileName,String alias,
+									String userName, Boolean isDefaultProfile) {
 		ContentValues newValues = new ContentValues();
 
 		newValues.put("ProfileName", profileName);
 		newValues.put("TenantAlias", alias.toLowerCase(Locale.getDefault()));
-		newValues.put("UserName",userie.toLowerCase(Locale.getDefault()));
+		newValues.put("UserName",userName.toLowerCase(Locale.getDefault()));
 		newValues.put("IsDefault", isDefaultProfile.toString());
 		db.update("SCM_Profiles", newValues, "ProfileId=?",
-				new String[] { pID.toString() });
+				new String[] { profileId.toString() });
 	}
 	
 	

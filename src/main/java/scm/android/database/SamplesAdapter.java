@@ -302,12 +302,12 @@ public class SamplesAdapter extends AbstractDataBaseHelper<SamplesDTO> {
 	}
 
 
-	public List<SamplesDTO> getSamples(String str, int paramInt, int profileId) {
+	public List<SamplesDTO> getSamples(String sampleNoPrefix, int samplesType, int profileId) {
 		List<SamplesDTO> samplesdetails = new ArrayList<SamplesDTO>();
 		Cursor cursor = null;
 		try {
 			// samples whose number starts with the given text
-			cursor = db.query("SCM_Samples", null, "ProfileId = ? and SamplesType = ? and SampleNo like ?  order by SampleCreatedDate desc", new String[] { Integer.toString(profileId), Integer.toString(paramInt), str + "%" }, null, null, null);
+			cursor = db.query("SCM_Samples", null, "ProfileId = ? and SamplesType = ? and SampleNo like ?  order by SampleCreatedDate desc", new String[] { Integer.toString(profileId), Integer.toString(samplesType), sampleNoPrefix + "%" }, null, null, null);
 			if (cursor.moveToFirst()) {
 				do {
 					try {

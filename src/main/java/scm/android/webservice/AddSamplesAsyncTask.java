@@ -60,7 +60,7 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		synchronized (Constants.lockObject) {if(mApplication.isWalledGarden()){
-			Constants.SELECTED_MODULE = 2;
+			Constants.SELECTED_MODULE = Constants.JOBS_MODULE;
 			boolean isValid = Constants.isWalledGardenConnection();
 			if (!isValid) {
 				mApplication.setWalledGarden(isValid);
@@ -68,7 +68,7 @@ public class AddSamplesAsyncTask extends AsyncTask<Void, Void, Void> {
 			}				
 		}
 		else {
-			Constants.SELECTED_MODULE = 2;
+			Constants.SELECTED_MODULE = Constants.JOBS_MODULE;
         	fn_AddSamplesService();
 		}
 		return null;

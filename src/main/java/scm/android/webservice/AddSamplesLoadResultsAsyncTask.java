@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import scm.android.activity.AddSamplesActivity;
 import scm.android.database.AddSamplesAdapter;
+import scm.android.fragments.SampleFragment;
 import scm.android.utilities.Common;
 import scm.android.utilities.Constants;
 import scm.android.utilities.SCMApplication;
@@ -96,7 +97,7 @@ public class AddSamplesLoadResultsAsyncTask extends AsyncTask<Void, Void, Void> 
 					Intent sendImages = new Intent(context, ImagesUploadService.class);
 					context.startService(sendImages);
 					Intent in = new Intent();
-					in.putExtra("option_key", 31);
+					in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 					in.putExtra("TabIndex", tabIndex);
 					mActivity.setResult(Activity.RESULT_OK, in);
 					mActivity.finish();
@@ -110,7 +111,7 @@ public class AddSamplesLoadResultsAsyncTask extends AsyncTask<Void, Void, Void> 
 
 					Toast.makeText(context, "Service call failed.",  Toast.LENGTH_SHORT).show();
 					Intent in = new Intent();
-					in.putExtra("option_key", 31);
+					in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 					in.putExtra("TabIndex", tabIndex);
 					mActivity.setResult(Activity.RESULT_OK, in);
 					mActivity.finish();

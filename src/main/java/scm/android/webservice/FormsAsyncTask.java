@@ -59,7 +59,7 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		synchronized (Constants.lockObject) {
 			if(mApplication.isWalledGarden()){
-				Constants.SELECTED_MODULE = 1;
+				Constants.SELECTED_MODULE = Constants.FORMS_MODULE;
 				
 				boolean isValid = Constants.isWalledGardenConnection();
 				if (!isValid) {
@@ -68,7 +68,7 @@ public class FormsAsyncTask extends AsyncTask<Void, Void, Void> {
 				}				
 			}
 			else {
-				Constants.SELECTED_MODULE = 1;
+				Constants.SELECTED_MODULE = Constants.FORMS_MODULE;
         		fn_FormListService();
 			}
 			return null;

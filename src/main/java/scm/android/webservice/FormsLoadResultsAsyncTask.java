@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import scm.android.activity.FormsActivity;
 import scm.android.database.FormsAdapter;
+import scm.android.fragments.SampleFragment;
 import scm.android.utilities.Common;
 import scm.android.utilities.Constants;
 import scm.android.utilities.SCMApplication;
@@ -106,7 +107,7 @@ public class FormsLoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 					}
 					Toast.makeText(context, "Service call failed.", Toast.LENGTH_SHORT).show();
 					Intent in = new Intent();
-					in.putExtra("option_key", 31);
+					in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 					in.putExtra("TabIndex", tabIndex);
 					mActivity.setResult(Activity.RESULT_OK, in);
 					mActivity.finish();
@@ -136,7 +137,7 @@ public class FormsLoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 				context.startService(sendImages);
 				//upload images - end
 				Intent in = new Intent();
-				in.putExtra("option_key", 31);
+				in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 				in.putExtra("TabIndex", tabIndex);
 				mActivity.setResult(Activity.RESULT_OK, in);
 				mActivity.finish();

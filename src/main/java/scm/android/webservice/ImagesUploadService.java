@@ -65,7 +65,7 @@ public class ImagesUploadService extends IntentService{
 						try {
 							response = getResponse(getRequestFormat(isLastImage, stream, model.getRefNo(), String.valueOf(imageModel.getImageNo()), 
 									imagesAdapter.getAnalyteId(String.valueOf(imageModel.getImageId())), 
-									!imageModel.getImageType().equals("Analyte")? true : false));
+									!imageModel.getImageType().equals("Analyte")));
 						}catch (Exception e) {
 						}
 

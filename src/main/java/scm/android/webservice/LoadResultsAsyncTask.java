@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import scm.android.activity.LoadResultActivity;
 import scm.android.database.SamplesAdapter;
 import scm.android.dto.LoadResultsInfo;
+import scm.android.fragments.SampleFragment;
 import scm.android.utilities.Common;
 import scm.android.utilities.Constants;
 import scm.android.utilities.SCMApplication;
@@ -113,7 +114,7 @@ public class LoadResultsAsyncTask extends AsyncTask<Void, Void, Void>
 				//set result info for parent activity (it will refresh related list)
 				Intent in = new Intent();
 				in.putExtra("TabIndex",tabIndex);
-				in.putExtra("option_key", 31);
+				in.putExtra(SampleFragment.OPTION_KEY, SampleFragment.SUBMITTED_OPTION);
 				mActivity.setResult(Activity.RESULT_OK, in);
 				mActivity.finish();
 			}

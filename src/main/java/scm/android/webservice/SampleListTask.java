@@ -51,7 +51,7 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		synchronized (Constants.lockObject) {
-			Constants.SELECTED_MODULE = 0;
+			Constants.SELECTED_MODULE = Constants.TASKS_MODULE;
 			if(mApplication.isWalledGarden())
 			{
 				boolean isConnected=Constants.isWalledGardenConnection();
@@ -97,7 +97,7 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 		// The samples and their rules commit together, so a reply that can't be stored keeps the old data.
 		DataBaseAdapter transaction = new DataBaseAdapter(context);
 		try {
-			Constants.SELECTED_MODULE = 0;
+			Constants.SELECTED_MODULE = Constants.TASKS_MODULE;
 			String strURL="https://ws.scmservice.example/restapi/test.svc/"+"samplesawaitingforresults"+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.TimeWindow;			
 			response = httpConnection.getMyJsonResponse(strURL);
 			jsonSamplesDetails = new JSONObject(response);
