@@ -50,7 +50,7 @@ public class ImagesUploadModel {
     }
 
     public String getImageName(String imageName){
-        return (imageName == null) ?null:imageName;
+        return imageName;
     }
     /**
      * module and imageName must be non-null, or equals throws. An unknown module leaves no folder

@@ -54,7 +54,7 @@ public class BlueToothConnection {
 	private Context context;
 	public TextView setValueView;
 	private boolean isValue = false;
-	private IncomingMessages imh;
+	private IncomingMessages incomingMessages;
 
 	/**
 	 * Registers both receivers on the given context. unregisterReceiver() removes them and must be
@@ -111,8 +111,8 @@ public class BlueToothConnection {
 	 * calls this.
 	 */
 	public void doBind() {
-		imh = new IncomingMessages();
-		mMessenger = new Messenger(imh);
+		incomingMessages = new IncomingMessages();
+		mMessenger = new Messenger(incomingMessages);
 		Intent in = new Intent();
 		in.setClassName("uk.co.etiltd.bluetooth.service",
 				"uk.co.etiltd.bluetooth.service.bluetherm");

@@ -50,9 +50,9 @@ public class EvaluateExpression
         this.chemicalCodes = chemicalCodes;
     }
     
-    public EvaluateExpression(Context context1)
+    public EvaluateExpression(Context context)
     { 
-        EvaluateExpression.context = context1;
+        EvaluateExpression.context = context;
     }
 
     /**

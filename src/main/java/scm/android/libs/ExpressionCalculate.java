@@ -42,7 +42,7 @@ public class ExpressionCalculate
         {
             if (Common.isDateValid((String) value))
             {
-                exp = (ExpressionObjectType) new ExpressionObjectType((String) value, ExpressionType.DATEFILED);
+                exp = new ExpressionObjectType((String) value, ExpressionType.DATEFILED);
             }
             else
             {

@@ -107,8 +107,8 @@ public class ImageHelper {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.toast, null);
-        TextView textV = (TextView) layout.findViewById(R.id.text);
-        Helper.displayToast(text, textV, layout, context);
+        TextView toastText = (TextView) layout.findViewById(R.id.text);
+        Helper.displayToast(text, toastText, layout, context);
     }
 
     public String getImagePath(String sampleId) {
@@ -157,9 +157,9 @@ public class ImageHelper {
             int width = mDisplay.getWidth();
             int height = mDisplay.getHeight();
 
-            Bitmap rotatebm = Common.decodeSampledBitmapFromResource(
+            Bitmap rotatedBitmap = Common.decodeSampledBitmapFromResource(
                     path, width, height);
-            saveToFilePath(rotatebm, path);
+            saveToFilePath(rotatedBitmap, path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -252,8 +252,7 @@ public class ImageHelper {
         String path = imageFilePath.getAbsolutePath() + "/" + sampleId + "__"
                 + System.currentTimeMillis() + "-" + imagePaths.size() + ".png";
         File file = new File(path);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     public void displayImage(ImageView imageView, String path) {

@@ -88,8 +88,7 @@ public class ParentExpression {
     }
 
     public boolean isNumeric(String str) {
-        boolean isNumber = str.matches("-?\\d+(\\.\\d+)?");
-        return isNumber;
+        return str.matches("-?\\d+(\\.\\d+)?");
     }
 
     /**

@@ -137,10 +137,10 @@ public class Common {
 		//Forms Synchronisation method
 		public static  void SyncForms(Context context,ProgressBar mProgressBar) {
 
-			FormsAsyncTask mpFormsAsyncTaskTest = new FormsAsyncTask(context,mProgressBar);
-			if (mpFormsAsyncTaskTest.getStatus() == AsyncTask.Status.FINISHED ||
-					mpFormsAsyncTaskTest.getStatus() == AsyncTask.Status.PENDING) {
-				mpFormsAsyncTaskTest.execute();
+			FormsAsyncTask mpFormsAsyncTask = new FormsAsyncTask(context,mProgressBar);
+			if (mpFormsAsyncTask.getStatus() == AsyncTask.Status.FINISHED ||
+					mpFormsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+				mpFormsAsyncTask.execute();
 			} else {
 				Toast
 				.makeText(
@@ -205,7 +205,7 @@ public class Common {
 			}
 			// Whole 24-hour periods, truncated: 36 hours gives 1. A 23-hour daylight-saving day
 			// gives 0.
-			diffDays = (long) diff / (1000 * 60 * 60 * 24);
+			diffDays = diff / (1000 * 60 * 60 * 24);
 			return diffDays;
 		}
 
@@ -214,8 +214,7 @@ public class Common {
 		{
 			WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = manager.getConnectionInfo();
-			String macAddress = info.getMacAddress();
-			return macAddress  ;
+			return info.getMacAddress();
 
 		}
 		
@@ -230,10 +229,10 @@ public class Common {
 		public static Bitmap getRotatedBitmap(Bitmap bitmap,String fileName) throws IOException{
 
 			ExifInterface exif = new ExifInterface(fileName);
-			// Defaults to 1 (normal) when the tag is absent. Mirrored orientations fall through
+			// Defaults to normal when the tag is absent. Mirrored orientations fall through
 			// and are returned unrotated.
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			Bitmap profile;
 
@@ -241,7 +240,7 @@ public class Common {
 
 			Log.e("orientation", "" + orientation);
 			Matrix m = new Matrix();
-			if (orientation == 3) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				m.postRotate(180);
 				Log.e("in orientation", "" + orientation);
 
@@ -249,14 +248,14 @@ public class Common {
 						bitmap.getWidth(), bitmap.getHeight(), m, true);
 
 				return profile;
-			} else if (orientation == 6) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				m.postRotate(90);
 				Log.e("in orientation", "" + orientation);
 
 				profile = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), m, true);
 				return profile;
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				m.postRotate(270);
 				Log.e("in orientation", "" + orientation);
 

@@ -110,9 +110,9 @@ public class Constants {
 	public static String userFullName;
 	public static boolean isHomeSync = true;
 	/**
-	 * Holds one of the *_MODULE values; 0 starts on TASKS_MODULE.
+	 * Holds one of the *_MODULE values; it starts on TASKS_MODULE.
 	 */
-	public static int SELECTED_MODULE = 0;
+	public static int SELECTED_MODULE = TASKS_MODULE;
 
 	// variables used in saving images
 	public static int SamplesType = 1;

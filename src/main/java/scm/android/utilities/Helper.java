@@ -54,9 +54,9 @@ public class Helper
 			folder.mkdir();
 	}
 	
-	public static void getProfileSettings(Context jobsContext)
+	public static void getProfileSettings(Context context)
 	{
-		SettingsAdapter setAdapter = new SettingsAdapter(jobsContext);
+		SettingsAdapter setAdapter = new SettingsAdapter(context);
 		try
 		{
 			setAdapter.open();
@@ -66,7 +66,7 @@ public class Helper
 			// values.
 			Constants.TimeWindow = Integer.parseInt(profileSettings.get(0));
 			Constants.SRVsSeletionType = Integer.parseInt(profileSettings.get(1));
-			Constants.BlueThermEnable = profileSettings.get(2).equalsIgnoreCase("1") ? true : false;
+			Constants.BlueThermEnable = profileSettings.get(2).equalsIgnoreCase("1");
 			Constants.DefaultDataRole = profileSettings.get(3);
 			Helper.setAccessPermissions(profileSettings.get(4));
 			Constants.ColumnSum = profileSettings.get(5);
@@ -184,9 +184,7 @@ public class Helper
 	    // locale.
 	    final SimpleDateFormat sdf = new SimpleDateFormat(SAVED_DATE_FORMAT);
 	    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-	    final String utcTime = sdf.format(new Date());
-
-	    return utcTime;
+	    return sdf.format(new Date());
 	}
 	
 	public static String getConvertDateTime(String savedDateTime, Context mContext)
@@ -284,7 +282,7 @@ public class Helper
 		try
 		{
 			JSONObject action = null;
-			int pemissionLen = 0;
+			int permissionLen = 0;
 
 			// The flags are cleared before the loop, so any element that is absent or has a
 			// permission other than "3" leaves that module disallowed. If neither parse succeeded,
@@ -292,8 +290,8 @@ public class Helper
 			Constants.isJobsAllowed = false;
 			Constants.isFormsAllowed = false;
 			Constants.isTasksAllowed = false;
-			pemissionLen = permissions.length();
-			for (int i = 0; i < pemissionLen; i++)
+			permissionLen = permissions.length();
+			for (int i = 0; i < permissionLen; i++)
 			{
 
 				action = permissions.getJSONObject(i);
@@ -401,8 +399,7 @@ public class Helper
                 return sbToFix.insert (sbToFix.length () - 2, ':');
             }
         };
-        String localTime = date.format(currentDateTime);
-        return localTime;
+        return date.format(currentDateTime);
 	}
 
 }

@@ -38,7 +38,7 @@ public class ResultValidation {
 	ArrayList<String> listOfCAComments = null;
 	FormsModel.Result_Type vType = null;
 	JSONArray jsonArrayOfAnalytes = null;
-	boolean rid;
+	boolean isStoredSpecialValues;
 	boolean isSubmitted;
 	boolean isAlUpload;
 	ImageButton analyteLevelImage = null;
@@ -47,7 +47,7 @@ public class ResultValidation {
 			LinearLayout analyteLinearLayout, FormsModel.Result_Type type,
 			JSONArray jsonArrayOfAnalytes, ImageButton analyteLevelImage,boolean isSubmitted,boolean isALUpload) {
 		this.context = context;
-		this.rid=type!= FormsModel.Result_Type.LOAD_RESULT;
+		this.isStoredSpecialValues=type!= FormsModel.Result_Type.LOAD_RESULT;
 		this.vType=type;
 		this.jsonObjOfSamples = jsonObjOfSamples;
 		this.analyteLinearLayout = analyteLinearLayout;
@@ -219,7 +219,7 @@ public class ResultValidation {
 					
 					JSONArray jsonArrayOfSRVs = null;
 					// Open the database and get Special values for the selected RDV.
-					if (rid) {
+					if (isStoredSpecialValues) {
 						commonAdapter.open();
 						jsonArrayOfSRVs = commonAdapter.getAnalyteSpecialValues(Constants.SelectedProfile.getProfileId(),customerAnalyteObj.getString("RDVId"));
 					} else {
@@ -277,15 +277,13 @@ public class ResultValidation {
 	public static boolean isNumeric(String str) {
 		// Needs digits on both sides of any decimal point: "-3.5" and "12" match, but ".5", "5."
 		// and "+5" do not.
-		boolean isNumber = str.matches("-?\\d+(\\.\\d+)?");
-		return isNumber;
+		return str.matches("-?\\d+(\\.\\d+)?");
 	}
 	
 	public static boolean isNumericValue(String str) {
 		// Allows at most nine integer digits with a possessive quantifier, so "1234567890" fails,
 		// while ".5" and "-.5" match. A trailing "5." fails.
-		boolean isNumber = str.matches("-?\\d{0,9}+(\\.\\d+)?");
-		return isNumber;
+		return str.matches("-?\\d{0,9}+(\\.\\d+)?");
 	}
 	
 	public static boolean isResultValid(String str) {
