@@ -493,25 +493,25 @@ public class AddSamplesActivity extends BaseActivity implements ImagesDisplayFra
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
-					File Source_DIR = new File(picturePath);
-					File Destination_DIR;
+					File sourceFile = new File(picturePath);
+					File destinationFile;
 					// A null analyte id means a sample-level image. Otherwise the flag picks
 					// between the analyte folder and the corrective-action folder.
 					if (fragment.getAnalyteId() == null) {
-						Destination_DIR = new File(fragment.mCameraOpen());
+						destinationFile = new File(fragment.mCameraOpen());
 					}else{
 						if(Constants.str_analyteFlag.equalsIgnoreCase("TRUE")){
-							Destination_DIR = new File(
+							destinationFile = new File(
 									fragment.mAnalyteCameraOpen(true));
 						}else{
-							Destination_DIR = new File(
+							destinationFile = new File(
 									fragment.mAnalyteCameraOpen(false));
 						}
 
 					}
-					if(Source_DIR!=Destination_DIR)
-						ImageHelper.copyFile(Source_DIR, Destination_DIR);
-					fragment.getImages(Destination_DIR.toString());
+					if(sourceFile!=destinationFile)
+						ImageHelper.copyFile(sourceFile, destinationFile);
+					fragment.getImages(destinationFile.toString());
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}

@@ -268,9 +268,9 @@ public class CameraActivity extends Activity {
       String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex)
           : selectedImage.getPath();
       cursor.close();
-      File Source_DIR = new File(picturePath);
-      File Destination_DIR = new File(imagePath);
-      boolean copied = copyFile(Source_DIR, Destination_DIR);
+      File sourceFile = new File(picturePath);
+      File destinationFile = new File(imagePath);
+      boolean copied = copyFile(sourceFile, destinationFile);
       Intent intent = new Intent();
       intent.putExtra("savedImagePath", imagePath);
       setResult(copied ? RESULT_OK : RESULT_CANCELED, intent);

@@ -551,28 +551,28 @@ public class FormsActivity extends BaseActivity implements
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
-					File Source_DIR = new File(picturePath);
+					File sourceFile = new File(picturePath);
 
-					File Destination_DIR;
+					File destinationFile;
 					// The fragment provides the target file. It is sample-level when no analyte is
 					// selected; otherwise Constants.str_analyteFlag chooses which analyte call is
 					// made.
 					if (fragment.getAnalyteId() == null) {
-						Destination_DIR = new File(fragment.mCameraOpen());
+						destinationFile = new File(fragment.mCameraOpen());
 					} else {
 						if (Constants.str_analyteFlag.equalsIgnoreCase("TRUE")) {
-							Destination_DIR = new File(
+							destinationFile = new File(
 									fragment.mAnalyteCameraOpen(true));
 						} else {
-							Destination_DIR = new File(
+							destinationFile = new File(
 									fragment.mAnalyteCameraOpen(false));
 						}
 					}
 
-					if (Source_DIR != Destination_DIR) {
-						ImageHelper.copyFile(Source_DIR, Destination_DIR);
+					if (sourceFile != destinationFile) {
+						ImageHelper.copyFile(sourceFile, destinationFile);
 					}
-					fragment.getImages(Destination_DIR.toString());
+					fragment.getImages(destinationFile.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -157,11 +157,11 @@ public class JobsListActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // TAB_REFRESH_NEED is the request code JobDetailsFragment uses when it opens AddSamplesActivity.
+        // JobDetailsFragment opens AddSamplesActivity with TAB_REFRESH_NEED.
         if (resultCode == RESULT_OK && requestCode == SampleFragment.TAB_REFRESH_NEED) {
             switch (data.getIntExtra(SampleFragment.OPTION_KEY, -1)) {
 
-                // Option 30 shows the SAVED tab and reloads it.
+                // SAVED_OPTION shows the SAVED tab and reloads it.
                 case SampleFragment.SAVED_OPTION:
                     mTabHost.setCurrentTabByTag("tab2");
                     fragment = (JobDetailsFragment) manager

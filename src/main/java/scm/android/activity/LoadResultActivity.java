@@ -338,24 +338,24 @@ public class LoadResultActivity extends BaseActivity implements ImagesDisplayFra
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
-					File Source_DIR = new File(picturePath);
-					File Destination_DIR;
+					File sourceFile = new File(picturePath);
+					File destinationFile;
 					// With no analyte id the image goes to the sample-level folder; otherwise the
 					// analyte flag chooses the analyte or corrective-action folder.
 					if(fragment.getAnalyteId() == null){
-						Destination_DIR = new File(fragment.mCameraOpen());
+						destinationFile = new File(fragment.mCameraOpen());
 					}else{
 						if(Constants.str_analyteFlag.equalsIgnoreCase("TRUE"))
-							Destination_DIR = new File(fragment.mAnalyteCameraOpen(true));
+							destinationFile = new File(fragment.mAnalyteCameraOpen(true));
 						else
-							Destination_DIR = new File(fragment.mAnalyteCameraOpen(false));
+							destinationFile = new File(fragment.mAnalyteCameraOpen(false));
 					}
 
-					if (Source_DIR != Destination_DIR) {
-						ImageHelper.copyFile(Source_DIR,Destination_DIR );
+					if (sourceFile != destinationFile) {
+						ImageHelper.copyFile(sourceFile,destinationFile );
 					}			
 
-					fragment.getImages(Destination_DIR.toString());	
+					fragment.getImages(destinationFile.toString());	
 
 				}catch(Exception e){
 					e.printStackTrace();

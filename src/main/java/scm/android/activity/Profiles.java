@@ -393,8 +393,8 @@ public class Profiles extends Activity {
 		settingsAdapter.deleteProfileSettings(Constants.SelectedProfile
 				.getProfileId());
 		settingsAdapter.close();
-		Intent NavigateToProfile = new Intent(Profiles.this, Login.class);
-		startActivity(NavigateToProfile);
+		Intent navigateToLogin = new Intent(Profiles.this, Login.class);
+		startActivity(navigateToLogin);
 	}
 
 	
