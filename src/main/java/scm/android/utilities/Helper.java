@@ -83,38 +83,38 @@ public class Helper
 		}
 	}
 	
-	public static CharSequence highlight(String see, String label, boolean flag, String search)
+	public static CharSequence highlight(String searchText, String label, boolean flag, String excludedText)
 	{
 		int startingPst = -1;
 		if (label == null)
 			label = "";
 		else
 		{
-			if (((see != null) && !see.equals("")) && flag)
+			if (((searchText != null) && !searchText.equals("")) && flag)
 			{
 				// matches that start before the end of the excluded text stay unhighlighted
-				if(label.contains(search))
+				if(label.contains(excludedText))
 				{
-					startingPst =  label.indexOf(search)+search.length();
+					startingPst =  label.indexOf(excludedText)+excludedText.length();
 				}
 				// Matching runs on an accent-stripped, lower-cased copy, but spans are set on the
-				// original label. So "see" only matches if the caller passes it lower-cased and
+				// original label. So searchText only matches if the caller passes it lower-cased and
 				// without accents.
 				String lcontent = Normalizer.normalize(label,Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.getDefault());
-				int indexOf = lcontent.indexOf(see);
+				int indexOf = lcontent.indexOf(searchText);
 				if (indexOf >= 0)
 				{
 					Spannable wordToSpan = new SpannableString(label);
 					int pro;
 					// Each search resumes at the end of the previous match, so overlapping matches
 					// are not highlighted.
-					for (; indexOf >= 0; indexOf = lcontent.indexOf(see, pro))
+					for (; indexOf >= 0; indexOf = lcontent.indexOf(searchText, pro))
 					{
 						// Clamping keeps the span inside the label if the stripped copy's indexes
 						// run past the label's end.
 						int pre = Math.min(indexOf, label.length());
-						pro = Math.min(indexOf + see.length(), label.length());
-						// Example: label "abc abc" with search "abc" gives startingPst 3. The
+						pro = Math.min(indexOf + searchText.length(), label.length());
+						// Example: label "abc abc" with excludedText "abc" gives startingPst 3. The
 						// match at 0 stays plain and the match at 4 turns red.
 						if(indexOf >= startingPst){
 							wordToSpan.setSpan(new ForegroundColorSpan(Color.RED), pre, pro, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -126,24 +126,24 @@ public class Helper
 		}
 		return label;
 	}
-	public static CharSequence highlight(String see, String label, boolean flag)
+	public static CharSequence highlight(String searchText, String label, boolean flag)
 	{
 		if (label == null)
 			label = "";
 		else
 		{
-			if (((see != null) && !see.equals("")) && flag)
+			if (((searchText != null) && !searchText.equals("")) && flag)
 			{
 				String lcontent = Normalizer.normalize(label,Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.getDefault());
-				int indexOf = lcontent.indexOf(see);
+				int indexOf = lcontent.indexOf(searchText);
 				if (indexOf >= 0)
 				{
 					Spannable wordToSpan = new SpannableString(label);
 					int pro;
-					for (; indexOf >= 0; indexOf = lcontent.indexOf(see, pro))
+					for (; indexOf >= 0; indexOf = lcontent.indexOf(searchText, pro))
 					{
 						int pre = Math.min(indexOf, label.length());
-						pro = Math.min(indexOf + see.length(), label.length());
+						pro = Math.min(indexOf + searchText.length(), label.length());
 						wordToSpan.setSpan(new ForegroundColorSpan(Color.RED), pre, pro, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					return wordToSpan;
