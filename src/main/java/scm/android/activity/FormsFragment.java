@@ -176,8 +176,8 @@ public class FormsFragment extends SampleFragment<FormsDTO, FormsAdapter> {
                                 ("IsALUpLoad"));
                     } catch (JSONException e) {
                     }
-                    // TAB_REFRESH_NEED is the request code FormsList.onActivityResult handles; starting
-                    // from the activity sends the result there.
+                    // FormsList.onActivityResult handles TAB_REFRESH_NEED; starting from the
+                    // activity sends the result there.
                     getActivity().startActivityForResult(gotoFormsCustomDetails, SampleFragment.TAB_REFRESH_NEED);
                 } else {
                     Toast.makeText(getActivity(), " There is no active customer compliance present for this Form.", Toast.LENGTH_LONG).show();
