@@ -36,7 +36,7 @@ public class BaseActivity extends FragmentActivity {
     scmapplication.setUserFullName(Constants.userFullName);
 
     countDownTimer = scmapplication.getCountDownTimer();
-    sharedpreferences = getSharedPreferences("SCMobilePref", Context.MODE_PRIVATE);
+    sharedpreferences = getSharedPreferences(Constants.MyPREFERENCES, Context.MODE_PRIVATE);
 
     if (countDownTimer != null) {
       countDownTimer.setLogout(new SCMCountDownTimer.ILogout() {

@@ -55,7 +55,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
-		sharedpreferences = getSharedPreferences("SCMobilePref",
+		sharedpreferences = getSharedPreferences(Constants.MyPREFERENCES,
 				MODE_PRIVATE);
 		LayoutInflater inflater = getLayoutInflater();
 		layout = inflater.inflate(R.layout.toast,
@@ -127,12 +127,12 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 			profile.setDefault(true);
 			listOfProfiles.add(0, profile);
 
-			ProfileDetails profile1 = new ProfileDetails();
-			profile1.setProfileName("New Profile");
-			profile1.setTenantAlias("NewTenant");
-			profile1.setUserName("NewUser");
-			profile1.setDefault(false);
-			listOfProfiles.add(1, profile1);
+			ProfileDetails newProfile = new ProfileDetails();
+			newProfile.setProfileName("New Profile");
+			newProfile.setTenantAlias("NewTenant");
+			newProfile.setUserName("NewUser");
+			newProfile.setDefault(false);
+			listOfProfiles.add(1, newProfile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -60,7 +60,7 @@ public class Profiles extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile);
 
-		sharedpreferences = getSharedPreferences("SCMobilePref",
+		sharedpreferences = getSharedPreferences(Constants.MyPREFERENCES,
 				Context.MODE_PRIVATE);
 		context = Profiles.this;
 
