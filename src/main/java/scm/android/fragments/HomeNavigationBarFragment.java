@@ -45,7 +45,7 @@ public class HomeNavigationBarFragment extends Fragment {
 
 		context = getActivity();
 
-		sharedpreferences = context.getSharedPreferences("SCMobilePref",
+		sharedpreferences = context.getSharedPreferences(Constants.MyPREFERENCES,
 				Context.MODE_PRIVATE);
 	}
 
