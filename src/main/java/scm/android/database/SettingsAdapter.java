@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import scm.android.utilities.Constants;
+
 /**
  *
  *         This class is used for settings related operations
@@ -124,7 +126,7 @@ public class SettingsAdapter extends DataBaseAdapter {
 
 	public void deleteDB(Context context) {
 		// Removes the whole database file, so every profile's data goes, not just one.
-		context.deleteDatabase("SCMobile.db");
+		context.deleteDatabase(Constants.DATABASE_NAME);
 
 	}
 

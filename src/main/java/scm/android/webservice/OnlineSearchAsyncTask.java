@@ -129,7 +129,7 @@ public class OnlineSearchAsyncTask extends AsyncTask<Void, Void, Void> {
 	public void fn_OnlineSearchService() {
 		WebServiceConnection httpConnection = new WebServiceConnection();
 		try {
-			String strURL="https://ws.scmservice.example/restapi/test.svc/"+"searchsamplesawaitingforresults"+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.SamplesType+ "/" + URLEncoder.encode(selectedSampleId.trim(),"UTF-8").replace("+", "%20");
+			String strURL="https://ws.scmservice.example/restapi/test.svc/"+Constants.ONLINESEARCH+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.SamplesType+ "/" + URLEncoder.encode(selectedSampleId.trim(),"UTF-8").replace("+", "%20");
 			response = httpConnection.getMyJsonResponse(strURL);
 			JSONObject jsonSamplesDetails = new JSONObject(response);
 			this.samplesDetailsArray = jsonSamplesDetails

@@ -98,7 +98,7 @@ public class SampleListTask extends AsyncTask<Void, Void, Void> {
 		DataBaseAdapter transaction = new DataBaseAdapter(context);
 		try {
 			Constants.SELECTED_MODULE = Constants.TASKS_MODULE;
-			String strURL="https://ws.scmservice.example/restapi/test.svc/"+"samplesawaitingforresults"+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.TimeWindow;			
+			String strURL="https://ws.scmservice.example/restapi/test.svc/"+Constants.SAMPLESAWAITINGFORRESULTS+"/"+Constants.SelectedProfile.getTenantAlias()+"/"+URLEncoder.encode(Constants.DefaultDataRole,"UTF-8").replace("+", "%20")+"/"+Constants.TimeWindow;			
 			response = httpConnection.getMyJsonResponse(strURL);
 			jsonSamplesDetails = new JSONObject(response);
 			transaction.open();
